@@ -48,7 +48,7 @@ public class GameMidlet extends MIDlet implements GameConstants, EventListener {
    public GameMidlet() {
       // Order matters: nextModule walks this array by index, and names may repeat. A repeated name
       // that is still cached is returned from the cache rather than built again.
-      this.moduleNames = new String[]{"com.spl.r", "com.spl.w", "com.spl.t", "com.spl.n", "com.spl.n", "com.spl.o", "com.spl.p", "com.spl.q", "com.spl.v", "com.spl.bm", "com.spl.ex", "com.spl.j", "com.spl.n", "com.spl.p"};
+      this.moduleNames = new String[]{"com.game.r", "com.game.w", "com.game.t", "com.game.n", "com.game.n", "com.game.o", "com.game.p", "com.game.q", "com.game.v", "com.game.bm", "com.game.ex", "com.game.j", "com.game.n", "com.game.p"};
       instance = this;
       this.loader = new ResourceManager();
       this.modules = new Hashtable();
@@ -125,12 +125,12 @@ public class GameMidlet extends MIDlet implements GameConstants, EventListener {
    }
 
    /**
-    * Moves moduleIndex just past the first "com.spl.j" at or after the current index. If there is
+    * Moves moduleIndex just past the first "com.game.j" at or after the current index. If there is
     * none, the index stays as it is.
     */
    private void skipPastPersistentModule() {
       for(int index = this.moduleIndex; index < this.moduleNames.length; ++index) {
-         if(this.moduleNames[index].equals("com.spl.j")) {
+         if(this.moduleNames[index].equals("com.game.j")) {
             this.moduleIndex = index + 1;
             break;
          }
@@ -139,12 +139,12 @@ public class GameMidlet extends MIDlet implements GameConstants, EventListener {
    }
 
    /**
-    * True once the walk has passed "com.spl.j", i.e. it appears among the names before
+    * True once the walk has passed "com.game.j", i.e. it appears among the names before
     * moduleIndex.
     */
    public boolean persistentModuleReached() {
       for(int index = 0; index < this.moduleIndex && index < this.moduleNames.length; ++index) {
-         if(this.moduleNames[index].equals("com.spl.j")) {
+         if(this.moduleNames[index].equals("com.game.j")) {
             return true;
          }
       }
@@ -340,7 +340,7 @@ public class GameMidlet extends MIDlet implements GameConstants, EventListener {
       // Shared screens are created lazily, once, and only when a module asks for them. They are
       // kept until restartGame clears them.
       if(this.canvasScreen == null && module.needsCanvas()) {
-         this.canvasScreen = this.createScreen("com.spl.f");
+         this.canvasScreen = this.createScreen("com.game.f");
       }
 
       if(this.secondaryScreen == null && module.needsSecondaryScreen()) {
@@ -410,7 +410,7 @@ public class GameMidlet extends MIDlet implements GameConstants, EventListener {
 
    /**
     * Only runs while stopped. It tears down screens, the loader, the registry and every cached
-    * module except "com.spl.j", which survives restarts. Then it loads the session named by
+    * module except "com.game.j", which survives restarts. Then it loads the session named by
     * className and sets running before starting it.
     */
    public synchronized void restartGame(String className) {
@@ -437,10 +437,10 @@ public class GameMidlet extends MIDlet implements GameConstants, EventListener {
             Registry.getInstance().clear();
             Enumeration keys = this.modules.keys();
 
-            // Every loaded module except com.spl.j is released.
+            // Every loaded module except com.game.j is released.
             while(keys.hasMoreElements()) {
                String key = (String)keys.nextElement();
-               if(!key.equals("com.spl.j")) {
+               if(!key.equals("com.game.j")) {
                   Object removed = this.modules.remove(key);
                   if(removed != null) {
                      ((GameModule)removed).release();

@@ -1,0 +1,7 @@
+package com.game;
+
+/**
+ * An event handed to a screen by handleScreenEvent.
+ */
+public class ScreenEvent {
+}
