@@ -77,7 +77,7 @@ public final class PlayerRegistry {
     int index;
     for (index = 0; index < this.players.length && this.players[index] != null; index++) {
     }
-    if (index >= this.players.length) {
+    if (index >= this.playerCount) {
       return;
     }
     this.players[index] = new String[6];
