@@ -76,19 +76,20 @@ public class Main extends GameSession implements Runnable {
     pauseRequested = false;
     frameCount = 0;
     started = false;
+    quit = false;
     System.gc();
 
-    downloadsUrl = GameMidlet.midlet.getGameProperty("URL-Downloads", 2);
+    downloadsUrl = GameMidlet.instance.getGameProperty("URL-Downloads", 2);
     if (downloadsUrl != null && downloadsUrl.length() > 1) {
       urlDownloadsEnabled = true;
     }
 
-    moreGamesUrl = GameMidlet.midlet.getGameProperty("URL-MoreGames", 2);
+    moreGamesUrl = GameMidlet.instance.getGameProperty("URL-MoreGames", 2);
     if (moreGamesUrl != null && moreGamesUrl.length() > 1) {
       moreGamesEnabled = true;
     }
 
-    scoresUrl = GameMidlet.midlet.getGameProperty("URL-Scores", 2);
+    scoresUrl = GameMidlet.instance.getGameProperty("URL-Scores", 2);
 
     if (scoresUrl != null) {
       if (scoresUrl.equals("true")) {
@@ -100,7 +101,7 @@ public class Main extends GameSession implements Runnable {
 
     // Check if dart sound is disabled
     dartSoundOn = true;
-    dartSoundSetting = GameMidlet.midlet.getGameProperty("Switch-DartSound", 2);
+    dartSoundSetting = GameMidlet.instance.getGameProperty("Switch-DartSound", 2);
     if (dartSoundSetting != null && dartSoundSetting.equals("false")) {
       dartSoundOn = false;
     }
@@ -114,8 +115,8 @@ public class Main extends GameSession implements Runnable {
     visible = true;
     if (!started) {
       started = true;
-      display = GameMidlet.midlet.getDisplay();
-      GameMidlet.midlet.setCurrent(GameCanvas.canvas);
+      display = GameMidlet.instance.getDisplay();
+      GameMidlet.instance.showDisplayable(GameCanvas.canvas);
       System.gc();
 
       queueAction(1, 0, false, false, 0);
@@ -139,6 +140,7 @@ public class Main extends GameSession implements Runnable {
       Renderer.stop();
       onFocusChanged(true);
       cleanup();
+      quit = true;
       instance = null;
     } catch (Exception e) {
     }
@@ -338,8 +340,8 @@ public class Main extends GameSession implements Runnable {
     try {
       recordStore = RecordStore.openRecordStore(name, true);
       if (recordStore != null) {
-        RecordStore.deleteRecordStore(name);
         recordStore.closeRecordStore();
+        RecordStore.deleteRecordStore(name);
         recordStore = null;
       }
       return true;
@@ -446,7 +448,7 @@ public class Main extends GameSession implements Runnable {
         for (int i = 0; i < 13; i++) {
           MenuState.menuFlags[i] = (data[offset++] == 1);
         }
-        GameState.loadedTimestamp = readLong(data, offset);
+        GameState.timestamp = readLong(data, offset);
 
         MenuState.dirty = true;
       }
@@ -565,8 +567,8 @@ public class Main extends GameSession implements Runnable {
         if (labels[0] == null) {
           loadStrings(9999, 0, new short[][] { { 0, 107 } });
 
-          if (GameMidlet.midlet.getGameProperty("MIDLET-Coin", 2) != null)
-            GameMidlet.midlet.getGameProperty("MIDLET-Coin", 2);
+          if (GameMidlet.instance.getGameProperty("MIDLET-Coin", 2) != null)
+            GameMidlet.instance.getGameProperty("MIDLET-Coin", 2);
         }
 
         break;
@@ -575,7 +577,7 @@ public class Main extends GameSession implements Runnable {
         clearLabels();
         loadStrings(MenuState.screenId, 1, new short[][] { { 0, 0 + 63 }, { 90, 90 + 1 }, { 110, 110 + 4 },
             { 166, 166 + 7 } });
-        labels[149] += GameMidlet.midlet.getGameProperty("MIDlet-Version", 2);
+        labels[149] += GameMidlet.instance.getGameProperty("MIDlet-Version", 2);
         break;
 
       case 2:
@@ -613,7 +615,7 @@ public class Main extends GameSession implements Runnable {
 
       case 4:
         loadStrings(MenuState.screenId, 1, new short[][] { { 107, (short) layoutSizes[1] } });
-        loadStrings(MenuState.screenId, 2, new short[][] { { 290, (short) layoutSizes[2] } });
+        loadStrings(MenuState.screenId, 2, new short[][] { { 0, (short) layoutSizes[2] } });
         break;
     }
 
