@@ -93,7 +93,7 @@ public abstract class GameEngine extends GameSession implements Runnable {
             case 3:  color = 0xFFFF00; break;
             default: color = 0xFF7F7F; break;
         }
-        ((UiManager) UiManager.instance).highlightColor = color;
+        ((MenuBase) MenuBase.instance).highlightColor = color;
     }
 
     //lifecycle
@@ -113,13 +113,13 @@ public abstract class GameEngine extends GameSession implements Runnable {
         // frame.
         resetTimer = true;
         try { Thread.sleep(50); } catch (Exception ex) { }
-        Viewport.refresh();
+        greenFrog.refresh();
         try { Thread.sleep(50); } catch (Exception ex) { }
     }
 
     public final void run() {
         init();
-        Viewport.prepare();
+        greenFrog.prepare();
         running = true;
         frameTimeSum = System.currentTimeMillis();
         try {
@@ -135,14 +135,14 @@ public abstract class GameEngine extends GameSession implements Runnable {
 
     public final void tick() {
         // check state
-        if (Viewport.visibility > 0 && suspended) onResume();
+        if (greenFrog.visibility > 0 && suspended) onResume();
         if (suspended) {
             try { wait(50); } catch (Exception ex) { }
             // Keeps the timestamp current, so resuming does not produce a huge delta.
             frameTimeSum = System.currentTimeMillis();
             return;
         }
-        if (Viewport.visibility == 0) {
+        if (greenFrog.visibility == 0) {
             onPause();
             return;
         }
@@ -177,10 +177,10 @@ public abstract class GameEngine extends GameSession implements Runnable {
         // For example, 20 ms gives 20*2*33 = 1320.
         frameCost = frameDelta * 2 * 33;
         // A frozen viewport stops all time-based updates.
-        if (Viewport.frozen) { frameDelta = 0; frameCost = 0; }
+        if (greenFrog.frozen) { frameDelta = 0; frameCost = 0; }
 
         // pipeline
-        Viewport.update();
+        greenFrog.updateScreen();
         MusicPlayer.update();
         try { updateFrame(); } catch (Exception ex) { ex.printStackTrace(); }
     }

@@ -21,14 +21,14 @@ public final class PlayerSelectScreen extends MenuScreen {
     public int portraitHeight; // portrait height plus gaps
 
     // portrait animation
-    public static Sprite portraitSprite;   // loaded portrait frames
-    public static AnimationSet animations;           // cached animation resource
+    public static gullBilledTern portraitSprite;   // loaded portrait frames
+    public static koreanMagpieViper animations;           // cached animation resource
 
     // labels (kept as named references for layout and title updates)
-    public Label titleLabel;
-    public Label leftLabel;   // player's name (empty when locked)
-    public Label vsLabel;     // "VS" text between portraits
-    public Label rightLabel;  // opponent's name
+    public TextLabel titleLabel;
+    public TextLabel leftLabel;   // player's name (empty when locked)
+    public TextLabel vsLabel;     // "VS" text between portraits
+    public TextLabel rightLabel;  // opponent's name
     public Widget scoreboard;
 
     // label font height plus padding
@@ -108,12 +108,12 @@ public final class PlayerSelectScreen extends MenuScreen {
 
     static {
         // results unused
-        String[] unusedText = { "" + TextTable.get(13) + "" };
+        String[] unusedText = { "" + Localization.get(13) + "" };
         String[] unusedTexts = {
-            "" + TextTable.get(93) + "",
-            "" + TextTable.get(94) + "",
-            "" + TextTable.get(95) + "",
-            "" + TextTable.get(96) + ""
+            "" + Localization.get(93) + "",
+            "" + Localization.get(94) + "",
+            "" + Localization.get(95) + "",
+            "" + Localization.get(96) + ""
         };
         int[] unusedFractions = { 21845, 43690, 65536 };
     }
@@ -138,31 +138,31 @@ public final class PlayerSelectScreen extends MenuScreen {
 
         // Portrait animations are loaded in the constructor and held statically, so the latest
         // instance's set is the one pause and resume act on.
-        animations = new AnimationSet("/portraits.is.anim", false, false);
+        animations = new koreanMagpieViper("/portraits.is.anim", false, false);
         portraitSprite = animations.getSprite("portrait");
 
         // create the title panel (top)
-        BitmapFont labelFont = UiManager.labelFont;
-        titleLabel = new Label(UiManager.titleFont, "" + TextTable.get(87) + "");
-        leftLabel = new Label(labelFont, PLAYER_SHORT_NAMES[defaultLeftIndex()]);
-        vsLabel = new Label(UiManager.titleFont, "VS");
-        rightLabel = new Label(labelFont, PLAYER_SHORT_NAMES[selectedPlayerId()]);
+        bahamaPintail labelFont = MenuBase.smallFont;
+        titleLabel = new TextLabel(MenuBase.titleFont, "" + Localization.get(87) + "");
+        leftLabel = new TextLabel(labelFont, PLAYER_SHORT_NAMES[defaultLeftIndex()]);
+        vsLabel = new TextLabel(MenuBase.titleFont, "VS");
+        rightLabel = new TextLabel(labelFont, PLAYER_SHORT_NAMES[selectedPlayerId()]);
 
         // layout: vertical regions
-        gap = Viewport.spacing(4);
+        gap = greenFrog.spacing(4);
         // A missing portrait sprite collapses its region to 0 instead of failing.
         portraitHeight = (portraitSprite != null)
                 ? (portraitSprite.getHeight(0) + gap * 2) : 0;
         // Label font height plus 2 pixels of padding above and 2 below.
-        slotCount = UiManager.labelFont.getHeight() + 2 + 2;
-        short barH = Game.highStatusPanelSprite.getHeight(0);
-        leftX = Viewport.margin(2) + barH / 2;
+        slotCount = MenuBase.smallFont.getHeight() + 2 + 2;
+        short barH = Game.barSprite.getHeight(0);
+        leftX = greenFrog.margin(2) + barH / 2;
         vsX = leftX + barH + barH / 2;
         // With leftX 14, barH 20, gap 6 and portraitHeight 60: vsX = 14+20+10 = 44, rowY =
         // 14+40+6+60+10 = 130, and panelY on the next line is 150.
         rowY = leftX + barH * 2 + gap + portraitHeight + barH / 2;
         panelY = leftX + barH * 3 + gap + portraitHeight + barH / 2;
-        scoreboardY = panelY + Viewport.spacing(2);
+        scoreboardY = panelY + greenFrog.spacing(2);
 
         // create the scoreboard
         scoreboard = new Scoreboard(this);
@@ -210,11 +210,11 @@ public final class PlayerSelectScreen extends MenuScreen {
 
         // Entry animations are staggered by start time so the title and VS arrive before the names
         // and the scoreboard.
-        UiManager.animateIn(titleLabel, 18, 7 * 100, 3 * 100);
-        UiManager.animateIn(vsLabel, 18, 8 * 100, 3 * 100);
-        UiManager.animateIn(leftLabel, 16, 9 * 100, 3 * 100 + 50);
-        UiManager.animateIn(rightLabel, 17, 12 * 100, 3 * 100 + 50);
-        UiManager.animateIn(scoreboard, 19, 12 * 100, 7 * 100 + 50);
+        MenuBase.animateItem(titleLabel, 18, 7 * 100, 3 * 100);
+        MenuBase.animateItem(vsLabel, 18, 8 * 100, 3 * 100);
+        MenuBase.animateItem(leftLabel, 16, 9 * 100, 3 * 100 + 50);
+        MenuBase.animateItem(rightLabel, 17, 12 * 100, 3 * 100 + 50);
+        MenuBase.animateItem(scoreboard, 19, 12 * 100, 7 * 100 + 50);
         // Set last so paint() draws nothing until the show setup has finished.
         shown = true;
     }
@@ -261,13 +261,13 @@ public final class PlayerSelectScreen extends MenuScreen {
         // In mode 1 the title only changes once the match is locked. Otherwise it shows the prompt
         // for the current step.
         if (Game.mode == 1) {
-            if (matchLocked) titleLabel.setText("" + TextTable.get(88) + "");
+            if (matchLocked) titleLabel.setText("" + Localization.get(88) + "");
         } else {
             String title;
             if (choosingOpponent) {
-                title = "" + TextTable.get(92) + "";
+                title = "" + Localization.get(92) + "";
             } else {
-                title = "" + TextTable.get(88) + "";
+                title = "" + Localization.get(88) + "";
             }
             titleLabel.setText(title);
         }
@@ -294,7 +294,7 @@ public final class PlayerSelectScreen extends MenuScreen {
         if (Game.mode == 0 || Game.mode == 2 || matchLocked) {
             // Arrows mark the right label while choosing the opponent or when locked, and the left
             // label otherwise.
-            Label active = (matchLocked|| choosingOpponent) ? rightLabel : leftLabel;
+            TextLabel active = (matchLocked|| choosingOpponent) ? rightLabel : leftLabel;
             short arrowY = active.bounds.y;
             // left arrow at the label's left edge
             Game.leftTriSprite.draw(g, animFrame, active.bounds.x - Game.leftTriSprite.getWidth(0) - 2,
@@ -313,16 +313,16 @@ public final class PlayerSelectScreen extends MenuScreen {
             // lock player, move to opponent
             choosingOpponent = true;
             // The player choice is committed before the screen switches to choosing the opponent.
-            MatchSetup.playerId = PLAYER_IDS[selectedIndex];
+            spiderMonkey.playerId = PLAYER_IDS[selectedIndex];
             updateRightName(opponentIndex); // setup opponent panel
             refreshLabels();
         } else {
             // lock opponent, start match
             int opponentId = PLAYER_IDS[opponentIndex];
-            MatchSetup.setOpponent(opponentId);
+            spiderMonkey.setOpponent(opponentId);
             // Mode 1 keeps its existing turn count.
             if (Game.mode != 1) {
-                Match.setTurnCount(1);
+                bison.setTurnCount(1);
             }
             Game.instance.startGame();
         }

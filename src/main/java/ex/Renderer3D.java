@@ -45,7 +45,7 @@ public final class Renderer3D {
         multiplyVectorMatrix( v, tempVector, rotationMatrix );
         // Renormalizing after the rotation stops the fixed-point rounding from shrinking or
         // growing the vector over repeated calls.
-        VectorMath.normalize( v, v );
+        capePetrel.normalize( v, v );
     }
 
     /**
@@ -59,7 +59,7 @@ public final class Renderer3D {
         tempVector[2] = v[2];
         multiplyVectorMatrix( v, tempVector, rotationMatrix );
         // Renormalizing here also hides any scaling that a non-unit axis would introduce.
-        VectorMath.normalize( v, v );
+        capePetrel.normalize( v, v );
     }
 
     private static void buildRotation( int[][] m, int angle )
@@ -67,10 +67,10 @@ public final class Renderer3D {
         // a full turn is 16777216; a quarter turn (4194304) turns sine into cosine
         for ( ; angle < 0; angle += 16777216 ){ }
 
-        int sin = FixedMath.sin( angle );
+        int sin = alaskaJingle.sin( angle );
         // The angle unit is 2^24 per turn, so adding a quarter turn turns the sine table into a
         // cosine.
-        int cos = FixedMath.sin( angle + 4194304 );
+        int cos = alaskaJingle.sin( angle + 4194304 );
         m[0][0] = cos;
         m[0][1] = sin;
         m[0][2] = 0;
@@ -86,8 +86,8 @@ public final class Renderer3D {
     {
         for ( ; angle < 0; angle += 16777216 ){}
 
-        int sin = FixedMath.sin( angle );
-        int cos = FixedMath.sin( angle + 4194304 );
+        int sin = alaskaJingle.sin( angle );
+        int cos = alaskaJingle.sin( angle + 4194304 );
         int oneMinusCos = 65536 - cos;
         // This builds the axis-angle rotation (1-cos)·a·aᵀ + cos·I + sin·[a]×. It only gives a
         // pure rotation when axis is unit length in 16.16.
@@ -344,8 +344,8 @@ public final class Renderer3D {
     public static void buildProjection( int[][] m, int near, int far, int fov, int aspect )
     {
         // cotangent of half the field of view
-        int cot = (int) ( ( (long) FixedMath.sin( (int) ( fov * 32768L >> 16 ) + 4194304 ) << 16 )
-            / FixedMath.sin( (int) ( fov * 32768L >> 16 ) ) );
+        int cot = (int) ( ( (long) alaskaJingle.sin( (int) ( fov * 32768L >> 16 ) + 4194304 ) << 16 )
+            / alaskaJingle.sin( (int) ( fov * 32768L >> 16 ) ) );
         // The x scale is divided by aspect (width/height in 16.16), so the aspect must be nonzero.
         int scaleX = (int) ( ( (long) cot << 16 ) / aspect );
         // depth = far / (far - near). far == near divides by zero.
@@ -445,7 +445,7 @@ public final class Renderer3D {
                         edgeA[0] = clipVertices[outside][0] - clipVertices[inside][0];
                         edgeA[1] = clipVertices[outside][1] - clipVertices[inside][1];
                         edgeA[2] = clipVertices[outside][2] - clipVertices[inside][2];
-                        VectorMath.normalize( edgeA, edgeA );
+                        capePetrel.normalize( edgeA, edgeA );
                         // t is the distance from the inside point to the plane, less one unit.
                         int t = clipPlane.normalizedScore( clipVertices[inside], edgeA ) - 65536;
                         clipVertices[outside][0] = clipVertices[inside][0] + ( ( ( edgeA[0] ^ t ) & 0x8000000 ) != 0 ? -(int) ( (long) -edgeA[0] * t >> 16 )
@@ -511,8 +511,8 @@ public final class Renderer3D {
                         edgeB[0] = clipVertices[last][0] - clipVertices[first][0];
                         edgeB[1] = clipVertices[last][1] - clipVertices[first][1];
                         edgeB[2] = clipVertices[last][2] - clipVertices[first][2];
-                        VectorMath.normalize( edgeA, edgeA );
-                        VectorMath.normalize( edgeB, edgeB );
+                        capePetrel.normalize( edgeA, edgeA );
+                        capePetrel.normalize( edgeB, edgeB );
                         // Here the score is offset by +1 unit, against -1 in the two-clipped case,
                         // because the walk starts from the vertex behind the plane.
                         int tA = clipPlane.normalizedScore( clipVertices[first], edgeA ) + 65536;
@@ -563,8 +563,8 @@ public final class Renderer3D {
                         edgeB[0] = clipVertices[last][0] - clipVertices[first][0];
                         edgeB[1] = clipVertices[last][1] - clipVertices[first][1];
                         edgeB[2] = clipVertices[last][2] - clipVertices[first][2];
-                        VectorMath.normalize( edgeA, edgeA );
-                        VectorMath.normalize( edgeB, edgeB );
+                        capePetrel.normalize( edgeA, edgeA );
+                        capePetrel.normalize( edgeB, edgeB );
                         int tA = clipPlane.normalizedScore( clipVertices[first], edgeA ) - 65536;
                         int tB = clipPlane.normalizedScore( clipVertices[first], edgeB ) - 65536;
                         clipVertices[next][0] = clipVertices[first][0] + ( ( ( edgeA[0] ^ tA ) & 0x8000000 ) != 0 ? -(int) ( (long) -edgeA[0] * tA >> 16 )
@@ -606,7 +606,7 @@ public final class Renderer3D {
         // The triangle is drawn if any of its corners is on screen.
         if ( ( x1 >= 0 && x1 < screenWidth && y1 >= 0 && y1 < screenHeight ) || ( x2 >= 0 && x2 < screenWidth && y2 >= 0 && y2 < screenHeight )
             || ( x3 >= 0 && x3 < screenWidth && y3 >= 0 && y3 < screenHeight ) )
-            TriangleDrawer.draw( g, x1, y1, x2, y2, x3, y3 );
+            retriever.fillTriangle( g, x1, y1, x2, y2, x3, y3 );
     }
 
     public static void drawWireframe( Graphics g, int[][] vertices, short[] indices )

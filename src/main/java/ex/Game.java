@@ -1,7 +1,7 @@
 package ex;
 
 import com.slg.j2me.game.GameApp;
-import com.game.AppProperties;
+import com.game.GameMidlet;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -14,8 +14,8 @@ import javax.microedition.lcdui.Graphics;
  * constructor ran for last becomes `instance`. `mode` and `subMode` choose the game type that the
  * commands act on.
  */
-public final class GameMenu extends MenuBase {
-    public static GameMenu instance;
+public final class Game extends MenuBase {
+    public static Game instance;
     public static int pendingAction = 0;
     public static int mode = 0;
     public static int subMode = -1;
@@ -26,7 +26,7 @@ public final class GameMenu extends MenuBase {
     private static final int TEXT_DARK = 0;
     private static final int TEXT_LIGHT = 16777215;
 
-    public static OptionsScreen optionsScreen;
+    public static PlayerSelectScreen optionsScreen;
     public static PlayScreen playScreen;
     public static MenuList mainMenu = new MenuList();
     public static MenuList scoreMenu = new MenuList();
@@ -56,12 +56,12 @@ public final class GameMenu extends MenuBase {
     public static TextScreen resultScreen = new TextScreen();
     public static TextBlock creditsScreen = new TextBlock();
 
-    public static Sprite barSprite;
-    public static Sprite stickSprite;
-    public static Sprite titleImage;
-    public static Sprite chalkSprite;
-    public static Sprite leftTriSprite;
-    public static Sprite rightTriSprite;
+    public static gullBilledTern barSprite;
+    public static gullBilledTern stickSprite;
+    public static gullBilledTern titleImage;
+    public static gullBilledTern chalkSprite;
+    public static gullBilledTern leftTriSprite;
+    public static gullBilledTern rightTriSprite;
 
     // Item created but never stored
     static {
@@ -113,17 +113,19 @@ public final class GameMenu extends MenuBase {
     private static MenuItem versionButton = new MenuItem(versionScreen);
     private static IconWidget leftTriButton;
     private static IconWidget rightTriButton;
-    public static AnimationSet menuImages;
-    public static AnimationSet menubarImages;
+    public static koreanMagpieViper menuImages;
+    public static koreanMagpieViper menubarImages;
     public static short barHeight, contentWidth, contentHeight;
 
     private static int animTimer = 0;
     private static int animFrame = 0;
     public static int[] bestLevelFlags;
+    /** A second name for bestLevelFlags, the array PlayerSelectScreen reads. */
+    public static int[] saveData;
     private static int selectedSlot;
     public static int idleTimer;
 
-    public GameMenu() {
+    public Game() {
         instance = this;
     }
 
@@ -133,24 +135,24 @@ public final class GameMenu extends MenuBase {
     public final void startGame() {
         if (mode != 1) {
             PlayScreen.reset();
-            Gameplay.gameOver = false;
+            bison.gameOver = false;
         }
         if (mode != 1) {
-            Gameplay.enabled = false;
+            bison.enabled = false;
         }
-        GameApp.game.reset();
-        Gameplay.showLevelDialog(Gameplay.frameCounter);
+        GameApp.game.newGame();
+        bison.showLevelDialog(bison.frameCounter);
         GameApp.setState(2);
     }
 
     public final void loadResources() {
         // Fonts
-        AnimationSet displayAnims = new AnimationSet("/display-small.is.anim", true, true);
-        MenuBase.smallFont = new BitmapFont(displayAnims, "display-small");
-        AnimationSet fontAnims = new AnimationSet("/gamefont.is.anim", true, true);
+        koreanMagpieViper displayAnims = new koreanMagpieViper("/display-small.is.anim", true, true);
+        MenuBase.smallFont = new bahamaPintail(displayAnims, "display-small");
+        koreanMagpieViper fontAnims = new koreanMagpieViper("/gamefont.is.anim", true, true);
         // Falls back to the small font when the game font animation is missing.
         if (fontAnims.get("gamefont") != null) {
-            MenuBase.titleFont = new BitmapFont(fontAnims, "gamefont");
+            MenuBase.titleFont = new bahamaPintail(fontAnims, "gamefont");
             MenuBase.titleFont.marginX = 0;
             MenuBase.titleFont.marginY = 0;
         } else {
@@ -160,15 +162,15 @@ public final class GameMenu extends MenuBase {
         MenuBase.titleFont.spacing = 0;
         MenuBase.smallFont.spacing = 0;
         // Copy of the small font with its glyphs 2 px tighter. The title-screen prompt uses it.
-        MenuBase.condensedFont = new BitmapFont(MenuBase.smallFont);
+        MenuBase.condensedFont = new bahamaPintail(MenuBase.smallFont);
         MenuBase.condensedFont.spacing = -2;
         // Load the menubar images
-        menubarImages = new AnimationSet("/menubars.is.anim", true, false);
+        menubarImages = new koreanMagpieViper("/menubars.is.anim", true, false);
         barSprite = menubarImages.get("bar");
         // Title image
-        titleImage = Sprite.load("/menu-title_00.png");
+        titleImage = gullBilledTern.load("/menu-title_00.png");
         // Load the menu images
-        menuImages = new AnimationSet("/menu.is.anim", true, false);
+        menuImages = new koreanMagpieViper("/menu.is.anim", true, false);
         MenuBase.buttonIcon = menuImages.get("button-icon");
         stickSprite = menuImages.get("stick");
         leftTriSprite = menuImages.get("left-tri");
@@ -177,14 +179,14 @@ public final class GameMenu extends MenuBase {
         // Initialize the left & right arrow buttons
         leftTriButton = new IconWidget(leftTriSprite, 0);
         rightTriButton = new IconWidget(rightTriSprite, 0);
-        Engine.flushImages();
+        GameEngine.flushImages();
         loadBackground("/slglogo.png");
         // Calculate the dimensions of things
         super.softBarHeight = barSprite.getHeight(0);
         // The menu starts below the title image
         ((Widget) mainMenu).bounds.y = (short) (titleImage.getHeight(0) + 2);
         // and fills the space above the soft key bar
-        ((Widget) mainMenu).bounds.height = (short) ((Device.screenHeight - ((Widget) mainMenu).bounds.y) - super.softBarHeight + 4);
+        ((Widget) mainMenu).bounds.height = (short) ((greenFrog.screenHeight - ((Widget) mainMenu).bounds.y) - super.softBarHeight + 4);
         // Despite the name, `contentWidth` holds the top y of the content area, and every page
         // copies it as `bounds.y`.
         contentWidth = ((Widget) mainMenu).bounds.y;
@@ -221,8 +223,8 @@ public final class GameMenu extends MenuBase {
         ((Widget) slotMenu).bounds.height = contentHeight;
         ((Widget) creditsScreen).bounds.y = contentWidth;
         ((Widget) creditsScreen).bounds.height = contentHeight;
-        barHeight = (short) (Device.screenHeight - barSprite.getHeight(0));
-        optionsScreen = new OptionsScreen();
+        barHeight = (short) (greenFrog.screenHeight - barSprite.getHeight(0));
+        optionsScreen = new PlayerSelectScreen();
         // A failed `PlayScreen` is only printed, so `playScreen` can stay null.
         try {
             playScreen = new PlayScreen();
@@ -251,11 +253,11 @@ public final class GameMenu extends MenuBase {
         // Four title-font lines for the heading. The columns take the rest of the height above the
         // bar.
         hiscoreLayout.add(hiscoreTitle, MenuBase.titleFont.getHeight() * 4);
-        hiscoreLayout.add(hiscoreColumns, (Device.screenHeight - super.softBarHeight + 4) - MenuBase.titleFont.getHeight() * 4);
+        hiscoreLayout.add(hiscoreColumns, (greenFrog.screenHeight - super.softBarHeight + 4) - MenuBase.titleFont.getHeight() * 4);
         rankLabels.align = nameLabels.align = scoreLabels.align = hiscoreTitle.align = 3;
-        hiscoreColumns.add(rankLabels, Device.screenWidth / 2);
-        hiscoreColumns.add(scoreLabels, Device.screenWidth / 4);
-        hiscoreColumns.add(nameLabels, Device.screenWidth / 4);
+        hiscoreColumns.add(rankLabels, greenFrog.screenWidth / 2);
+        hiscoreColumns.add(scoreLabels, greenFrog.screenWidth / 4);
+        hiscoreColumns.add(nameLabels, greenFrog.screenWidth / 4);
 
         // Set the text on buttons
         setupButtonText();
@@ -407,7 +409,7 @@ public final class GameMenu extends MenuBase {
         versionScreen.text.append(MenuBase.titleFont, new StringBuffer().append("").append(Localization.get(58)).append("").toString());
         versionScreen.text.append(
             MenuBase.smallFont,
-            new StringBuffer().append("").append(Localization.get(59)).append("V").append(AppProperties.instance.get("MIDlet-Version", 1)).append("\n\n\n").toString()
+            new StringBuffer().append("").append(Localization.get(59)).append("V").append(GameMidlet.instance.getGameProperty("MIDlet-Version", 1)).append("\n\n\n").toString()
         );
         versionScreen.text.append(
                 MenuBase.smallFont,
@@ -523,9 +525,9 @@ public final class GameMenu extends MenuBase {
         units = score % 1000;
         thousands = (score / 1000) % 1000;
         millions = score / 1000000;
-        String s = thousands + millions > 0 ? Engine.padLeft(units, 3, '0') : "" + units;
+        String s = thousands + millions > 0 ? GameEngine.formatNumber(units, 3, '0') : "" + units;
         if (thousands + millions > 0) {
-            s = (millions > 0 ? Engine.padLeft(thousands, 3, '0') : "" + thousands) + "," + s;
+            s = (millions > 0 ? GameEngine.formatNumber(thousands, 3, '0') : "" + thousands) + "," + s;
         }
         if (millions > 0) {
             s = millions + "," + s;
@@ -584,10 +586,10 @@ public final class GameMenu extends MenuBase {
      * never held at once.
      */
     public final void showTitleScreen() {
-        Engine.flushImages();
-        Engine.resetAudio();
+        GameEngine.flushImages();
+        GameEngine.resetAudio();
         unlockedImage = null;
-        Engine.freeMemory();
+        GameEngine.logMemory();
         loadBackground("/title.png");
         super.backgroundColor = -1;
         super.softKeys = 4;
@@ -601,7 +603,7 @@ public final class GameMenu extends MenuBase {
     public final void onResume() {
         if (super.visible) {
             super.visible = false;
-            Engine.gc();
+            GameEngine.collectGarbage();
             if (MenuBase.current != null) {
                 MenuBase.current.release();
             }
@@ -609,12 +611,12 @@ public final class GameMenu extends MenuBase {
             titleImage.release();
             unlockedImage = null;
 
-            Engine.gc();
+            GameEngine.collectGarbage();
         }
     }
 
     public final void reloadMenuImages() {
-        Engine.gc();
+        GameEngine.collectGarbage();
         if (unlockedImage == null) { // Load up the background
             loadBackground("/menu_bg.png");
         }
@@ -629,8 +631,8 @@ public final class GameMenu extends MenuBase {
         if (chalkSprite != null) {
             chalkSprite.reload();
         }
-        Engine.gc();
-        Device.clearKeys();
+        GameEngine.collectGarbage();
+        greenFrog.clearKeys();
         super.visible = true;
     }
 
@@ -638,8 +640,8 @@ public final class GameMenu extends MenuBase {
         MenuBase.inGame = false;
         super.setMenu(mainMenu);
         super.backgroundColor = 0;
-        if (soundOn && SoundPlayer.currentTrack != 0) {
-            SoundPlayer.play(0, 0, true);
+        if (soundOn && MusicPlayer.currentTrack != 0) {
+            MusicPlayer.playTrack(0, 0, true);
         }
     }
 
@@ -748,8 +750,8 @@ public final class GameMenu extends MenuBase {
 
         // Restarts track 0 whenever a page is selected and a different track is playing.
         if (soundOn) {
-            if (SoundPlayer.currentTrack != 0) {
-                SoundPlayer.play(0, 0, true);
+            if (MusicPlayer.currentTrack != 0) {
+                MusicPlayer.playTrack(0, 0, true);
             }
         }
     }
@@ -758,7 +760,7 @@ public final class GameMenu extends MenuBase {
         try {
 
             // Input is ignored until the engine is started, while hidden, or while paused.
-            if (!Engine.started || !super.visible || Engine.paused) {
+            if (!GameEngine.running || !super.visible || GameEngine.resetTimer) {
                 return;
             }
             // Base handling runs only after the title screen, so the key that leaves the title
@@ -774,7 +776,7 @@ public final class GameMenu extends MenuBase {
                 loadBackground("/menu_bg.png");
                 GameApp.prepareMenu();
 
-                Device.clearKeys();
+                greenFrog.clearKeys();
                 GameApp.menuState = 1;
                 showDialog(new StringBuffer().append("").append(Localization.get(75)).append("").toString(),
                         17, 18, true);
@@ -782,31 +784,31 @@ public final class GameMenu extends MenuBase {
                 // With soft-key bit 4 set, any key goes back. Play screen is excluded because it
                 // handles its own keys.
                 if (((super.softKeys & 4) != 0) && MenuBase.current != playScreen
-                        && Device.keys != 0) {
+                        && greenFrog.keyState != 0) {
                     back();
                 }
                 if (MenuBase.current == resultScreen
-                        && (Device.keys & 528) != 0) {
+                        && (greenFrog.keyState & 528) != 0) {
                     resultScreen.text.clear();
                     GameApp.setState(3);
                 }
                 if (MenuBase.current == settingsMenu) {
                     if (settingsMenu.getSelected() == volumeRow) {
-                        if ((Device.keys & 2) != 0) {
-                            int vol = SoundPlayer.volume;
+                        if ((greenFrog.keyState & 2) != 0) {
+                            int vol = MusicPlayer.volume;
                             // The volume steps by 10 and is clamped to 0..100.
-                            SoundPlayer.setVolume(0, ((vol - 10) < 0) ? 0 : ((vol - 10) > 100) ? 100 : (vol - 10));
+                            MusicPlayer.setVolume(0, ((vol - 10) < 0) ? 0 : ((vol - 10) > 100) ? 100 : (vol - 10));
                         }
-                        if ((Device.keys & 4) != 0) {
-                            int vol = SoundPlayer.volume;
-                            SoundPlayer.setVolume(0, ((vol + 10) < 0) ? 0 : ((vol + 10) > 100) ? 100 : (vol + 10));
+                        if ((greenFrog.keyState & 4) != 0) {
+                            int vol = MusicPlayer.volume;
+                            MusicPlayer.setVolume(0, ((vol + 10) < 0) ? 0 : ((vol + 10) > 100) ? 100 : (vol + 10));
                         }
                     }
                     if (settingsMenu.getSelected() == soundRow) {
 
                         // Left or right (bits 2 and 4) toggles sound the same way as selecting the
                         // row.
-                        if ((Device.keys & 6) != 0) {
+                        if ((greenFrog.keyState & 6) != 0) {
                             onButtonClicked(settingsMenu, soundRow);
                         }
                     }
@@ -818,7 +820,7 @@ public final class GameMenu extends MenuBase {
     }
 
     private static void restartSession() {
-        Gameplay.playShot(1);
+        bison.playShot(1);
         PlayScreen.reset();
     }
 
@@ -829,9 +831,9 @@ public final class GameMenu extends MenuBase {
      */
     private static void showNameEntry(int slot, String text) {
         mode = 3;
-        Session.stage = 0;
-        GameApp.game.reset();
-        Gameplay.showLevelDialog(0);
+        spiderMonkey.stage = 0;
+        GameApp.game.newGame();
+        bison.showLevelDialog(0);
         boolean newEntry = GameApp.loadReplay(slot);
         // Work out the text to display, end at the first colon
         int end;
@@ -843,18 +845,18 @@ public final class GameMenu extends MenuBase {
         if (text.startsWith("VS")) {
             start = 3;
         }
-        Gameplay.setSubtitle(text.substring(start, end));
+        bison.setNameLabels(text.substring(start, end));
         if (newEntry) {
             GameApp.setState(2);
-            Gameplay.resetPlayback();
+            bison.resetPlayback();
         }
     }
 
     private void showScoreResult() {
-        int selectedSlot = GameMenu.selectedSlot;
-        String text = new StringBuffer().append(Gameplay.playerNames[1]).append(" : ").append(Session.score).toString();
+        int selectedSlot = Game.selectedSlot;
+        String text = new StringBuffer().append(bison.playerNames[1]).append(" : ").append(spiderMonkey.score).toString();
         // The name gets a prefix only for a penalty-free game of at least five turns.
-        if (Session.penalties == 0 && Gameplay.gameState.turn >= 5) {
+        if (spiderMonkey.penalties == 0 && bison.gameState.turn >= 5) {
             text = new StringBuffer().append("").append(Localization.get(31)).append(" ").append(text).toString();
         }
         int res = 0;
@@ -889,7 +891,7 @@ public final class GameMenu extends MenuBase {
         // Game mode selection
         if (menu == modeMenu) {
             if (button == classicButton) {
-                Session.gameType = 1;
+                spiderMonkey.gameType = 1;
                 mode = 0;
                 subMode = 1;
                 // If a saved game exists for this sub-mode, the continue-or-clear menu comes
@@ -901,10 +903,10 @@ public final class GameMenu extends MenuBase {
                 }
             }
             if (button == challengeButton) {
-                Session.gameType = 0;
+                spiderMonkey.gameType = 0;
                 mode = 0;
                 subMode = 2;
-                Session.challengeStage = 0;
+                spiderMonkey.challengeStage = 0;
                 if (GameApp.hasSavedGame(subMode)) {
                     show(difficultyMenu);
                 } else {
@@ -928,24 +930,24 @@ public final class GameMenu extends MenuBase {
         // Level selection: easy, medium, hard
         if (menu == levelMenu) {
             if (button == easyLevelButton) {
-                Session.stage = 0;
-                Gameplay.frameCounter = 0;
+                spiderMonkey.stage = 0;
+                bison.frameCounter = 0;
             } else if (button == mediumLevelButton) {
-                Session.stage = 0;
-                Gameplay.frameCounter = 1;
+                spiderMonkey.stage = 0;
+                bison.frameCounter = 1;
             } else if (button == hardLevelButton) {
-                Session.stage = 0;
-                Gameplay.frameCounter = 2;
+                spiderMonkey.stage = 0;
+                bison.frameCounter = 2;
             }
 
             // Sub-mode 1 goes through the options screen before play. Every other sub-mode starts
             // at once as game type 0, which overrides whatever the mode menu set.
             if (subMode == 1) {
-                OptionsScreen.fromGame = false;
-                OptionsScreen.fromMenu = true;
+                PlayerSelectScreen.fromGame = false;
+                PlayerSelectScreen.fromMenu = true;
                 show(optionsScreen);
             } else {
-                Session.gameType = 0;
+                spiderMonkey.gameType = 0;
                 startGame();
             }
         }
@@ -1012,8 +1014,8 @@ public final class GameMenu extends MenuBase {
             if (button == soundRow) {
                 soundOn = !soundOn;
                 soundIcon.frame = soundOn ? 0 : 1;
-                SoundPlayer.setEnabled(soundOn);
-                SoundPlayer.play(0, 0, true);
+                MusicPlayer.setEnabled(soundOn);
+                MusicPlayer.playTrack(0, 0, true);
             }
         }
 
@@ -1042,13 +1044,13 @@ public final class GameMenu extends MenuBase {
         GameApp.continueGame(subMode);
         if (mode == 1) {
             if (PlayScreen.ready) {
-                if (Session.resumable) {
+                if (spiderMonkey.resumable) {
                     show(playScreen);
                 } else {
                     GameApp.setState(2);
                 }
             }
-        } else if (Gameplay.isTurnPending()) {
+        } else if (bison.isTurnPending()) {
             GameApp.setState(2);
         }
     }
@@ -1064,12 +1066,12 @@ public final class GameMenu extends MenuBase {
         // 16.16 fixed-point multiply with the sign handled separately. 0x800000 is 128.0, so at
         // speedFactor 0x10000 (1.0) the step is 128.0 per unit of frame delta. The test uses bit
         // 27, not the sign bit 31.
-        if (((0x800000 ^ Device.speedFactor) & 0x8000000) != 0) {
-            scrollSpeed = -(int) (-8388608L * Device.speedFactor >> 16);
+        if (((0x800000 ^ greenFrog.speedFactor) & 0x8000000) != 0) {
+            scrollSpeed = -(int) (-8388608L * greenFrog.speedFactor >> 16);
         } else {
-            scrollSpeed = (int) (8388608L * Device.speedFactor >> 16);
+            scrollSpeed = (int) (8388608L * greenFrog.speedFactor >> 16);
         }
-        int delta = Engine.frameDelta;
+        int delta = GameEngine.frameCost;
         // Scales the step by the frame delta the same way. For example, delta 0x8000 (0.5) turns
         // 128.0 into 64.0, so scroll speed does not depend on the frame rate.
         if (((delta ^ scrollSpeed) & 0x8000000) != 0) {
@@ -1078,9 +1080,9 @@ public final class GameMenu extends MenuBase {
             scrollSpeed = (int) ((long) delta * scrollSpeed >> 16);
         }
 
-        if ((Device.keys & 1) != 0) {
+        if ((greenFrog.keyState & 1) != 0) {
             screen.text.scroll(scrollSpeed);
-        } else if ((Device.keys & 8) != 0) {
+        } else if ((greenFrog.keyState & 8) != 0) {
             screen.text.scroll(-scrollSpeed);
         }
 
@@ -1094,7 +1096,7 @@ public final class GameMenu extends MenuBase {
 
         // Counter that wraps within 0..1000 ms. `paint` shows the title prompt only while it is
         // above 500, which gives a one-second blink with half of it lit.
-        idleTimer += Engine.frameMillis;
+        idleTimer += GameEngine.frameDelta;
         if (idleTimer > 1000) {
             idleTimer -= 1000;
         }
@@ -1111,12 +1113,12 @@ public final class GameMenu extends MenuBase {
             int scrollSpeed;
             // Same fixed-point scheme as `updateScreenScroll`, with a base of 0x200000 (32.0), a
             // quarter of the manual text scroll speed.
-            if (((0x200000 ^ Device.speedFactor) & 0x8000000) != 0) {
-                scrollSpeed = -(int) (-2097152L * Device.speedFactor >> 16);
+            if (((0x200000 ^ greenFrog.speedFactor) & 0x8000000) != 0) {
+                scrollSpeed = -(int) (-2097152L * greenFrog.speedFactor >> 16);
             } else {
-                scrollSpeed = (int) (2097152L * Device.speedFactor >> 16);
+                scrollSpeed = (int) (2097152L * greenFrog.speedFactor >> 16);
             }
-            int delta = Engine.frameDelta;
+            int delta = GameEngine.frameCost;
             if (((delta ^ scrollSpeed) & 0x8000000) != 0) {
                 scrollSpeed = -(int) ((long) -delta * scrollSpeed >> 16);
             } else {
@@ -1136,7 +1138,7 @@ public final class GameMenu extends MenuBase {
      * challenge, 0 for new game. Other modes leave it unchanged.
      */
     private static void updateMode() {
-        if (mode == 0 && Session.gameType == 1) {
+        if (mode == 0 && spiderMonkey.gameType == 1) {
             subMode = 1;
         } else if (mode == 0) {
             subMode = 2;
@@ -1157,7 +1159,7 @@ public final class GameMenu extends MenuBase {
                 updateMode();
                 break;
             case 25: // Restart
-                Gameplay.playShot(1);
+                bison.playShot(1);
                 PlayScreen.restart(1);
                 GameApp.newGame(0);
                 GameApp.showScreen(playScreen);
@@ -1165,8 +1167,8 @@ public final class GameMenu extends MenuBase {
                 break;
             case 23: // Retry
                 GameApp.setState(2);
-                GameApp.game.retry();
-                Gameplay.finished = false;
+                GameApp.game.restartLevel();
+                bison.finished = false;
                 updateMode();
                 break;
             case 26:
@@ -1177,7 +1179,7 @@ public final class GameMenu extends MenuBase {
                 this.startGame();
                 break;
             case 2:
-                Engine.exit();
+                GameEngine.shutdown();
                 break;
             case 4:
             {
@@ -1219,24 +1221,24 @@ public final class GameMenu extends MenuBase {
                 break;
             case 17: // Sound on
                 soundOn = true;
-                Engine.resetAudio();
+                GameEngine.resetAudio();
                 // The icon frame is derived from `soundOn`: frame 0 means on, frame 1 means off.
                 soundIcon.frame = soundOn ? 0 : 1;
-                SoundPlayer.setEnabled(soundOn);
-                SoundPlayer.play(0, 0, true);
-                SoundPlayer.setVolume(0, SoundPlayer.volume);
+                MusicPlayer.setEnabled(soundOn);
+                MusicPlayer.playTrack(0, 0, true);
+                MusicPlayer.setVolume(0, MusicPlayer.volume);
                 showMainMenu();
                 break;
             case 18: // Sound off
                 soundOn = false;
                 soundIcon.frame = soundOn ? 0 : 1;
-                SoundPlayer.setEnabled(soundOn);
+                MusicPlayer.setEnabled(soundOn);
                 showMainMenu();
                 break;
 
             case 19: // go straight to options screen
-                OptionsScreen.fromMenu = true;
-                OptionsScreen.fromGame = false;
+                PlayerSelectScreen.fromMenu = true;
+                PlayerSelectScreen.fromGame = false;
                 GameApp.showScreen(optionsScreen);
                 break;
             case 20:
@@ -1327,7 +1329,7 @@ public final class GameMenu extends MenuBase {
         // Without a background image the menu is prepared again. Otherwise the same one-second
         // blink counter runs.
         if (unlockedImage != null) {
-            idleTimer += Engine.frameMillis;
+            idleTimer += GameEngine.frameDelta;
             if (idleTimer > 1000) {
                 idleTimer -= 1000;
             }
@@ -1337,7 +1339,7 @@ public final class GameMenu extends MenuBase {
     }
 
     public final void paint(Graphics g) {
-        if (!super.visible || Engine.paused) {
+        if (!super.visible || GameEngine.resetTimer) {
             return;
         }
 
@@ -1349,7 +1351,7 @@ public final class GameMenu extends MenuBase {
                 // Blinking prompt at the bottom of the title screen
                 if (idleTimer > 500) {
                     short w = MenuBase.condensedFont.stringWidth(new StringBuffer().append("").append(Localization.get(2)).append("").toString());
-                    MenuBase.condensedFont.drawString(g, new StringBuffer().append("").append(Localization.get(2)).append("").toString(), (Device.screenWidth - w) / 2, Device.scaleY(290), Device.textAnchor);
+                    MenuBase.condensedFont.drawString(g, new StringBuffer().append("").append(Localization.get(2)).append("").toString(), (greenFrog.screenWidth - w) / 2, greenFrog.scaleY(290), greenFrog.textAnchor);
                 }
             }
             return;
@@ -1364,7 +1366,7 @@ public final class GameMenu extends MenuBase {
             g.drawImage(unlockedImage, 0, 0, 20);
         } else {
             g.setColor(super.backgroundColor);
-            g.fillRect(0, 0, Device.screenWidth, Device.screenHeight);
+            g.fillRect(0, 0, greenFrog.screenWidth, greenFrog.screenHeight);
         }
 
         if ((MenuBase.current != null && (MenuBase.current instanceof MenuList))
@@ -1389,7 +1391,7 @@ public final class GameMenu extends MenuBase {
 
     public static void paintMenuItems(Graphics g, MenuList menu) {
         Vector m = menu.items;
-        animTimer += Engine.frameDelta;
+        animTimer += GameEngine.frameCost;
         // 6553 is about 0.1 in 16.16 fixed point, so the chalk marker advances a frame roughly
         // every tenth of a frame-delta unit and wraps at `frameCount`.
         if (animTimer > 6553) {
@@ -1397,7 +1399,7 @@ public final class GameMenu extends MenuBase {
             animFrame = (animFrame + 1) % chalkSprite.frameCount;
         }
 
-        int spaceX = Device.scale(16);
+        int spaceX = greenFrog.scale(16);
         // Render separators
         for (int i = 0; i < m.size(); i++) {
             MenuItem menuItem = (MenuItem) m.elementAt(i);
@@ -1421,9 +1423,9 @@ public final class GameMenu extends MenuBase {
                     int y = ((menuItem.bounds.y + menuItem.bounds.height) + nextItem.bounds.y) >> 1;
                     // Resets the clip only after a sprite draw has left it narrowed. The doubled
                     // size just has to cover the whole screen.
-                    if (Sprite.clipDirty) {
-                        g.setClip(0, 0, Device.screenWidth * 2, Device.screenHeight * 2);
-                        Sprite.clipDirty = false;
+                    if (gullBilledTern.clipDirty) {
+                        g.setClip(0, 0, greenFrog.screenWidth * 2, greenFrog.screenHeight * 2);
+                        gullBilledTern.clipDirty = false;
                     }
                     // A short line 16 scaled pixels either side of the item centre. A light line
                     // sits over a dark one to make an etched look.
@@ -1443,7 +1445,7 @@ public final class GameMenu extends MenuBase {
             // times in the same place. A selection of −1, as `onSelect` sets, makes `elementAt`
             // throw.
             Widget item = (MenuItem) m.elementAt(menu.selected);
-            int x = item.bounds.x + item.bounds.width + Device.scale(5);
+            int x = item.bounds.x + item.bounds.width + greenFrog.scale(5);
             int y = item.bounds.y - (chalkSprite.getHeight(0) - item.bounds.height) / 2;
             // Animated marker beside the selected item
             chalkSprite.draw(g, animFrame, x, y);
@@ -1454,7 +1456,7 @@ public final class GameMenu extends MenuBase {
     private void paintHud(Graphics g) {
         int containerIndex = -1;
         // Soft-key text sits on the top edge of the bar.
-        int textY = Device.screenHeight - barSprite.getHeight(0);
+        int textY = greenFrog.screenHeight - barSprite.getHeight(0);
 
         // Choose the hint sprite for the item in focus
         if (MenuBase.current != null && (MenuBase.current instanceof MenuList)) {
@@ -1527,7 +1529,7 @@ public final class GameMenu extends MenuBase {
         if (containerIndex != -1) {
             if (stickSprite != null) {
                 // The hint is centred in the bar both horizontally and vertically.
-                stickSprite.draw(g, containerIndex, ((Device.screenWidth - stickSprite.getWidth(containerIndex)) / 2),
+                stickSprite.draw(g, containerIndex, ((greenFrog.screenWidth - stickSprite.getWidth(containerIndex)) / 2),
                         (barHeight + ((barSprite.getHeight(0) - stickSprite.getHeight(containerIndex)) / 2)));
             }
         }
@@ -1544,6 +1546,7 @@ public final class GameMenu extends MenuBase {
         // Defaults that match `resetLevelFlags`. Length 3 is what the difficulty-indexed accessors
         // and the save format expect.
         bestLevelFlags = new int[]{2, 1, 0};
+        saveData = bestLevelFlags;
         selectedSlot = -1;
     }
 
@@ -1558,7 +1561,7 @@ public final class GameMenu extends MenuBase {
                 ds.writeInt(bestLevelFlags[i]);
             }
             ds.writeBoolean(unlocked);
-            ds.writeInt(SoundPlayer.volume);
+            ds.writeInt(MusicPlayer.volume);
             ds.writeBoolean(saveFlag);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1584,7 +1587,7 @@ public final class GameMenu extends MenuBase {
             if (soundIcon != null) {
                 soundIcon.frame = soundOn ? 0 : 1;
             }
-            SoundPlayer.setVolume(0, volume);
+            MusicPlayer.setVolume(0, volume);
         } catch (Exception e) {
             e.printStackTrace();
         }
