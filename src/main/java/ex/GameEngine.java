@@ -212,6 +212,16 @@ public abstract class GameEngine extends GameSession implements Runnable {
         System.gc();
     }
 
+    /** Lets go of the images nothing holds any more. */
+    public static final void flushImages() {
+        collectGarbage();
+    }
+
+    /** Stops the music, so that the next track starts afresh. */
+    public static final void resetAudio() {
+        MusicPlayer.stop();
+    }
+
     /**
      * Left-pads with padChar to padLength digits. For example, (7, 3, '0') gives "007" and (0, 3,
      * '0') gives "000".

@@ -142,8 +142,10 @@ public class MenuBase extends greenFrog implements narrowWingedMantis {
         if (page.listener == null) {
             page.listener = this;
         }
-        page.show();
+        // the subclass hears of the page before it comes up, so what the page starts (its music)
+        // is not undone
         onSelect(page);
+        page.show();
         setState(0);
     }
 

@@ -69,7 +69,7 @@ public final class PlayerSelectScreen extends MenuScreen {
         "KAZ", "JONES", "AAMAR", "PIOTR", "TRICKY", "BAILEY",
         "LUNCHSKI",
         "1990_SCN1", "1990_SCN2", "1991_SCN1", "1991_SCN2",
-        "1993_SCN1", "1993_SCN3", "2000_SCN1", "2000_SCN2",
+        "1993_SCN1", "1993_SCN2", "1993_SCN3", "2000_SCN1", "2000_SCN2",
         "2001_SCN1", "2001_SCN2", "2001_SCN3", "2002_SCN1",
         "2004_SCN1", "2004_SCN2", "2004_SCN3",
         "2007_SCN1", "2007_SCN2"
@@ -273,7 +273,7 @@ public final class PlayerSelectScreen extends MenuScreen {
         }
         // A locked match blanks the player's own name.
         if (matchLocked) leftLabel.setText("");
-        else leftLabel.setText(PLAYER_NAMES[defaultLeftIndex()]);
+        else leftLabel.setText(PLAYER_NAMES[PLAYER_IDS[selectedIndex]]);
         rightLabel.setText(PLAYER_NAMES[selectedPlayerId()]);
         int h = 0;
     }

@@ -534,7 +534,7 @@ public final class Renderer3D {
                         projectVertex( projected[2], clipVertices[last] );
                         projectVertex( projected[3], edgeB );
 
-                        // drawFaces draws 0-1-2 and 3-1-2 from these four points, which together
+                        // drawFaces draws 0-1-2 and 3-0-2 from these four points, which together
                         // cover the quad.
                         return 4;
                     }
@@ -654,8 +654,8 @@ public final class Renderer3D {
 
                 if ( count == 4 )
                     drawTriangleIfVisible( g, projected[3][0] < 0 ? -( -projected[3][0] >> 16 ) : projected[3][0] >> 16,
-                        projected[3][1] < 0 ? -( -projected[3][1] >> 16 ) : projected[3][1] >> 16, projected[1][0] < 0 ? -( -projected[1][0] >> 16 ) : projected[1][0] >> 16,
-                        projected[1][1] < 0 ? -( -projected[1][1] >> 16 ) : projected[1][1] >> 16, projected[2][0] < 0 ? -( -projected[2][0] >> 16 ) : projected[2][0] >> 16,
+                        projected[3][1] < 0 ? -( -projected[3][1] >> 16 ) : projected[3][1] >> 16, projected[0][0] < 0 ? -( -projected[0][0] >> 16 ) : projected[0][0] >> 16,
+                        projected[0][1] < 0 ? -( -projected[0][1] >> 16 ) : projected[0][1] >> 16, projected[2][0] < 0 ? -( -projected[2][0] >> 16 ) : projected[2][0] >> 16,
                         projected[2][1] < 0 ? -( -projected[2][1] >> 16 ) : projected[2][1] >> 16 );
             }
         }

@@ -20,6 +20,8 @@ public class TextBlock extends Page {
     protected int padding;
     // scrollOffset in 16.16
     private int scroll;
+    // where the text starts below the top of the bounds
+    private int textTop;
     // the runs: font, text, font, text...
     private final Vector runs = new Vector();
     // the laid out lines
@@ -109,7 +111,8 @@ public class TextBlock extends Page {
         textBounds.x = (short) (bounds.x + padding);
         textBounds.width = (short) width;
         textBounds.height = (short) y;
-        textBounds.y = (short) (bounds.y + ((align & Graphics.VCENTER) != 0 && y < bounds.height ? (bounds.height - y) / 2 : 0));
+        textTop = (align & Graphics.VCENTER) != 0 && y < bounds.height ? (bounds.height - y) / 2 : 0;
+        textBounds.y = (short) (bounds.y + textTop);
         scroll(0);
     }
 
@@ -127,6 +130,9 @@ public class TextBlock extends Page {
     }
 
     public void paint(Graphics g) {
+        // the bounds may have moved since the layout (a panel sliding in)
+        textBounds.x = (short) (bounds.x + padding);
+        textBounds.y = (short) (bounds.y + textTop);
         int top = textBounds.y + scrollOffset;
         for (int i = 0; i < pieces.size(); i++) {
             Piece piece = (Piece) pieces.elementAt(i);

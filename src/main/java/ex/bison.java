@@ -2333,7 +2333,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				label = new StringBuffer().append("").append(Localization.get(112)).append("").toString();
 			} else if (spiderMonkey.cyclingBall) {
 				label = new StringBuffer().append("").append(Localization.get(116)).append("").toString();
-			} else if ((spiderMonkey.blockedMask & trackIndex) != 0) {
+			} else if (trackIndex != -1 && (spiderMonkey.blockedMask & (1 << trackIndex)) != 0) {
 				label = new StringBuffer().append("").append(Localization.get(117)).append("").toString();
 			} else if (trackIndex != -1) {
 				label = getLabel(spiderMonkey.ballSpriteIndex(trackIndex));
@@ -4033,10 +4033,10 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	  spiderMonkey.ballStates[i] = input.readInt();
 	}
 
-	gameState.loadBalls(input);
-
 	spiderMonkey.loadScores(input);
+	gameState.loadBalls(input);
 	spiderMonkey.loadStats(input);
+	updatePlayerNames();
 
 	gameState.initTable(1);
 	
@@ -4498,6 +4498,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
     */
    public final void newGame() {
       finished = false;
+      // a change of state the last frame asked for (playShot's summary) does not reach this one
+      phase = 0;
       exitRequested = false;
       cameraDirty = true;
       moveBuffer.removeAllElements();
@@ -5623,6 +5625,18 @@ public final class bison extends greenFrog implements narrowWingedMantis
             // step.
             current = 1 - current;
         }
+    }
+
+
+    /** Rings ball on the cloth: the ball to play, or the nominated free ball. */
+    private static void drawMarker(Graphics g, int ball) {
+        drawCircle(g, spiderMonkey.positions[ball][0], spiderMonkey.positions[ball][1], smoothBilledAni.tableHeight, smoothBilledAni.pocketRadius * 3 / 2, 0xffff00);
+    }
+
+
+    /** Plays the music of the round (Round.trackFor), while the sound is on. */
+    private static void applyTrack(int track) {
+        MusicPlayer.playTrack(0, track, true);
     }
 
 
