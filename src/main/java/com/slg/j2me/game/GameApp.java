@@ -26,7 +26,7 @@ import javax.microedition.rms.RecordStore;
  * Slots, each a record store "pool" + slot: 0-4 saved replays, 5-9 best breaks, 12-14 the saved
  * game of sub-mode 0 (career), 1 (classic), 2 (challenge). A replay or saved game holds its name,
  * the game (bison.saveReplay) and the two recordings saveReplay hands on as slots 10
- * ("CurrentReplay", the frame's shots) and 11 ("BestBreak"); a best break holds its name and the
+ * ("BestBreak") and 11 ("CurrentReplay", the frame's shots); a best break holds its name and the
  * break's shots. The settings (Game.saveState), the career round and the score table are the
  * store "poolsettings".
  */
