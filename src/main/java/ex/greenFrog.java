@@ -180,9 +180,10 @@ public class greenFrog {
         keyState |= keyBit(keyCode);
     }
 
+    /** The left soft key also takes back the fire that the game screen set for it. */
     private static void releaseKey(int keyCode) {
         lastKeyState = keyState;
-        keyState &= ~keyBit(keyCode);
+        keyState &= ~(keyBit(keyCode) | (keyCode == -6 ? 16 : 0));
     }
 
     // scaling from the 240x320 layout
