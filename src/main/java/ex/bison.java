@@ -1855,9 +1855,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
 			retriever.setColor(arg0, 0xffff00);
 			arg0.drawRect(rightMeter.x - scaleX(3), rightMeter.y - scaleY(8), rightMeter.width + scaleX(6), rightMeter.height + scaleY(16));
 		}
-		// counter + 1 segments are lit, so counter 0 lights one. Segments beyond the fourth are
-		// never drawn.
-		int j = counter + 1;
+		// framesLeft + 1 segments are lit, one for each aim speed.
+		int j = framesLeft + 1;
 		if (gullBilledTern.clipDirty) {
 			arg0.setClip(0, 0, halfWidth * 2, halfHeight * 2);
 			gullBilledTern.clipDirty = false;
@@ -2142,14 +2141,14 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				break;
 			}
 			case 2:
-				drawLevelBars(graphics);
+				drawLivesBar(graphics);
 				break;
 			case 3:
 				drawPadGrid(graphics);
 				break;
 			case 4:
 				drawPadGrid(graphics);
-				drawLivesBar(graphics);
+				drawLevelBars(graphics);
 				break;
 			case 6:
 				if (Game.mode == 3) {
