@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class bahamaPintail {
     public int marginX = 1, marginY = 1;
-    /** Pixels added between characters. */
+    /** Pixels added between characters; a space keeps its own width. */
     public int spacing;
     private final Font font;
 
@@ -46,6 +46,7 @@ public final class bahamaPintail {
 
     public short stringWidth(String s) {
         int n = s.length();
+        for (int i = 0; i < s.length(); i++) if (s.charAt(i) == ' ') n--;
         return (short) (font.stringWidth(s) + (n > 1 ? spacing * (n - 1) : 0) + 2 * marginX);
     }
 
@@ -80,7 +81,7 @@ public final class bahamaPintail {
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             g.drawChar(c, x, y, Graphics.TOP | Graphics.LEFT);
-            x += font.charWidth(c) + spacing;
+            x += font.charWidth(c) + (c == ' ' ? 0 : spacing);
         }
     }
 }
