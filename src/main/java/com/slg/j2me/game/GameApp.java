@@ -47,6 +47,8 @@ public final class GameApp extends GameEngine {
     /** The recordings of slots 10 and 11, while a replay or saved game is written or read. */
     private static byte[][] recordings = new byte[2][];
     private static int logoTime;
+    /** The music that onPause stopped, or -1. */
+    private static int pausedTrack = -1;
     private boolean started;
 
     /** Shows the background the menu has loaded (the logo) while the game starts. */
@@ -63,7 +65,7 @@ public final class GameApp extends GameEngine {
 
     /** Loads the menus (their background is the logo), the table screen and the settings. */
     public void init() {
-        MusicPlayer.setTracks(0, new String[] {"/music_0.mid", "/music_1.mid"});
+        MusicPlayer.setTracks(0, new String[] {"/music_0.mid", "/music_1.mid", "/music_2.mid", "/music_3.mid"});
         new Game().loadResources();
         game = new bison();
         loadSettings();
@@ -99,14 +101,18 @@ public final class GameApp extends GameEngine {
     }
 
     public void onPause() {
+        if (!suspended) pausedTrack = MusicPlayer.currentTrack;
         suspended = true;
         MusicPlayer.stop();
     }
 
+    /** Goes on, with the music that onPause stopped. */
     public void onResume() {
         suspended = false;
         resetTimer = true;
         greenFrog.refresh();
+        if (pausedTrack >= 0) MusicPlayer.playTrack(0, pausedTrack, true);
+        pausedTrack = -1;
     }
 
     public void onDestroy() {
