@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -28,6 +30,7 @@ import ex.PlayScreen;
 import ex.PlayerSelectScreen;
 import ex.Round;
 import ex.TextScreen;
+import ex.bahamaPintail;
 import ex.bison;
 import ex.greenFrog;
 import ex.spiderMonkey;
@@ -117,12 +120,28 @@ public class GameAppTest {
         }
     }
 
-    /** Aim, spin and power with fire: the shot, till the referee's call. */
-    private static void shoot() throws Exception {
+    /** The table as painted with the power at power (16.16): its pixels. */
+    private static int[] paintedWithPower(int power) {
+        Image image = Image.createImage(greenFrog.screenWidth, greenFrog.screenHeight);
+        synchronized (GameEngine.instance) {
+            bison.cameraScale = power;
+            GameApp.game.renderScene(image.getGraphics());
+        }
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        return pixels;
+    }
+
+    /** Aim and spin with fire: the power step. */
+    private static void toPower() throws Exception {
         key(FIRE);
         waitForTableState(3);
         key(FIRE);
         waitForTableState(4);
+    }
+
+    /** The power with fire: the shot, till the referee's call. */
+    private static void shoot() throws Exception {
         key(FIRE);
         waitFor(new Check() {
             public boolean holds() {
@@ -199,6 +218,9 @@ public class GameAppTest {
             }
         });
         assertEquals("the title", 0, GameApp.menuState);
+        bahamaPintail prompt = MenuBase.condensedFont;
+        assertEquals("the prompt's spaces keep their width", 2 * (prompt.stringWidth(" ") - prompt.stringWidth("")),
+                prompt.stringWidth("PRESS ANY KEY") - prompt.stringWidth("PRESSANYKEY"));
         key(FIRE);
         waitForPage(MenuBase.dialog);
         assertEquals(1, GameApp.menuState);
@@ -275,9 +297,13 @@ public class GameAppTest {
         waitForPage(Game.modeMenu);
         menu(new int[] {DOWN, FIRE});
         waitForPage(Game.playScreen);
+        MusicPlayer.enabled = true;
         menu(new int[] {FIRE});
         waitForTableState(0);
         assertEquals(0, Round.roundLimit);
+        assertEquals("the round's music, with the sound on", Round.trackFor(0, Round.roundIndex), MusicPlayer.currentTrack);
+        assertTrue("the round's music is there", MusicPlayer.player != null);
+        MusicPlayer.setEnabled(false);
         assertEquals(PlayerSelectScreen.PLAYER_IDS[Round.roundIndex], spiderMonkey.opponentCharacter);
         int round = Round.roundIndex;
         toAim();
@@ -322,6 +348,7 @@ public class GameAppTest {
         menu(new int[] {FIRE});
         waitForTableState(0);
         toAim();
+        toPower();
         shoot();
         if (spiderMonkey.state == 17) {
             key(FIRE);
@@ -381,8 +408,19 @@ public class GameAppTest {
         waitForPage(Game.difficultyMenu);
         menu(new int[] {FIRE});
         toAim();
+        toPower();
+        assertFalse("the power meter follows the power", Arrays.equals(paintedWithPower(ONE), paintedWithPower(ONE / 2)));
         shoot();
-        key(FIRE);
+        if (spiderMonkey.state == 17) {
+            key(FIRE);
+            waitForTableState(6);
+        }
+        key(LEFT_SOFT);
+        waitFor(new Check() {
+            public boolean holds() {
+                return (greenFrog.keyState & 16) == 0;
+            }
+        });
         toAim();
         pause();
         key(RIGHT_SOFT);
@@ -422,6 +460,17 @@ public class GameAppTest {
         menu(new int[] {FIRE});
         waitForPage(Game.optionsScreen);
         assertEquals("the player select track", 1, MusicPlayer.currentTrack);
+        final GameMidlet midlet = GameMidlet.instance;
+        synchronized (GameEngine.instance) {
+            midlet.pauseApp();
+            assertEquals(-1, MusicPlayer.currentTrack);
+        }
+        midlet.startApp();
+        waitFor(new Check() {
+            public boolean holds() {
+                return MusicPlayer.currentTrack == 1;
+            }
+        });
 
         // Exit, confirmed: the settings record is written as pool hands control back to the pack.
         menu(new int[] {RIGHT_SOFT});
@@ -430,7 +479,6 @@ public class GameAppTest {
         waitForPage(Game.modeMenu);
         menu(new int[] {RIGHT_SOFT});
         waitForPage(Game.mainMenu);
-        final GameMidlet midlet = GameMidlet.instance;
         menu(new int[] {UP, FIRE});
         waitForPage(MenuBase.dialog);
         menu(new int[] {LEFT_SOFT});
