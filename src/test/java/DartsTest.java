@@ -42,8 +42,13 @@ public class DartsTest {
     GameMidlet midlet = PackHost.start();
     PackHost.press(Canvas.DOWN);
     PackHost.press(Canvas.FIRE);
+    // A second fire while darts starts does nothing: darts keeps its session.
+    Thread.sleep(1500);
+    PackHost.press(Canvas.FIRE);
     PackHost.waitFor(() -> Main.instance != null && Main.actionDone && Main.currentAction == 1
         && midlet.getDisplay().getCurrent() == GameCanvas.canvas);
+    Thread.sleep(1000);
+    assertTrue(midlet.running);
     assertTrue(Main.dartSoundOn);
     assertFalse(Main.scoresEnabled || Main.moreGamesEnabled || Main.urlDownloadsEnabled);
     assertEquals("Darts", Main.labels[0]);

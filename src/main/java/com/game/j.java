@@ -66,13 +66,10 @@ public class j extends GameModule {
    }
 
    /**
-    * A game whose classes are not in the pack does not start: the menu stays and says so.
+    * A second fire while a game is starting does nothing.
     */
    private void startGame(final String className) {
-      try {
-         Class.forName(className);
-      } catch (Throwable e) {
-         this.message = "Not available";
+      if(this.message != null) {
          return;
       }
 
