@@ -417,7 +417,7 @@ public class GameMidlet extends MIDlet implements GameConstants, EventListener {
       if(!this.running) {
          try {
             Thread.sleep(1000L);
-            // Later sequence walks resume after "com.spl.j" rather than repeating the modules
+            // Later sequence walks resume after "com.game.j" rather than repeating the modules
             // before it.
             this.skipPastPersistentModule();
             this.restartScreen();
