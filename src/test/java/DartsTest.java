@@ -83,6 +83,8 @@ public class DartsTest {
       for (int dart = 0; dart < 3; dart++) {
         press(Canvas.KEY_NUM5);
         PackHost.waitFor(() -> DartState.phase != 3);
+        // The dart scores the spot it hit.
+        assertEquals(DartState.points(DartState.dartX[dart], DartState.dartY[dart]), DartState.points[visit][dart]);
       }
       assertEquals(1, DartState.phase);
       press(Canvas.KEY_NUM5);

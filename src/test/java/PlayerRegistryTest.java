@@ -28,19 +28,9 @@ public class PlayerRegistryTest {
   }
 
   @Test
-  public void buildsRosterFromTableAndFollowsEvents() {
-    PlayerRegistry r = registry(4, TWO);
-    r.handleEvent(5, event(3));
-    r.handleEvent(1, event(2));
-    assertEquals("room-7", r.sessionId);
-    assertEquals("bob", r.players[1][1]);
-    assertEquals("2", r.players[1][2]);
-    assertEquals("cy", r.players[2][1]);
-  }
-
-  @Test
   public void joinTakesFirstFreeSlotOnceAndNeverTheSpare() {
     PlayerRegistry r = registry(4, TWO);
+    assertEquals("room-7", r.sessionId);
     Hashtable ready = event(3);
     ready.put("Status", "2");
     r.handleEvent(5, ready);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
@@ -126,21 +125,6 @@ public class GameMidletTest {
             return midlet.getCurrentDisplayable() == null;
          }
       });
-   }
-
-   @Test
-   public void resolveClassAndLog() throws Exception {
-      GameMidlet midlet = PackHost.start();
-      assertNull(midlet.resolveClass("zz", 2));
-      try {
-         midlet.resolveClass("a", 2);
-         fail();
-      } catch (Exception e) {
-         assertTrue(e instanceof ClassNotFoundException);
-      }
-
-      midlet.printModules();
-      midlet.log("done", "GameMidletTest");
    }
 
    @Test

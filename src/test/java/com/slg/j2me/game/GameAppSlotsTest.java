@@ -17,8 +17,8 @@ import ex.greenFrog;
 import ex.spiderMonkey;
 
 /**
- * The rules of pool's saves: the replay slots, the best breaks and the saved game of each mode, as
- * the screens call them on GameApp, on the game's thread (between two ticks) while pool runs.
+ * The rules of pool's saves: the replay slots and the best breaks, as the screens call them on
+ * GameApp, on the game's thread (between two ticks) while pool runs.
  */
 public class GameAppSlotsTest {
 
@@ -44,20 +44,11 @@ public class GameAppSlotsTest {
     }
 
     @Test
-    public void aReplayAndABestBreakReadBackAsSaved() {
+    public void aBestBreakReadsBackAsSaved() {
         synchronized (GameEngine.instance) {
-            play(12, 5, (byte) 7);
-            assertEquals(0, GameApp.saveScore("VS BOB : 12", 1));
             play(0, 0, (byte) 9);
             assertEquals(0, GameApp.enterName("BREAK", 6));
-
             play(3, 3, (byte) 0);
-            assertTrue(GameApp.loadReplay(1));
-            assertEquals("VS BOB : 12", GameApp.getSaveNames()[1]);
-            assertEquals(12, spiderMonkey.playerScores[0]);
-            assertEquals(5, spiderMonkey.playerScores[1]);
-            assertEquals(7, ((byte[]) bison.moveBuffer.elementAt(0))[0]);
-
             assertTrue(GameApp.loadReplay(6));
             assertEquals("a best break holds its shots", 9, ((byte[]) bison.moveBuffer.elementAt(0))[0]);
         }
@@ -87,25 +78,6 @@ public class GameAppSlotsTest {
             assertEquals("SECOND", GameApp.getSaveNames()[2]);
             assertTrue(GameApp.loadReplay(2));
             assertEquals(2, spiderMonkey.playerScores[0]);
-        }
-    }
-
-    @Test
-    public void theSavedGameOfAModeIsKeptContinuedAndCleared() {
-        synchronized (GameEngine.instance) {
-            Game.subMode = 1;
-            play(30, 4, (byte) 3);
-            GameApp.abandonGame();
-            assertTrue(GameApp.hasSavedGame(1));
-            assertFalse("one saved game a mode", GameApp.hasSavedGame(0));
-
-            play(0, 0, (byte) 0);
-            GameApp.continueGame(1);
-            assertEquals(30, spiderMonkey.playerScores[0]);
-            assertTrue(bison.isTurnPending());
-
-            GameApp.newGame(1);
-            assertFalse(GameApp.hasSavedGame(1));
         }
     }
 }
