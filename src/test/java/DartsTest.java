@@ -42,8 +42,13 @@ public class DartsTest {
     GameMidlet midlet = PackHost.start();
     PackHost.press(Canvas.DOWN);
     PackHost.press(Canvas.FIRE);
+    // A second fire while darts starts does nothing: darts keeps its session.
+    Thread.sleep(1500);
+    PackHost.press(Canvas.FIRE);
     PackHost.waitFor(() -> Main.instance != null && Main.actionDone && Main.currentAction == 1
         && midlet.getDisplay().getCurrent() == GameCanvas.canvas);
+    Thread.sleep(1000);
+    assertTrue(midlet.running);
     assertTrue(Main.dartSoundOn);
     assertFalse(Main.scoresEnabled || Main.moreGamesEnabled || Main.urlDownloadsEnabled);
     assertEquals("Darts", Main.labels[0]);
@@ -78,6 +83,8 @@ public class DartsTest {
       for (int dart = 0; dart < 3; dart++) {
         press(Canvas.KEY_NUM5);
         PackHost.waitFor(() -> DartState.phase != 3);
+        // The dart scores the spot it hit.
+        assertEquals(DartState.points(DartState.dartX[dart], DartState.dartY[dart]), DartState.points[visit][dart]);
       }
       assertEquals(1, DartState.phase);
       press(Canvas.KEY_NUM5);
