@@ -881,7 +881,7 @@ public final class spiderMonkey {
         boolean onRed = !colourOn && (onMask & ~0x7f) != 0;
         // The black alone left: a pot or a foul ends the frame.
         boolean lastBlack = (startMask & ~1) == 1 << 6;
-        int valueOn = onRed ? 1 : colourOn ? 4 : value(lowestOn(onMask));
+        int valueOn = onRed ? 1 : colourOn ? value(firstHit) : value(lowestOn(onMask));
         int foul = 0;
         outcome = 0;
         if (firstHit == -1) {
@@ -914,7 +914,7 @@ public final class spiderMonkey {
                 good += value(i);
                 redOn |= onRed;
             } else {
-                foul = Math.max(foul, Math.max(4, value(i)));
+                foul = Math.max(foul, Math.max(valueOn, Math.max(4, value(i))));
                 if (outcome == 0) {
                     outcome = 8;
                 }

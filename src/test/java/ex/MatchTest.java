@@ -128,6 +128,25 @@ public class MatchTest {
     }
 
     @Test
+    public void aFoulWhileAColourIsOnCostsTheColourHitFirst() {
+        // In-off after hitting the black, the colour on: seven, not four.
+        lay(new int[] { 0, 6 }, new int[][] { { -2293, 5793 }, { -3000, 6500 } });
+        spiderMonkey.cyclingBall = true;
+        aim(-3000, 6500, ONE * 6 / 10);
+        bison.count = ONE;
+        strike(5);
+        assertEquals(2, spiderMonkey.outcome);
+        assertEquals(7, spiderMonkey.bonusPoints);
+
+        // The black hit first, the blue potted: seven, not five.
+        lay(new int[] { 0, 6, 4 }, new int[][] { { -2293, 5793 }, { -2650, 6150 }, { -3000, 6500 } });
+        spiderMonkey.cyclingBall = true;
+        shoot(-2650, 6150, ONE * 3 / 10);
+        assertEquals("the blue went in", 8, spiderMonkey.outcome);
+        assertEquals(7, spiderMonkey.bonusPoints);
+    }
+
+    @Test
     public void theFrameEndsWithTheLastBallUnlessTheScoresTie() {
         lay(new int[] { 0, 6 }, new int[][] { { -2293, 5793 }, { -3000, 6500 } });
         spiderMonkey.playerScores[0] = 5;
