@@ -875,7 +875,7 @@ public final class spiderMonkey {
     private void endShot() {
         int player = currentPlayer;
         boolean colourOn = cyclingBall;
-        int free = roundFlag ? placementIndex : -1;
+        int free = roundFlag && !autoTurn ? placementIndex : -1;
         int freeBit = free >= 0 ? 1 << free : 0;
         onMask &= ~freeBit;
         boolean onRed = !colourOn && (onMask & ~0x7f) != 0;

@@ -147,6 +147,20 @@ public class MatchTest {
     }
 
     @Test
+    public void theOpponentsFreeBallIsNotAnotherPlayersNomination() {
+        // The phone player's last nomination (the brown) stands; the opponent, with a free ball, hits the brown first.
+        lay(new int[] { 0, 3, 7 }, new int[][] { { -2293, 5793 }, { -3000, 6500 }, { 2000, -2000 } });
+        spiderMonkey.roundFlag = true;
+        spiderMonkey.placementIndex = 3;
+        spiderMonkey.matchMode = 1;
+        spiderMonkey.currentPlayer = 1;
+        match.setState(1);
+        shoot(-3000, 6500, ONE / 5);
+        assertEquals("a foul: the brown was not on", 3, spiderMonkey.outcome);
+        assertEquals(4, spiderMonkey.playerScores[0]);
+    }
+
+    @Test
     public void theFrameEndsWithTheLastBallUnlessTheScoresTie() {
         lay(new int[] { 0, 6 }, new int[][] { { -2293, 5793 }, { -3000, 6500 } });
         spiderMonkey.playerScores[0] = 5;
