@@ -268,6 +268,7 @@ public class GameAppTest {
             }
         });
         assertEquals("challenge goes straight into play", 0, spiderMonkey.gameType);
+        assertEquals("a new match starts at 0-0 frames", 0, bison.scores[0]);
         quit();
         assertTrue(GameApp.hasSavedGame(2));
 
