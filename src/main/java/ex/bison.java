@@ -2401,7 +2401,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
 	private static void updatePlayerNames() {
 		if (spiderMonkey.matchMode == 0) {
-			playerNames[0] = getHintText(spiderMonkey.currentPlayer);
+			playerNames[0] = getHintText(0);
 		} else {
 			playerNames[0] = PlayerSelectScreen.PLAYER_SHORT_NAMES[spiderMonkey.playerCharacter];
 		}

@@ -273,9 +273,7 @@ public final class spiderMonkey {
         // Who plays: the career (bison.enabled) and the classic game against a roster player.
         isTournament = bison.enabled;
         matchType = isTournament ? 3 : 0;
-        if (!isTournament) {
-            Round.roundLimit = -1;
-        }
+        Round.roundLimit = isTournament ? 0 : -1;
         matchMode = gameType == 1 || isTournament ? 1 : 0;
         playerMode = matchMode;
         playerCharacter = playerId;

@@ -269,6 +269,10 @@ public class GameAppTest {
         });
         assertEquals("challenge goes straight into play", 0, spiderMonkey.gameType);
         assertEquals("a new match starts at 0-0 frames", 0, bison.scores[0]);
+        toAim();
+        synchronized (GameEngine.instance) {
+            spiderMonkey.currentPlayer = 1;
+        }
         quit();
         assertTrue(GameApp.hasSavedGame(2));
 
@@ -305,6 +309,35 @@ public class GameAppTest {
         menu(new int[] {FIRE});
         waitForTableState(0);
         assertEquals("the game is continued", 9, spiderMonkey.playerScores[1]);
+        quit();
+
+        // The challenge saved on player 2's turn, continued between: both names stand.
+        menu(new int[] {RIGHT_SOFT});
+        waitForPage(Game.modeMenu);
+        menu(new int[] {DOWN, DOWN, FIRE});
+        waitForPage(Game.difficultyMenu);
+        menu(new int[] {FIRE});
+        waitForTableState(0);
+        assertEquals("PLAYER 1", bison.playerNames[0]);
+        assertEquals("PLAYER 2", bison.playerNames[1]);
+        quit();
+
+        // The career continued after it, and won: the next round.
+        menu(new int[] {RIGHT_SOFT});
+        waitForPage(Game.modeMenu);
+        menu(new int[] {DOWN, FIRE});
+        waitForPage(Game.difficultyMenu);
+        menu(new int[] {FIRE});
+        waitForTableState(0);
+        int round = Round.roundIndex;
+        toAim();
+        potTheLastBlack();
+        waitFor(new Check() {
+            public boolean holds() {
+                return GameApp.state == 1 || spiderMonkey.state == 0 && bison.phase == 0;
+            }
+        });
+        assertEquals("a won round leads to the next", round + 1, Round.roundIndex);
 
         quit();
         menu(new int[] {RIGHT_SOFT});
