@@ -22,6 +22,7 @@ import com.game.PackHost;
 
 import ex.Game;
 import ex.GameEngine;
+import ex.Localization;
 import ex.MenuBase;
 import ex.MusicPlayer;
 import ex.PlayScreen;
@@ -367,6 +368,7 @@ public class GameAppTest {
                 return bison.activeMenu == bison.pauseMenu && bison.finished;
             }
         });
+        assertEquals("the replay menu plays the break", "WHOLE BREAK", Localization.get(128));
         while (bison.activeMenu.getSelected() != bison.exitButton) {
             key(DOWN);
         }
