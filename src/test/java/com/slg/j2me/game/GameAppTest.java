@@ -434,6 +434,7 @@ public class GameAppTest {
         }
         key(FIRE);
         waitForPage(MenuBase.dialog);
+        assertEquals("a restart records no loss", "Restart this frame from the start?", Localization.get(124));
         menu(new int[] {LEFT_SOFT});
         waitForTableState(0);
         assertEquals("the frame starts again", 0, spiderMonkey.shotCount);
