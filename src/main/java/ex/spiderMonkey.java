@@ -273,9 +273,7 @@ public final class spiderMonkey {
         // Who plays: the career (bison.enabled) and the classic game against a roster player.
         isTournament = bison.enabled;
         matchType = isTournament ? 3 : 0;
-        if (!isTournament) {
-            Round.roundLimit = -1;
-        }
+        Round.roundLimit = isTournament ? 0 : -1;
         matchMode = gameType == 1 || isTournament ? 1 : 0;
         playerMode = matchMode;
         playerCharacter = playerId;
@@ -875,13 +873,13 @@ public final class spiderMonkey {
     private void endShot() {
         int player = currentPlayer;
         boolean colourOn = cyclingBall;
-        int free = roundFlag ? placementIndex : -1;
+        int free = roundFlag && !autoTurn ? placementIndex : -1;
         int freeBit = free >= 0 ? 1 << free : 0;
         onMask &= ~freeBit;
         boolean onRed = !colourOn && (onMask & ~0x7f) != 0;
         // The black alone left: a pot or a foul ends the frame.
         boolean lastBlack = (startMask & ~1) == 1 << 6;
-        int valueOn = onRed ? 1 : colourOn ? 4 : value(lowestOn(onMask));
+        int valueOn = onRed ? 1 : colourOn ? value(firstHit) : value(lowestOn(onMask));
         int foul = 0;
         outcome = 0;
         if (firstHit == -1) {
@@ -914,7 +912,7 @@ public final class spiderMonkey {
                 good += value(i);
                 redOn |= onRed;
             } else {
-                foul = Math.max(foul, Math.max(4, value(i)));
+                foul = Math.max(foul, Math.max(valueOn, Math.max(4, value(i))));
                 if (outcome == 0) {
                     outcome = 8;
                 }

@@ -24,6 +24,7 @@ import com.game.PackHost;
 
 import ex.Game;
 import ex.GameEngine;
+import ex.Localization;
 import ex.MenuBase;
 import ex.MusicPlayer;
 import ex.PlayScreen;
@@ -290,6 +291,11 @@ public class GameAppTest {
             }
         });
         assertEquals("challenge goes straight into play", 0, spiderMonkey.gameType);
+        assertEquals("a new match starts at 0-0 frames", 0, bison.scores[0]);
+        toAim();
+        synchronized (GameEngine.instance) {
+            spiderMonkey.currentPlayer = 1;
+        }
         quit();
         assertTrue(GameApp.hasSavedGame(2));
 
@@ -330,6 +336,35 @@ public class GameAppTest {
         menu(new int[] {FIRE});
         waitForTableState(0);
         assertEquals("the game is continued", 9, spiderMonkey.playerScores[1]);
+        quit();
+
+        // The challenge saved on player 2's turn, continued between: both names stand.
+        menu(new int[] {RIGHT_SOFT});
+        waitForPage(Game.modeMenu);
+        menu(new int[] {DOWN, DOWN, FIRE});
+        waitForPage(Game.difficultyMenu);
+        menu(new int[] {FIRE});
+        waitForTableState(0);
+        assertEquals("PLAYER 1", bison.playerNames[0]);
+        assertEquals("PLAYER 2", bison.playerNames[1]);
+        quit();
+
+        // The career continued after it, and won: the next round.
+        menu(new int[] {RIGHT_SOFT});
+        waitForPage(Game.modeMenu);
+        menu(new int[] {DOWN, FIRE});
+        waitForPage(Game.difficultyMenu);
+        menu(new int[] {FIRE});
+        waitForTableState(0);
+        int round = Round.roundIndex;
+        toAim();
+        potTheLastBlack();
+        waitFor(new Check() {
+            public boolean holds() {
+                return GameApp.state == 1 || spiderMonkey.state == 0 && bison.phase == 0;
+            }
+        });
+        assertEquals("a won round leads to the next", round + 1, Round.roundIndex);
 
         quit();
         menu(new int[] {RIGHT_SOFT});
@@ -360,6 +395,7 @@ public class GameAppTest {
                 return bison.activeMenu == bison.pauseMenu && bison.finished;
             }
         });
+        assertEquals("the replay menu plays the break", "WHOLE BREAK", Localization.get(128));
         while (bison.activeMenu.getSelected() != bison.exitButton) {
             key(DOWN);
         }
@@ -436,6 +472,7 @@ public class GameAppTest {
         }
         key(FIRE);
         waitForPage(MenuBase.dialog);
+        assertEquals("a restart records no loss", "Restart this frame from the start?", Localization.get(124));
         menu(new int[] {LEFT_SOFT});
         waitForTableState(0);
         assertEquals("the frame starts again", 0, spiderMonkey.shotCount);
