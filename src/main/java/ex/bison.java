@@ -1839,8 +1839,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
 	private void drawLivesBar(Graphics arg0) {
 		int i = animScale;
-		// When no frames are left, the slide follows |baseY + elapsedB| as a 16.16 fraction of the
-		// meter height. It never gets ahead of animScale.
+		// At the slowest aim speed (framesLeft 0), the slide follows |baseY + elapsedB| as a 16.16
+		// fraction of the meter height. It never gets ahead of animScale.
 		if (framesLeft == 0) {
 			i = baseY + elapsedB < 0 ? -(baseY + elapsedB) : baseY + elapsedB;
 			i = (i < 0 ? -(-i << 16) : i << 16) / rightMeter.height;
