@@ -141,7 +141,7 @@ public class GameAppTest {
         waitForTableState(4);
     }
 
-    /** The power with fire: the shot, till the referee's call. */
+    /** The power with fire: the shot, till the turn's message after the referee's call. */
     private static void shoot() throws Exception {
         key(FIRE);
         waitFor(new Check() {
@@ -149,6 +149,10 @@ public class GameAppTest {
                 return (spiderMonkey.state == 6 || spiderMonkey.state == 17) && bison.phase == 0;
             }
         });
+        if (spiderMonkey.state == 17) {
+            key(FIRE);
+            waitForTableState(6);
+        }
     }
 
     /** Leaves only the black, in front of a corner pocket, to the phone's player at the power; fire pots it. */
@@ -385,10 +389,6 @@ public class GameAppTest {
         toAim();
         toPower();
         shoot();
-        if (spiderMonkey.state == 17) {
-            key(FIRE);
-            waitForTableState(6);
-        }
         key(RIGHT_SOFT);
         waitFor(new Check() {
             public boolean holds() {
@@ -447,10 +447,6 @@ public class GameAppTest {
         toPower();
         assertFalse("the power meter follows the power", Arrays.equals(paintedWithPower(ONE), paintedWithPower(ONE / 2)));
         shoot();
-        if (spiderMonkey.state == 17) {
-            key(FIRE);
-            waitForTableState(6);
-        }
         key(LEFT_SOFT);
         waitFor(new Check() {
             public boolean holds() {
