@@ -5029,6 +5029,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 			}
 			else {
 				gameState.setMode(6);
+				updateMenuText(6);
 			}
 			gameState.load(playbackData);
 		}
