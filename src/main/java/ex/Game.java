@@ -1244,6 +1244,8 @@ public final class Game extends MenuBase {
                 break;
             case 20:
                 MenuBase.inGame = false;
+                // the save list goes: the page under it is the one the table goes back to
+                onBack();
                 GameApp.setState(2);
                 break;
             case 21: // Save the score
