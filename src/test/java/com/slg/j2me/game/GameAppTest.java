@@ -195,6 +195,16 @@ public class GameAppTest {
         }
     }
 
+    /** The replay menu, with the right soft key after a shot. */
+    private static void replayMenu() throws Exception {
+        key(RIGHT_SOFT);
+        waitFor(new Check() {
+            public boolean holds() {
+                return bison.activeMenu == bison.pauseMenu && bison.finished;
+            }
+        });
+    }
+
     /** The in-game menu's QUIT. */
     private static void quit() throws Exception {
         toAim();
@@ -389,12 +399,16 @@ public class GameAppTest {
         toAim();
         toPower();
         shoot();
-        key(RIGHT_SOFT);
-        waitFor(new Check() {
-            public boolean holds() {
-                return bison.activeMenu == bison.pauseMenu && bison.finished;
-            }
-        });
+        replayMenu();
+        while (bison.activeMenu.getSelected() != bison.listener) {
+            key(DOWN);
+        }
+        key(FIRE);
+        waitForTableState(7);
+        key(LEFT_SOFT);
+        waitForTableState(6);
+        assertEquals("the frame's soft keys after the replay", Localization.get(134) + Localization.get(135), bison.titleText + bison.subtitleText);
+        replayMenu();
         assertEquals("the replay menu plays the break", "WHOLE BREAK", Localization.get(128));
         while (bison.activeMenu.getSelected() != bison.exitButton) {
             key(DOWN);
@@ -414,8 +428,6 @@ public class GameAppTest {
         });
 
         quit();
-        waitForPage(Game.highScoreMenu);
-        menu(new int[] {RIGHT_SOFT});
         waitForPage(Game.playScreen);
         menu(new int[] {RIGHT_SOFT});
         waitForPage(Game.modeMenu);
