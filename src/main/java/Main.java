@@ -361,6 +361,7 @@ public class Main extends GameSession implements Runnable {
       recordStore = RecordStore.openRecordStore(name, false);
       int records = recordStore.getNumRecords();
       if (records == 0) {
+        recordStore.closeRecordStore();
         deleteSave(name);
         return null;
       }
@@ -383,6 +384,7 @@ public class Main extends GameSession implements Runnable {
       try {
         recordStore = RecordStore.openRecordStore(name, true);
         if (len > recordStore.getSizeAvailable()) {
+          recordStore.closeRecordStore();
           return;
         }
         recordStore.addRecord(saveBuffer, 0, len);
@@ -637,8 +639,9 @@ public class Main extends GameSession implements Runnable {
   public static void loadStrings(int screenId, int parts, short[][] rows) {
     // index into the offset table at the start of the resource
     int offset = parts == 0 ? 0 : (screenId * 2) + parts;
+    DataInputStream stream = null;
     try {
-      DataInputStream stream = new DataInputStream(instance.getClass().getResourceAsStream(resourcePaths[0]));
+      stream = new DataInputStream(instance.getClass().getResourceAsStream(resourcePaths[0]));
 
       stream.skip(offset * 4);
       stream.skip(stream.readInt() - (offset * 4) - 4);
@@ -677,6 +680,10 @@ public class Main extends GameSession implements Runnable {
         }
       }
 
+    } catch (Exception e) {
+    }
+    try {
+      stream.close();
     } catch (Exception e) {
     }
 
