@@ -50,7 +50,7 @@ public final class PlayerRegistry {
 
     String user_nr_string = String.valueOf(user_nr);
 
-    for (int i = 0; i < this.players.length; i++) {
+    for (int i = 0; i < this.playerCount; i++) {
       this.currentRow = this.players[i];
 
       if (this.currentRow != null && user_nr_string.equals(this.currentRow[0])) {

@@ -59,6 +59,8 @@ public class PlayerRegistryTest {
     assertNull(r.players[0]);
     assertEquals("1", r.players[2][0]);
     assertEquals("3", r.players[2][2]);
+    r.handleEvent(5, event(1));
+    assertEquals("1", r.players[0][0]);
     r.handleEvent(4, new Hashtable());
     r.handleEvent(2, event(2));
     assertEquals("3", r.players[1][2]);
