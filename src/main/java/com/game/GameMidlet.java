@@ -316,10 +316,11 @@ public class GameMidlet extends MIDlet implements GameConstants, EventListener {
 
    /**
     * With replaceCurrent, the old module is dropped from the cache before release. A later load
-    * therefore creates a fresh instance instead of reusing the released one.
+    * therefore creates a fresh instance instead of reusing the released one. A module that
+    * replaces itself (a repeated name, returned from the cache) is kept and started again.
     */
    private void initModule(GameModule module, String className, Object[] args, boolean replaceCurrent) {
-      if(this.currentModule != null && replaceCurrent) {
+      if(this.currentModule != null && replaceCurrent && this.currentModule != module) {
          this.modules.remove(this.currentModuleName);
          this.currentModule.release();
          this.currentModule = null;

@@ -46,6 +46,11 @@ public class GameMidletTest {
       assertEquals(0x000000, pixel(canvas, 30, 120));
       PackHost.press(Canvas.UP);
       assertEquals(0x2060C0, pixel(canvas, 30, 120));
+      // The cached module that replaces itself stays cached, not released.
+      GameModule menu = midlet.getCurrentModule();
+      assertTrue(midlet.startModule("com.game.j", null, true));
+      assertSame(menu, midlet.getCurrentModule());
+      assertSame(menu, midlet.loadModule("com.game.j"));
    }
 
    @Test
