@@ -52,14 +52,15 @@ public final class MusicPlayer implements PlayerListener {
         if (player != null) {
             try {
                 player.stop();
-                player.close();
                 player.deallocate();
+                player.close();
                 player = null;
             } catch (MediaException ex) {
             } catch (Exception ex) {
             }
         }
 
+        InputStream in = null;
         try {
             String mime = null;
             for (int i = 0; i < MIME_TYPES.length; i++) {
@@ -71,7 +72,7 @@ public final class MusicPlayer implements PlayerListener {
             }
             if (mime == null) return false;
 
-            InputStream in = GameEngine.instance.getClass().getResourceAsStream(trackFiles[sound]);
+            in = GameEngine.instance.getClass().getResourceAsStream(trackFiles[sound]);
             if (in == null) return false;
 
             player = Manager.createPlayer(in, mime);
@@ -80,8 +81,11 @@ public final class MusicPlayer implements PlayerListener {
                 player.prefetch();
             }
         } catch (MediaException ex) {
+            try { in.close(); } catch (Exception closeError) { }
         } catch (IOException ex) {
+            try { in.close(); } catch (Exception closeError) { }
         } catch (Exception ex) {
+            try { in.close(); } catch (Exception closeError) { }
         }
         // Recorded even if player creation threw, so the same index is not reloaded on the next
         // request.

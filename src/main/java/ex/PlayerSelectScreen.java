@@ -190,8 +190,10 @@ public final class PlayerSelectScreen extends MenuScreen {
     // ---- lifecycle ----
 
     public final void show() {
-        // reset the selection outside mode 1
+        // reset the selection outside mode 1: the player is chosen first again
         if (Game.mode != 1) {
+            selectedIndex = 0;
+            choosingOpponent = false;
             updateLeftName(0);
             // The opponent starts at the saved progress value, clamped to the last PLAYER_IDS
             // index.

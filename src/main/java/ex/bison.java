@@ -910,10 +910,10 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				}
 				// keep the angle within one turn
 				while (tileSize < 0) {
-					tileSize += 65537;
+					tileSize += 65536;
 				}
 				while (tileSize > 65536) {
-					tileSize -= 65537;
+					tileSize -= 65536;
 				}
 				if ((greenFrog.keyState & 0x10) != 0) {
 					setPhase(3);
@@ -1311,6 +1311,10 @@ public final class bison extends greenFrog implements narrowWingedMantis
                 backgroundImages[i] = "/bgc_" + i + "a.png";
                 backgroundNames[i] = "/bg_" + i + "a.png";
             }
+        } catch (IOException exception) {
+        }
+        try {
+            cameraStream.close();
         } catch (IOException exception) {
         }
         // 16.16 fixed-point scaling of the per-camera factors

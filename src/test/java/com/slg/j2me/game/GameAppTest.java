@@ -286,6 +286,7 @@ public class GameAppTest {
         toAim();
         potTheLastBlack();
         waitForPage(Game.optionsScreen);
+        assertFalse("shown again, the screen asks for the player first", PlayerSelectScreen.choosingOpponent);
         assertEquals("the frame is won", 1, bison.scores[0]);
         assertEquals("the next opponent is open", unlocked + 1, Game.saveData[0]);
     }
