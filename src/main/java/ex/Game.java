@@ -23,20 +23,20 @@ public final class Game extends MenuBase {
     public static boolean saveFlag = true;
     public static boolean unlocked = true;
 
-    private static final int TEXT_DARK = 0;
-    private static final int TEXT_LIGHT = 16777215;
+    private static final int SEPARATOR_DARK = 0;
+    private static final int SEPARATOR_LIGHT = 16777215;
 
-    public static PlayerSelectScreen optionsScreen;
+    public static PlayerSelectScreen playerSelectScreen;
     public static PlayScreen playScreen;
     public static MenuList mainMenu = new MenuList();
-    public static MenuList scoreMenu = new MenuList();
+    public static MenuList replaysMenu = new MenuList();
     private static MenuList settingsMenu = new MenuList();
-    public static MenuList optionsMenu = new MenuList();
-    public static MenuList difficultyMenu = new MenuList();
+    public static MenuList helpMenu = new MenuList();
+    public static MenuList savedGameMenu = new MenuList();
     public static MenuList modeMenu = new MenuList();
     public static MenuList levelMenu = new MenuList();
-    public static MenuList highScoreMenu = new MenuList();
-    public static MenuList replayMenu = new MenuList();
+    public static MenuList savedReplaysMenu = new MenuList();
+    public static MenuList bestBreaksMenu = new MenuList();
     public static MenuList statsMenu = new MenuList();
     public static TableLayout hiscoreLayout = new TableLayout(2);
     public static TableLayout hiscoreColumns = new TableLayout(1);
@@ -45,13 +45,13 @@ public final class Game extends MenuBase {
     private static TextBlock rankLabels = new TextBlock();
     private static TextBlock nameLabels = new TextBlock();
     private static TextBlock scoreLabels = new TextBlock();
-    private static MenuList slotMenu = new MenuList();
-    private static MenuItem backButton = new MenuItem(slotMenu);
-    private static MenuItem resetButton = new MenuItem(false);
-    private static MenuItem[] slotButtons;
+    private static MenuList languageMenu = new MenuList();
+    private static MenuItem languageButton = new MenuItem(languageMenu);
+    private static MenuItem languageTitle = new MenuItem(false);
+    private static MenuItem[] languageButtons;
     private static TextScreen instructionsScreen = new TextScreen();
     private static TextScreen tutorialScreen = new TextScreen();
-    private static TextScreen warningScreen = new TextScreen();
+    private static TextScreen rulesScreen = new TextScreen();
     private static TextScreen versionScreen = new TextScreen();
     public static TextScreen resultScreen = new TextScreen();
     public static TextBlock creditsScreen = new TextBlock();
@@ -69,29 +69,29 @@ public final class Game extends MenuBase {
     }
 
     public static MenuItem playButton = new MenuItem(true);
-    private static MenuItem scoreButton = new MenuItem(settingsMenu);
-    private static MenuItem aboutButton = new MenuItem(optionsMenu);
+    private static MenuItem settingsButton = new MenuItem(settingsMenu);
+    private static MenuItem helpMenuButton = new MenuItem(helpMenu);
     private static MenuItem exitButton = new MenuItem(true);
-    public static MenuItem continueButton = new MenuItem(false);
+    public static MenuItem modeTitle = new MenuItem(false);
     public static MenuItem classicButton = new MenuItem(true);
-    public static MenuItem newGameButton = new MenuItem(true);
+    public static MenuItem careerButton = new MenuItem(true);
     public static MenuItem challengeButton = new MenuItem(true);
-    public static MenuItem levelTitleButton = new MenuItem(false);
+    public static MenuItem difficultyTitle = new MenuItem(false);
     public static MenuItem easyLevelButton = new MenuItem(true);
     public static MenuItem mediumLevelButton = new MenuItem(true);
     public static MenuItem hardLevelButton = new MenuItem(true);
-    public static MenuItem difficultyLabel = new MenuItem(false);
-    public static MenuItem startButton = new MenuItem(true);
-    public static MenuItem helpButton = new MenuItem(true);
-    public static MenuItem creditsButton = new MenuItem(scoreMenu);
-    public static MenuItem highScoreButton = new MenuItem(false);
+    public static MenuItem savedGameTitle = new MenuItem(false);
+    public static MenuItem continueSavedButton = new MenuItem(true);
+    public static MenuItem restartSavedButton = new MenuItem(true);
+    public static MenuItem replaysButton = new MenuItem(replaysMenu);
+    public static MenuItem replaysTitle = new MenuItem(false);
     public static MenuItem hiscoreShowButton = new MenuItem(true);
-    public static MenuItem pageNextButton = new MenuItem(highScoreMenu);
-    public static MenuItem pagePrevButton = new MenuItem(replayMenu);
-    public static MenuItem replayBackButton = new MenuItem(false);
-    public static MenuItem replayScrollButton = new MenuItem(false);
-    public static MenuItem[] highScoreEntries = new MenuItem[5];
-    public static MenuItem[] replayEntries = new MenuItem[5];
+    public static MenuItem savedReplaysButton = new MenuItem(savedReplaysMenu);
+    public static MenuItem bestBreaksButton = new MenuItem(bestBreaksMenu);
+    public static MenuItem savedReplaysTitle = new MenuItem(false);
+    public static MenuItem bestBreaksTitle = new MenuItem(false);
+    public static MenuItem[] savedReplayEntries = new MenuItem[5];
+    public static MenuItem[] bestBreakEntries = new MenuItem[5];
 
     // Item created but never stored
     static {
@@ -99,23 +99,23 @@ public final class Game extends MenuBase {
     }
 
     public static MenuItem replayHeader = new MenuItem(false);
-    public static MenuItem[] continueEntries = new MenuItem[1];
-    private static MenuItem fastForwardButton = new MenuItem(false);
+    public static MenuItem[] hallOfFameEntries = new MenuItem[1];
+    private static MenuItem settingsTitle = new MenuItem(false);
     private static MenuItem volumeRow = new MenuItem(true);
     private static MenuItem soundRow = new MenuItem(true);
     private static TextLabel soundLabel;
     private static IconWidget soundIcon;
-    private static MenuItem aboutLabel = new MenuItem(false);
-    private static MenuItem musicButton = new MenuItem(instructionsScreen);
+    private static MenuItem helpTitle = new MenuItem(false);
+    private static MenuItem instructionsButton = new MenuItem(instructionsScreen);
     private static MenuItem tutorialButton = new MenuItem(tutorialScreen);
-    private static MenuItem warningButton = new MenuItem(warningScreen);
-    private static MenuItem quitConfirmButton = new MenuItem(creditsScreen);
+    private static MenuItem rulesButton = new MenuItem(rulesScreen);
+    private static MenuItem creditsPageButton = new MenuItem(creditsScreen);
     private static MenuItem versionButton = new MenuItem(versionScreen);
     private static IconWidget leftTriButton;
     private static IconWidget rightTriButton;
     public static koreanMagpieViper menuImages;
     public static koreanMagpieViper menubarImages;
-    public static short barHeight, contentWidth, contentHeight;
+    public static short barTop, contentTop, contentHeight;
 
     private static int animTimer = 0;
     private static int animFrame = 0;
@@ -188,44 +188,43 @@ public final class Game extends MenuBase {
         ((Widget) mainMenu).bounds.y = (short) (titleImage.getHeight(0) + 2);
         // and fills the space above the soft key bar
         ((Widget) mainMenu).bounds.height = (short) ((greenFrog.screenHeight - ((Widget) mainMenu).bounds.y) - super.softBarHeight + 4);
-        // Despite the name, `contentWidth` holds the top y of the content area, and every page
-        // copies it as `bounds.y`.
-        contentWidth = ((Widget) mainMenu).bounds.y;
+        // `contentTop` is the top y of the content area, and every page copies it as `bounds.y`.
+        contentTop = ((Widget) mainMenu).bounds.y;
         contentHeight = ((Widget) mainMenu).bounds.height;
-        ((Widget) warningScreen).bounds.y = contentWidth;
-        ((Widget) tutorialScreen).bounds.y = contentWidth;
-        ((Widget) instructionsScreen).bounds.y = contentWidth;
-        ((Widget) versionScreen).bounds.y = contentWidth;
-        ((Widget) settingsMenu).bounds.y = contentWidth;
-        ((Widget) optionsMenu).bounds.y = contentWidth;
-        ((Widget) warningScreen).bounds.height = contentHeight;
+        ((Widget) rulesScreen).bounds.y = contentTop;
+        ((Widget) tutorialScreen).bounds.y = contentTop;
+        ((Widget) instructionsScreen).bounds.y = contentTop;
+        ((Widget) versionScreen).bounds.y = contentTop;
+        ((Widget) settingsMenu).bounds.y = contentTop;
+        ((Widget) helpMenu).bounds.y = contentTop;
+        ((Widget) rulesScreen).bounds.height = contentHeight;
         ((Widget) tutorialScreen).bounds.height = contentHeight;
         ((Widget) instructionsScreen).bounds.height = contentHeight;
         ((Widget) versionScreen).bounds.height = contentHeight;
         ((Widget) settingsMenu).bounds.height = contentHeight;
-        ((Widget) optionsMenu).bounds.height = contentHeight;
-        ((Widget) levelMenu).bounds.y = contentWidth;
-        ((Widget) modeMenu).bounds.y = contentWidth;
-        ((Widget) difficultyMenu).bounds.y = contentWidth;
+        ((Widget) helpMenu).bounds.height = contentHeight;
+        ((Widget) levelMenu).bounds.y = contentTop;
+        ((Widget) modeMenu).bounds.y = contentTop;
+        ((Widget) savedGameMenu).bounds.y = contentTop;
         ((Widget) levelMenu).bounds.height = contentHeight;
         ((Widget) modeMenu).bounds.height = contentHeight;
-        ((Widget) difficultyMenu).bounds.height = contentHeight;
-        ((Widget) scoreMenu).bounds.y = contentWidth;
-        ((Widget) highScoreMenu).bounds.y = contentWidth;
-        ((Widget) replayMenu).bounds.y = contentWidth;
-        ((Widget) scoreMenu).bounds.height = contentHeight;
-        ((Widget) highScoreMenu).bounds.height = contentHeight;
-        ((Widget) replayMenu).bounds.height = contentHeight;
-        ((Widget) resultScreen).bounds.y = contentWidth;
+        ((Widget) savedGameMenu).bounds.height = contentHeight;
+        ((Widget) replaysMenu).bounds.y = contentTop;
+        ((Widget) savedReplaysMenu).bounds.y = contentTop;
+        ((Widget) bestBreaksMenu).bounds.y = contentTop;
+        ((Widget) replaysMenu).bounds.height = contentHeight;
+        ((Widget) savedReplaysMenu).bounds.height = contentHeight;
+        ((Widget) bestBreaksMenu).bounds.height = contentHeight;
+        ((Widget) resultScreen).bounds.y = contentTop;
         ((Widget) resultScreen).bounds.height = contentHeight;
-        ((Widget) hiscoreLayout).bounds.y = ((Widget) statsMenu).bounds.y = contentWidth;
+        ((Widget) hiscoreLayout).bounds.y = ((Widget) statsMenu).bounds.y = contentTop;
         ((Widget) hiscoreLayout).bounds.height = ((Widget) statsMenu).bounds.height = contentHeight;
-        ((Widget) slotMenu).bounds.y = contentWidth;
-        ((Widget) slotMenu).bounds.height = contentHeight;
-        ((Widget) creditsScreen).bounds.y = contentWidth;
+        ((Widget) languageMenu).bounds.y = contentTop;
+        ((Widget) languageMenu).bounds.height = contentHeight;
+        ((Widget) creditsScreen).bounds.y = contentTop;
         ((Widget) creditsScreen).bounds.height = contentHeight;
-        barHeight = (short) (greenFrog.screenHeight - barSprite.getHeight(0));
-        optionsScreen = new PlayerSelectScreen();
+        barTop = (short) (greenFrog.screenHeight - barSprite.getHeight(0));
+        playerSelectScreen = new PlayerSelectScreen();
         // A failed `PlayScreen` is only printed, so `playScreen` can stay null.
         try {
             playScreen = new PlayScreen();
@@ -234,17 +233,17 @@ public final class Game extends MenuBase {
         }
 
         for (int i = 0; i < 5; i++) {
-            highScoreEntries[i] = new MenuItem(true);
-            replayEntries[i] = new MenuItem(true);
+            savedReplayEntries[i] = new MenuItem(true);
+            bestBreakEntries[i] = new MenuItem(true);
         }
         // One button per language. Index i matches `Localization.languageNames[i]` and
         // `setLanguage(i)`.
-        slotButtons = new MenuItem[Localization.languageCount];
+        languageButtons = new MenuItem[Localization.languageCount];
         for (int i = 0; i < Localization.languageCount; i++) {
-            slotButtons[i] = new MenuItem(true);
+            languageButtons[i] = new MenuItem(true);
         }
         for (int i = 0; i < 1; i++) {
-            continueEntries[i] = new MenuItem(true);
+            hallOfFameEntries[i] = new MenuItem(true);
         }
         // Hiscores screen
         hiscoreTitle.align = 3;
@@ -265,51 +264,51 @@ public final class Game extends MenuBase {
 
         // Main menu
         mainMenu.add(playButton);
-        mainMenu.add(creditsButton);
-        mainMenu.add(scoreButton);
-        mainMenu.add(aboutButton);
+        mainMenu.add(replaysButton);
+        mainMenu.add(settingsButton);
+        mainMenu.add(helpMenuButton);
         mainMenu.add(versionButton);
         mainMenu.add(exitButton);
 
-        modeMenu.add(continueButton);
+        modeMenu.add(modeTitle);
         modeMenu.add(classicButton);
-        modeMenu.add(newGameButton);
+        modeMenu.add(careerButton);
         modeMenu.add(challengeButton);
 
-        difficultyMenu.add(difficultyLabel);
-        difficultyMenu.add(startButton);
-        difficultyMenu.add(helpButton);
+        savedGameMenu.add(savedGameTitle);
+        savedGameMenu.add(continueSavedButton);
+        savedGameMenu.add(restartSavedButton);
 
-        levelMenu.add(levelTitleButton);
+        levelMenu.add(difficultyTitle);
         levelMenu.add(easyLevelButton);
         levelMenu.add(mediumLevelButton);
         levelMenu.add(hardLevelButton);
 
-        scoreMenu.add(highScoreButton);
-        scoreMenu.add(pagePrevButton);
-        scoreMenu.add(pageNextButton);
+        replaysMenu.add(replaysTitle);
+        replaysMenu.add(bestBreaksButton);
+        replaysMenu.add(savedReplaysButton);
 
-        highScoreMenu.add(replayBackButton);
-        replayMenu.add(replayScrollButton);
+        savedReplaysMenu.add(savedReplaysTitle);
+        bestBreaksMenu.add(bestBreaksTitle);
         for (int i = 0; i < 5; i++) {
-            highScoreMenu.add(highScoreEntries[i]);
-            replayMenu.add(replayEntries[i]);
+            savedReplaysMenu.add(savedReplayEntries[i]);
+            bestBreaksMenu.add(bestBreakEntries[i]);
         }
 
-        settingsMenu.add(fastForwardButton);
+        settingsMenu.add(settingsTitle);
         settingsMenu.add(soundRow);
-        settingsMenu.add(backButton);
+        settingsMenu.add(languageButton);
 
-        slotMenu.add(resetButton);
+        languageMenu.add(languageTitle);
         for (int i = 0; i < Localization.languageCount; i++) {
-            slotMenu.add(slotButtons[i]);
+            languageMenu.add(languageButtons[i]);
         }
 
-        optionsMenu.add(aboutLabel);
-        optionsMenu.add(musicButton);
-        optionsMenu.add(tutorialButton);
-        optionsMenu.add(warningButton);
-        optionsMenu.add(quitConfirmButton);
+        helpMenu.add(helpTitle);
+        helpMenu.add(instructionsButton);
+        helpMenu.add(tutorialButton);
+        helpMenu.add(rulesButton);
+        helpMenu.add(creditsPageButton);
     }
 
     /**
@@ -318,42 +317,42 @@ public final class Game extends MenuBase {
      */
     private static void setupButtonText() {
         // Text
-        difficultyLabel.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(7)).append("").toString());
-        startButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(7)).append("").toString());
-        helpButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(6)).append("").toString());
+        savedGameTitle.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(7)).append("").toString());
+        continueSavedButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(7)).append("").toString());
+        restartSavedButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(6)).append("").toString());
         playButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(5)).append("").toString());
-        creditsButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(8)).append("").toString());
-        scoreButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(9)).append("").toString());
-        aboutButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(10)).append("").toString());
+        replaysButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(8)).append("").toString());
+        settingsButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(9)).append("").toString());
+        helpMenuButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(10)).append("").toString());
         exitButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(11)).append("").toString());
-        continueButton.content = new TextLabel(MenuBase.titleFont, new StringBuffer().append("").append(Localization.get(12)).append("").toString());
+        modeTitle.content = new TextLabel(MenuBase.titleFont, new StringBuffer().append("").append(Localization.get(12)).append("").toString());
         classicButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(13)).append("").toString());
-        newGameButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(14)).append("").toString());
+        careerButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(14)).append("").toString());
         challengeButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(15)).append("").toString());
-        levelTitleButton.content = new TextLabel(MenuBase.titleFont, new StringBuffer().append("").append(Localization.get(17)).append("").toString());
+        difficultyTitle.content = new TextLabel(MenuBase.titleFont, new StringBuffer().append("").append(Localization.get(17)).append("").toString());
         easyLevelButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(18)).append("").toString());
         mediumLevelButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(19)).append("").toString());
         hardLevelButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(20)).append("").toString());
         hiscoreShowButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(27)).append("").toString());
-        highScoreButton.content = new TextLabel(MenuBase.titleFont, new StringBuffer().append("").append(Localization.get(24)).append("").toString());
-        pageNextButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(25)).append("").toString());
-        pagePrevButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(26)).append("").toString());
-        replayBackButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(28)).append("").toString());
-        replayScrollButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(26)).append("").toString());
+        replaysTitle.content = new TextLabel(MenuBase.titleFont, new StringBuffer().append("").append(Localization.get(24)).append("").toString());
+        savedReplaysButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(25)).append("").toString());
+        bestBreaksButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(26)).append("").toString());
+        savedReplaysTitle.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(28)).append("").toString());
+        bestBreaksTitle.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(26)).append("").toString());
         for (int i = 0; i < 5; i++) {
-            highScoreEntries[i].content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(30)).append("").toString());
-            replayEntries[i].content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(i).append(".REPLAY").toString());
+            savedReplayEntries[i].content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(30)).append("").toString());
+            bestBreakEntries[i].content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(i).append(".REPLAY").toString());
         }
         replayHeader.content = new TextLabel(MenuBase.titleFont, new StringBuffer().append("").append(Localization.get(33)).append("").toString());
         for (int i = 0; i < 1; i++) {
-            continueEntries[i].content = new TextLabel(MenuBase.smallFont, getContinueText());
+            hallOfFameEntries[i].content = new TextLabel(MenuBase.smallFont, hallOfFameText());
         }
         for (int i = 0; i < Localization.languageCount; i++) {
-            slotButtons[i].content = new TextLabel(MenuBase.smallFont, Localization.languageNames[i]);
+            languageButtons[i].content = new TextLabel(MenuBase.smallFont, Localization.languageNames[i]);
         }
-        resetButton.content = new TextLabel(MenuBase.titleFont, new StringBuffer().append("").append(Localization.get(36)).append("").toString());
-        backButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(36)).append("").toString());
-        fastForwardButton.content = new TextLabel(MenuBase.titleFont, new StringBuffer().append("").append(Localization.get(9)).append("").toString());
+        languageTitle.content = new TextLabel(MenuBase.titleFont, new StringBuffer().append("").append(Localization.get(36)).append("").toString());
+        languageButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(36)).append("").toString());
+        settingsTitle.content = new TextLabel(MenuBase.titleFont, new StringBuffer().append("").append(Localization.get(9)).append("").toString());
         // Volume row: left arrow, label, right arrow
         Widget centerLabel = new TextLabel(MenuBase.smallFont, new StringBuffer().append(" ").append(Localization.get(34)).append(" ").toString());
         RowLayout volumeImageRow = new RowLayout(1, false);
@@ -377,16 +376,16 @@ public final class Game extends MenuBase {
         soundImageRow.layout();
         soundRow.content = soundImageRow;
         // Options menu entries
-        aboutLabel.content = new TextLabel(MenuBase.titleFont, new StringBuffer().append("").append(Localization.get(10)).append("").toString());
-        musicButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(42)).append("").toString());
+        helpTitle.content = new TextLabel(MenuBase.titleFont, new StringBuffer().append("").append(Localization.get(10)).append("").toString());
+        instructionsButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(42)).append("").toString());
         versionButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(46)).append("").toString());
         instructionsScreen.text.align = 1;
         resultScreen.text.align = 1;
         tutorialScreen.text.align = 1;
-        warningScreen.text.align = 1;
+        rulesScreen.text.align = 1;
         tutorialButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(43)).append("").toString());
-        warningButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(44)).append("").toString());
-        quitConfirmButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(45)).append("").toString());
+        rulesButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(44)).append("").toString());
+        creditsPageButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(45)).append("").toString());
         creditsScreen.align = 1;
         versionScreen.text.align = 1;
     }
@@ -396,7 +395,7 @@ public final class Game extends MenuBase {
      * previous page.
      */
     public final boolean onBack() {
-        if (MenuBase.inGame && MenuBase.current == highScoreMenu) {
+        if (MenuBase.inGame && MenuBase.current == savedReplaysMenu) {
             onCommand(20);
             return true;
         }
@@ -450,10 +449,10 @@ public final class Game extends MenuBase {
         tutorialScreen.text.append(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(57)).append("").toString());
    }
 
-    private static void showWarningText() {
-        warningScreen.text.clear();
-        warningScreen.text.append(MenuBase.titleFont, new StringBuffer().append("").append(Localization.get(44)).append("").toString());
-        warningScreen.text.append(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(47)).append("").toString());
+    private static void showRulesText() {
+        rulesScreen.text.clear();
+        rulesScreen.text.append(MenuBase.titleFont, new StringBuffer().append("").append(Localization.get(44)).append("").toString());
+        rulesScreen.text.append(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(47)).append("").toString());
     }
 
     private static void showCreditsText() {
@@ -480,10 +479,10 @@ public final class Game extends MenuBase {
         creditsScreen.append(MenuBase.smallFont, "\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
     }
 
-    private static void loadHighScoreText() {
+    private static void loadSavedReplayNames() {
         String[] texts = GameApp.getSaveNames();
         for (int i = 0; i < 5; i++) {
-            TextLabel label = (TextLabel) highScoreEntries[i].content;
+            TextLabel label = (TextLabel) savedReplayEntries[i].content;
             // Save names starting with "EMPTY" in any case, and slots past the end of the array,
             // show the localized empty text. A null name entry throws.
             if (texts != null && i < texts.length && !texts[i].regionMatches(true, 0, "EMPTY", 0, "EMPTY".length())) {
@@ -492,7 +491,7 @@ public final class Game extends MenuBase {
                 label.setText(new StringBuffer().append("").append(Localization.get(30)).append("").toString());
             }
         }
-        TextLabel label = (TextLabel) replayBackButton.content;
+        TextLabel label = (TextLabel) savedReplaysTitle.content;
         if (MenuBase.inGame) {
             label.setText(new StringBuffer().append("").append(Localization.get(29)).append("").toString());
         } else {
@@ -500,10 +499,10 @@ public final class Game extends MenuBase {
         }
     }
 
-    private static void loadReplayText() {
-        // Assumes table 1 holds at most 5 entries, because `replayEntries` has only five rows.
+    private static void loadBestBreaks() {
+        // Assumes table 1 holds at most 5 entries, because `bestBreakEntries` has only five rows.
         for (int i = 0; i < GameApp.scoreTable.count(1); i++) {
-            TextLabel label = (TextLabel) replayEntries[i].content;
+            TextLabel label = (TextLabel) bestBreakEntries[i].content;
             int score = 0;
             // A score of 0 or less counts as an empty row.
             if ((score = GameApp.scoreTable.score(1, i)) > 0) {
@@ -516,7 +515,7 @@ public final class Game extends MenuBase {
         }
     }
 
-    private static String getContinueText() {
+    private static String hallOfFameText() {
         return new StringBuffer().append("").append(Localization.get(32)).append("").toString();
     }
 
@@ -563,7 +562,7 @@ public final class Game extends MenuBase {
         nameLabels.clear();
         scoreLabels.clear();
         hiscoreTitle.clear();
-        hiscoreTitle.append(MenuBase.titleFont, new StringBuffer().append("\n").append(getContinueText()).append("\n").append(Localization.get(33)).append("").toString());
+        hiscoreTitle.append(MenuBase.titleFont, new StringBuffer().append("\n").append(hallOfFameText()).append("\n").append(Localization.get(33)).append("").toString());
         hiscoreTitle.layout();
         hiscoreHeader.layout();
         String names = "";
@@ -589,7 +588,7 @@ public final class Game extends MenuBase {
     public final void showTitleScreen() {
         GameEngine.flushImages();
         GameEngine.resetAudio();
-        unlockedImage = null;
+        backgroundImage = null;
         GameEngine.logMemory();
         loadBackground("/title.png");
         super.backgroundColor = -1;
@@ -610,7 +609,7 @@ public final class Game extends MenuBase {
             }
 
             titleImage.release();
-            unlockedImage = null;
+            backgroundImage = null;
 
             GameEngine.collectGarbage();
         }
@@ -618,7 +617,7 @@ public final class Game extends MenuBase {
 
     public final void reloadMenuImages() {
         GameEngine.collectGarbage();
-        if (unlockedImage == null) { // Load up the background
+        if (backgroundImage == null) { // Load up the background
             loadBackground("/menu_bg.png");
         }
         // Reload all the menu images
@@ -673,8 +672,8 @@ public final class Game extends MenuBase {
 
     // A page was selected
     public final void onSelect(Page menu) {
-        if (menu == difficultyMenu) {
-            TextLabel label = (TextLabel) difficultyLabel.content;
+        if (menu == savedGameMenu) {
+            TextLabel label = (TextLabel) savedGameTitle.content;
             String text = "UNKNOWN";
             switch (subMode) {
                 case 0:
@@ -705,7 +704,7 @@ public final class Game extends MenuBase {
             super.softKeys = MenuBase.inGame ? 2 : 1;
         }
 
-        if (menu == versionScreen || menu == instructionsScreen || menu == warningScreen || menu == tutorialScreen) {
+        if (menu == versionScreen || menu == instructionsScreen || menu == rulesScreen || menu == tutorialScreen) {
             super.softKeys = 1;
         }
         if (menu == creditsScreen) {
@@ -721,8 +720,8 @@ public final class Game extends MenuBase {
         if (menu == tutorialScreen) {
             showTutorialText();
         }
-        if (menu == warningScreen) {
-            showWarningText();
+        if (menu == rulesScreen) {
+            showRulesText();
         }
         if (menu == hiscoreLayout) {
             super.softKeys = 1;
@@ -735,15 +734,15 @@ public final class Game extends MenuBase {
             subMode = 0;
             super.softKeys = 3;
         }
-        if (menu == optionsScreen) {
+        if (menu == playerSelectScreen) {
             super.softKeys = 2 | (mode != 1 ? 1 : 0);
         }
 
-        if (menu == highScoreMenu) {
-            loadHighScoreText();
+        if (menu == savedReplaysMenu) {
+            loadSavedReplayNames();
         }
-        if (menu == replayMenu) {
-            loadReplayText();
+        if (menu == bestBreaksMenu) {
+            loadBestBreaks();
         }
         if (menu == mainMenu) {
             subMode = -1;
@@ -773,7 +772,7 @@ public final class Game extends MenuBase {
             // are cleared, and the sound-on/off dialog opens with commands 17 and 18.
             if (GameApp.menuState == 0) {
                 // Leave the title screen and load the menu background
-                unlockedImage = null;
+                backgroundImage = null;
                 loadBackground("/menu_bg.png");
                 GameApp.prepareMenu();
 
@@ -830,12 +829,12 @@ public final class Game extends MenuBase {
      * plus one more character is dropped. For example, "VS BOB : 120" becomes "BOB ". The game
      * state is entered only when `loadReplay` returns true.
      */
-    private static void showNameEntry(int slot, String text) {
+    private static void openReplay(int slot, String text) {
         mode = 3;
         spiderMonkey.stage = 0;
         GameApp.game.newGame();
         bison.showLevelDialog(0);
-        boolean newEntry = GameApp.loadReplay(slot);
+        boolean playable = GameApp.loadReplay(slot);
         // Work out the text to display, end at the first colon
         int end;
         if ((end = text.indexOf(":")) == -1) {
@@ -847,13 +846,13 @@ public final class Game extends MenuBase {
             start = 3;
         }
         bison.setNameLabels(text.substring(start, end));
-        if (newEntry) {
+        if (playable) {
             GameApp.setState(2);
             bison.resetPlayback();
         }
     }
 
-    private void showScoreResult() {
+    private void saveReplayToSlot() {
         int selectedSlot = Game.selectedSlot;
         String text = new StringBuffer().append(bison.playerNames[1]).append(" : ").append(spiderMonkey.score).toString();
         // The name gets a prefix only for a penalty-free game of at least five turns.
@@ -861,9 +860,9 @@ public final class Game extends MenuBase {
             text = new StringBuffer().append("").append(Localization.get(31)).append(" ").append(text).toString();
         }
         int res = 0;
-        // A non-zero result from `saveScore` means failure, which shows message 76. On success,
+        // A non-zero result from `saveSlot` means failure, which shows message 76. On success,
         // message 77 wraps the saved text.
-        if ((res = GameApp.saveScore(text, selectedSlot)) != 0) {
+        if ((res = GameApp.saveSlot(text, selectedSlot)) != 0) {
             showDialog(new StringBuffer().append("").append(Localization.get(76)).append("").toString(), 20, -1, true);
         } else {
             showDialog(new StringBuffer().append("").append(Localization.get(77)).append("").append(text).append("").
@@ -898,7 +897,7 @@ public final class Game extends MenuBase {
                 // If a saved game exists for this sub-mode, the continue-or-clear menu comes
                 // first. Otherwise level choice follows.
                 if (GameApp.hasSavedGame(subMode)) {
-                    show(difficultyMenu);
+                    show(savedGameMenu);
                 } else {
                     show(levelMenu);
                 }
@@ -909,19 +908,19 @@ public final class Game extends MenuBase {
                 subMode = 2;
                 spiderMonkey.challengeStage = 0;
                 if (GameApp.hasSavedGame(subMode)) {
-                    show(difficultyMenu);
+                    show(savedGameMenu);
                 } else {
                     show(levelMenu);
                 }
             }
 
-            if (button == newGameButton) {
+            if (button == careerButton) {
                 mode = 1;
                 subMode = 0;
                 // New-game mode has no level choice, so it goes straight to the play screen when
                 // nothing is saved.
                 if (GameApp.hasSavedGame(subMode)) {
-                    show(difficultyMenu);
+                    show(savedGameMenu);
                 } else {
                     PlayScreen.prepare();
                     show(playScreen);
@@ -946,7 +945,7 @@ public final class Game extends MenuBase {
             if (subMode == 1) {
                 PlayerSelectScreen.fromGame = false;
                 PlayerSelectScreen.fromMenu = true;
-                show(optionsScreen);
+                show(playerSelectScreen);
             } else {
                 spiderMonkey.gameType = 0;
                 startGame();
@@ -954,57 +953,57 @@ public final class Game extends MenuBase {
         }
 
         // Saved game found: continue it or clear it
-        if (menu == difficultyMenu) {
-            if (button == startButton) {
+        if (menu == savedGameMenu) {
+            if (button == continueSavedButton) {
                 startGameFromMenu();
-            } else if (button == helpButton) {
+            } else if (button == restartSavedButton) {
                 showDialog(new StringBuffer().append("").append(Localization.get(73)).append("").toString(), 4, 3, true);
             }
         }
 
-        if (menu == highScoreMenu) {
+        if (menu == savedReplaysMenu) {
             for (int i = 0; i < 5; i++) {
-                if (button == highScoreEntries[i]) {
-                    TextLabel label = (TextLabel) highScoreEntries[i].content;
+                if (button == savedReplayEntries[i]) {
+                    TextLabel label = (TextLabel) savedReplayEntries[i].content;
                     String emptyText = new StringBuffer().append("").append(Localization.get(30)).append("").toString();
                     // A slot counts as empty when its label starts with the localized empty text,
-                    // compared case-insensitively. This must match what `loadHighScoreText`
+                    // compared case-insensitively. This must match what `loadSavedReplayNames`
                     // writes.
-                    boolean newEntry = label.text.regionMatches(true, 0, emptyText, 0, emptyText.length());
+                    boolean slotEmpty = label.text.regionMatches(true, 0, emptyText, 0, emptyText.length());
                     // In game, choosing a slot saves the current score into it. An occupied slot
                     // asks first (21 overwrites, 22 cancels). Out of game, only filled slots can
                     // be opened.
                     if (MenuBase.inGame) {
                         selectedSlot = i;
-                        if (newEntry) {
-                            showScoreResult();
+                        if (slotEmpty) {
+                            saveReplayToSlot();
                         } else {
                             showDialog(new StringBuffer().append("").append(Localization.get(79)).append("").append(label.text).
                                             append("").append(Localization.get(80)).append("").toString(),
                                     21, 22, true);
                         }
                     } else {
-                        if (!newEntry) {
-                            showNameEntry(i, label.text);
+                        if (!slotEmpty) {
+                            openReplay(i, label.text);
                         }
                     }
                 }
             }
         }
-        if (menu == replayMenu) {
+        if (menu == bestBreaksMenu) {
             for (int i = 0; i < 5; i++) {
-                if (button == replayEntries[i]) {
-                    TextLabel label = (TextLabel) replayEntries[i].content;
+                if (button == bestBreakEntries[i]) {
+                    TextLabel label = (TextLabel) bestBreakEntries[i].content;
                     String emptyText = new StringBuffer().append("").append(Localization.get(30)).append("").toString();
                     if (!label.text.regionMatches(true, 0, emptyText, 0, emptyText.length())) {
                         // Replay slots are numbered after the five high-score slots, so row i uses
                         // slot i + 5.
-                        showNameEntry(i + 5, label.text);
+                        openReplay(i + 5, label.text);
                     }
                 }
             }
         }
-        if (menu == scoreMenu) {
+        if (menu == replaysMenu) {
             if (button == hiscoreShowButton) {
                 showHighScores(0);
                 show(hiscoreLayout);
@@ -1020,9 +1019,9 @@ public final class Game extends MenuBase {
             }
         }
 
-        if (menu == slotMenu) {
+        if (menu == languageMenu) {
             for (int i = 0; i < Localization.languageCount; i++) {
-                if (button == slotButtons[i]) {
+                if (button == languageButtons[i]) {
                     // Rebuilds every button label in the new language before going back, so the
                     // previous page shows the change.
                     Localization.setLanguage(i);
@@ -1240,7 +1239,7 @@ public final class Game extends MenuBase {
             case 19: // go straight to options screen
                 PlayerSelectScreen.fromMenu = true;
                 PlayerSelectScreen.fromGame = false;
-                GameApp.showScreen(optionsScreen);
+                GameApp.showScreen(playerSelectScreen);
                 break;
             case 20:
                 MenuBase.inGame = false;
@@ -1249,7 +1248,7 @@ public final class Game extends MenuBase {
                 GameApp.setState(2);
                 break;
             case 21: // Save the score
-                showScoreResult();
+                saveReplayToSlot();
                 break;
         }
     }
@@ -1331,7 +1330,7 @@ public final class Game extends MenuBase {
     public final void tickIdle() {
         // Without a background image the menu is prepared again. Otherwise the same one-second
         // blink counter runs.
-        if (unlockedImage != null) {
+        if (backgroundImage != null) {
             idleTimer += GameEngine.frameDelta;
             if (idleTimer > 1000) {
                 idleTimer -= 1000;
@@ -1354,7 +1353,7 @@ public final class Game extends MenuBase {
                 // Blinking prompt at the bottom of the title screen
                 if (idleTimer > 500) {
                     short w = MenuBase.condensedFont.stringWidth(new StringBuffer().append("").append(Localization.get(2)).append("").toString());
-                    MenuBase.condensedFont.drawString(g, new StringBuffer().append("").append(Localization.get(2)).append("").toString(), (greenFrog.screenWidth - w) / 2, greenFrog.scaleY(290), greenFrog.textAnchor);
+                    MenuBase.condensedFont.drawString(g, new StringBuffer().append("").append(Localization.get(2)).append("").toString(), (greenFrog.screenWidth - w) / 2, greenFrog.scaleY(290), greenFrog.textClip);
                 }
             }
             return;
@@ -1365,8 +1364,8 @@ public final class Game extends MenuBase {
         }
 
         // Background image or plain color
-        if (unlockedImage != null) {
-            g.drawImage(unlockedImage, 0, 0, 20);
+        if (backgroundImage != null) {
+            g.drawImage(backgroundImage, 0, 0, 20);
         } else {
             g.setColor(super.backgroundColor);
             g.fillRect(0, 0, greenFrog.screenWidth, greenFrog.screenHeight);
@@ -1375,7 +1374,7 @@ public final class Game extends MenuBase {
         if ((MenuBase.current != null && (MenuBase.current instanceof MenuList))
                 || MenuBase.current == versionScreen || MenuBase.current == instructionsScreen
                 || MenuBase.current == hiscoreLayout || MenuBase.current == resultScreen
-                || MenuBase.current == tutorialScreen || MenuBase.current == warningScreen
+                || MenuBase.current == tutorialScreen || MenuBase.current == rulesScreen
                 || MenuBase.current == creditsScreen) {
             titleImage.draw(g, 0, 0, 0);
 
@@ -1411,14 +1410,14 @@ public final class Game extends MenuBase {
             // hidden or off-page ones.
             if (!menuItem.hidden && menuItem.onPage && i < m.size() - 1) {
                 // Find the next item below it that is on the page
-                int ofs = i + 1;
-                MenuItem nextItem = (MenuItem) m.elementAt(ofs);
+                int nextIndex = i + 1;
+                MenuItem nextItem = (MenuItem) m.elementAt(nextIndex);
                 while (!(nextItem.onPage && !nextItem.hidden)) {
-                    ofs++;
-                    if (ofs >= m.size()) {
+                    nextIndex++;
+                    if (nextIndex >= m.size()) {
                         break;
                     }
-                    nextItem = (MenuItem) m.elementAt(ofs);
+                    nextItem = (MenuItem) m.elementAt(nextIndex);
                 }
                 // Re-checked because the search can stop at the end of the list without finding a
                 // visible item.
@@ -1436,9 +1435,9 @@ public final class Game extends MenuBase {
                     int endX = ((menuItem.bounds.x + (menuItem.bounds.width >> 1)) + spaceX);
 
                     // Draw effect line, left to right
-                    g.setColor(TEXT_LIGHT);
+                    g.setColor(SEPARATOR_LIGHT);
                     g.drawLine(startX, y, endX, y);
-                    g.setColor(TEXT_DARK);
+                    g.setColor(SEPARATOR_DARK);
                     g.drawLine(startX, y + 1, endX, y + 1);
                 }
             }
@@ -1457,7 +1456,7 @@ public final class Game extends MenuBase {
 
     // Soft key bar
     private void paintHud(Graphics g) {
-        int containerIndex = -1;
+        int hintFrame = -1;
         // Soft-key text sits on the top edge of the bar.
         int textY = greenFrog.screenHeight - barSprite.getHeight(0);
 
@@ -1466,13 +1465,13 @@ public final class Game extends MenuBase {
             MenuList menu = (MenuList) MenuBase.current;
             if (menu == settingsMenu) {
                 if (menu.getSelected() == volumeRow) {
-                    containerIndex = 0;
+                    hintFrame = 0;
                 }
                 if (menu.getSelected() == soundRow) {
-                    containerIndex = 2;
+                    hintFrame = 2;
                 }
             } else {
-                containerIndex = 2;
+                hintFrame = 2;
             }
         }
 
@@ -1485,7 +1484,7 @@ public final class Game extends MenuBase {
                 screen = ((TextScreen) MenuBase.current);
             }
             if (screen.text.textBounds.height > screen.bounds.height) {
-                containerIndex = 3;
+                hintFrame = 3;
             }
         }
 
@@ -1510,7 +1509,7 @@ public final class Game extends MenuBase {
             }
         } else if (MenuBase.current == resultScreen) {
             MenuBase.drawSoftKey(g, 0, new StringBuffer().append("").append(Localization.get(81)).append("").toString(), textY, 0, 0);
-        } else if (MenuBase.inGame && MenuBase.current == highScoreMenu) {
+        } else if (MenuBase.inGame && MenuBase.current == savedReplaysMenu) {
             MenuBase.drawSoftKey(g, 0, new StringBuffer().append("").append(Localization.get(81)).append("").toString(), textY, 0, 0);
             MenuBase.drawSoftKey(g, 1, new StringBuffer().append("").append(Localization.get(86)).append("").toString(), textY, 0, 2);
         } else {
@@ -1518,7 +1517,7 @@ public final class Game extends MenuBase {
                 MenuBase.drawSoftKey(g, 1, new StringBuffer().append("").append(Localization.get(82)).append("").toString(), textY, 0, 2);
             }
             if ((super.softKeys & 2) != 0) {
-                if (containerIndex == -1 || containerIndex == 2) {
+                if (hintFrame == -1 || hintFrame == 2) {
                     if (MenuBase.inGame) {
                         MenuBase.drawSoftKey(g, 0, new StringBuffer().append("").append(Localization.get(81)).append("").toString(), textY, 0, 0);
                     } else {
@@ -1529,11 +1528,11 @@ public final class Game extends MenuBase {
         }
 
         // Hint sprite centered in the bar
-        if (containerIndex != -1) {
+        if (hintFrame != -1) {
             if (stickSprite != null) {
                 // The hint is centred in the bar both horizontally and vertically.
-                stickSprite.draw(g, containerIndex, ((greenFrog.screenWidth - stickSprite.getWidth(containerIndex)) / 2),
-                        (barHeight + ((barSprite.getHeight(0) - stickSprite.getHeight(containerIndex)) / 2)));
+                stickSprite.draw(g, hintFrame, ((greenFrog.screenWidth - stickSprite.getWidth(hintFrame)) / 2),
+                        (barTop + ((barSprite.getHeight(0) - stickSprite.getHeight(hintFrame)) / 2)));
             }
         }
     }

@@ -32,7 +32,7 @@ public abstract class GameEngine extends GameSession implements Runnable {
     private static int    frameIndex     = -1;
 
     // delta time (ms between frames)
-    public static long frameTimeSum = System.currentTimeMillis(); // tracks timestamp of last frame
+    public static long lastFrameMillis = System.currentTimeMillis(); // tracks timestamp of last frame
     public static int frameDelta = 20; // elapsed ms since last frame (smoothed)
     public static int frameCost  = 0;
 
@@ -121,7 +121,7 @@ public abstract class GameEngine extends GameSession implements Runnable {
         init();
         greenFrog.prepare();
         running = true;
-        frameTimeSum = System.currentTimeMillis();
+        lastFrameMillis = System.currentTimeMillis();
         try {
             gameThread = new Thread(new GameLoop(this));
             gameThread.start();
@@ -139,7 +139,7 @@ public abstract class GameEngine extends GameSession implements Runnable {
         if (suspended) {
             try { wait(50); } catch (Exception ex) { }
             // Keeps the timestamp current, so resuming does not produce a huge delta.
-            frameTimeSum = System.currentTimeMillis();
+            lastFrameMillis = System.currentTimeMillis();
             return;
         }
         if (greenFrog.visibility == 0) {
@@ -152,25 +152,25 @@ public abstract class GameEngine extends GameSession implements Runnable {
         long now = System.currentTimeMillis();
         if (resetTimer) {
             resetTimer = false;
-            frameTimeSum = now;
+            lastFrameMillis = now;
         }
         // A gap over 4 s is treated as an interruption and pauses instead of advancing the game.
-        if (now - frameTimeSum > 4000) {
-            frameTimeSum = now;
+        if (now - lastFrameMillis > 4000) {
+            lastFrameMillis = now;
             onPause();
             return;
         }
-        frameDelta = (int)(now - frameTimeSum);
-        frameTimeSum = now;
+        frameDelta = (int)(now - lastFrameMillis);
+        lastFrameMillis = now;
         if (frameIndex == -1) {
             // The first call seeds the history with timestamps 32 ms apart.
-            for (int i = 0; i < 5; i++) frameTimes[i] = frameTimeSum - (i * 32);
+            for (int i = 0; i < 5; i++) frameTimes[i] = lastFrameMillis - (i * 32);
             frameIndex = 0;
         }
         // Averages over the last 5 frames. If 100 ms passed since the slot's timestamp, frameDelta
         // = 20.
-        frameDelta = (int)(frameTimeSum - frameTimes[frameIndex]) / 5;
-        frameTimes[frameIndex++] = frameTimeSum;
+        frameDelta = (int)(lastFrameMillis - frameTimes[frameIndex]) / 5;
+        frameTimes[frameIndex++] = lastFrameMillis;
         if (frameIndex >= 5) frameIndex = 0;
         // Clamped to 10..100 ms, so a stall cannot cause a huge simulation step.
         frameDelta = frameDelta < 10 ? 10 : frameDelta > 100 ? 100 : frameDelta;

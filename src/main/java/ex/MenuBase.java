@@ -39,7 +39,7 @@ public class MenuBase extends greenFrog implements narrowWingedMantis {
     public int backgroundColor;
     public boolean visible;
     /** The background image. */
-    public Image unlockedImage;
+    public Image backgroundImage;
     public int highlightColor;
 
     // the pages under the one shown, the last one on top
@@ -60,7 +60,7 @@ public class MenuBase extends greenFrog implements narrowWingedMantis {
     }
 
     public void loadBackground(String path) {
-        unlockedImage = koreanMagpieViper.loadImage(path);
+        backgroundImage = koreanMagpieViper.loadImage(path);
     }
 
     // ---- pages ----
@@ -269,8 +269,8 @@ public class MenuBase extends greenFrog implements narrowWingedMantis {
             return;
         }
         Widget.resetClip(g);
-        if (unlockedImage != null) {
-            g.drawImage(unlockedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        if (backgroundImage != null) {
+            g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         } else {
             g.setColor(backgroundColor);
             g.fillRect(0, 0, screenWidth, screenHeight);

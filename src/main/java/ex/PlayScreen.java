@@ -55,7 +55,7 @@ public final class PlayScreen extends Page {
     }
 
     public void layout() {
-        infoScreen.bounds.y = Game.contentWidth;
+        infoScreen.bounds.y = Game.contentTop;
         infoScreen.bounds.height = Game.contentHeight;
         infoScreen.layout();
     }

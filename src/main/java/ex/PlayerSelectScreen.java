@@ -12,8 +12,8 @@ public final class PlayerSelectScreen extends MenuScreen {
     private static boolean shown = false;
 
     // vertical layout positions
-    public int leftX;
-    public int vsX;
+    public int layoutTop;
+    public int playerNameY;
     public int rowY;
     public int panelY;
     public int scoreboardY;  // Y position of the scoreboard
@@ -146,7 +146,7 @@ public final class PlayerSelectScreen extends MenuScreen {
         titleLabel = new TextLabel(MenuBase.titleFont, "" + Localization.get(87) + "");
         leftLabel = new TextLabel(labelFont, PLAYER_SHORT_NAMES[defaultLeftIndex()]);
         vsLabel = new TextLabel(MenuBase.titleFont, "VS");
-        rightLabel = new TextLabel(labelFont, PLAYER_SHORT_NAMES[selectedPlayerId()]);
+        rightLabel = new TextLabel(labelFont, PLAYER_SHORT_NAMES[opponentPlayerId()]);
 
         // layout: vertical regions
         gap = greenFrog.spacing(4);
@@ -156,12 +156,12 @@ public final class PlayerSelectScreen extends MenuScreen {
         // Label font height plus 2 pixels of padding above and 2 below.
         slotCount = MenuBase.smallFont.getHeight() + 2 + 2;
         short barH = Game.barSprite.getHeight(0);
-        leftX = greenFrog.margin(2) + barH / 2;
-        vsX = leftX + barH + barH / 2;
-        // With leftX 14, barH 20, gap 6 and portraitHeight 60: vsX = 14+20+10 = 44, rowY =
+        layoutTop = greenFrog.margin(2) + barH / 2;
+        playerNameY = layoutTop + barH + barH / 2;
+        // With layoutTop 14, barH 20, gap 6 and portraitHeight 60: playerNameY = 14+20+10 = 44, rowY =
         // 14+40+6+60+10 = 130, and panelY on the next line is 150.
-        rowY = leftX + barH * 2 + gap + portraitHeight + barH / 2;
-        panelY = leftX + barH * 3 + gap + portraitHeight + barH / 2;
+        rowY = layoutTop + barH * 2 + gap + portraitHeight + barH / 2;
+        panelY = layoutTop + barH * 3 + gap + portraitHeight + barH / 2;
         scoreboardY = panelY + greenFrog.spacing(2);
 
         // create the scoreboard
@@ -170,9 +170,9 @@ public final class PlayerSelectScreen extends MenuScreen {
 
         // add components
         addWidget(titleLabel, barH / 2);
-        addWidget(leftLabel, vsX);
+        addWidget(leftLabel, playerNameY);
         // The VS label sits halfway between the left label row and the right label row.
-        addWidget(vsLabel, vsX + (rowY - vsX) / 2);
+        addWidget(vsLabel, playerNameY + (rowY - playerNameY) / 2);
         addWidget(rightLabel, rowY);
         addWidget(scoreboard, scoreboardY + ((Widget)scoreboard).bounds.height / 2);
 
@@ -253,7 +253,7 @@ public final class PlayerSelectScreen extends MenuScreen {
         return 0;
     }
 
-    public static int selectedPlayerId() {
+    public static int opponentPlayerId() {
         // Returns an id, which callers use directly as an index into the name arrays.
         return PLAYER_IDS[opponentIndex];
     }
@@ -276,7 +276,7 @@ public final class PlayerSelectScreen extends MenuScreen {
         // A locked match blanks the player's own name.
         if (matchLocked) leftLabel.setText("");
         else leftLabel.setText(PLAYER_NAMES[PLAYER_IDS[selectedIndex]]);
-        rightLabel.setText(PLAYER_NAMES[selectedPlayerId()]);
+        rightLabel.setText(PLAYER_NAMES[opponentPlayerId()]);
         int h = 0;
     }
 

@@ -76,7 +76,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	public static MenuList camera;
 	public static MenuItem firstMenuItem;
 	public static MenuItem soundToggle;
-	public static MenuItem helpButton;
+	public static MenuItem restartFrameButton;
 	public static MenuItem infoButton;
 	public static MenuItem origin;
 	public static MenuItem quitButton;
@@ -559,7 +559,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	public static void initMenuItems() {
 		bison.firstMenuItem.content = new TextLabel(bison.font, new StringBuffer().append("").append(Localization.get(118)).append("").toString());
 		bison.soundToggle.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(119)).append("").toString());
-		bison.helpButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(121)).append("").toString());
+		bison.restartFrameButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(121)).append("").toString());
 		bison.infoButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(122)).append("").toString());
 		// This label is a literal key rather than a looked-up string, unlike the others.
 		bison.quitButton.content = new TextLabel(MenuBase.smallFont, "$menu.showdemo$");
@@ -584,7 +584,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		((Widget) bison.camera).bounds.y = (short) ((greenFrog.screenHeight - ((Widget) bison.camera).bounds.height) / 2);
 		bison.camera.addItem(bison.firstMenuItem);
 		bison.camera.addItem(bison.soundToggle);
-		bison.camera.addItem(bison.helpButton);
+		bison.camera.addItem(bison.restartFrameButton);
 		bison.camera.addItem(bison.infoButton);
 		bison.camera.addItem(bison.origin);
 		((Page) bison.camera).listener = this;
@@ -630,7 +630,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		bison.camera = new MenuList();
 		bison.firstMenuItem = new MenuItem(false);
 		bison.soundToggle = new MenuItem(true);
-		bison.helpButton = new MenuItem(true);
+		bison.restartFrameButton = new MenuItem(true);
 		bison.infoButton = new MenuItem(true);
 		bison.origin = new MenuItem(true);
 		bison.quitButton = new MenuItem(true);
@@ -1902,7 +1902,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 			int i = arg1 / 1000 % 60;
 			int j = arg1 / 60000;
 			String s = new StringBuffer().append("").append(j).append(":").append(GameEngine.formatNumber(i, 2, '0')).toString();
-			font.drawString(arg0, s, ballSpinSprite.frameWidth(0), 0, textAnchor);
+			font.drawString(arg0, s, ballSpinSprite.frameWidth(0), 0, textClip);
 		}
 	}
 
@@ -2176,7 +2176,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				if (count2 == 0 || count2 == 1) {
 					// count2 selects which arrows show: 0 and 1 the downward one, 1 and 2 the
 					// upward and the two side ones.
-					int pos1 = interpolate(animScale, greenFrog.screenHeight, Game.barHeight - cellSize);
+					int pos1 = interpolate(animScale, greenFrog.screenHeight, Game.barTop - cellSize);
 					drawTriangle(graphics, greenFrog.screenWidth / 2 - cellSize / 2, pos1, greenFrog.screenWidth / 2 + cellSize / 2, pos1, greenFrog.screenWidth / 2, pos1 + cellSize, color);
 				}
 				if (count2 == 1 || count2 == 2) {
@@ -2451,8 +2451,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
 	private static void drawScoreBar(Graphics graphics) {
 		short lineH = MenuBase.smallFont.getHeight();
-		int rowY = Game.barHeight + (Game.barSprite.getHeight(0) - lineH) / 2;
-		int rowY2 = Game.barHeight + (Game.barSprite.getHeight(0) - bufferList.getHeight(0)) / 2;
+		int rowY = Game.barTop + (Game.barSprite.getHeight(0) - lineH) / 2;
+		int rowY2 = Game.barTop + (Game.barSprite.getHeight(0) - bufferList.getHeight(0)) / 2;
 		// flag is 1 when player 0 is to shoot; it picks which side gets the turn arrow.
 		int flag = (spiderMonkey.currentPlayer == 0) ? 1 : 0;
 		short p1W = MenuBase.smallFont.stringWidth(playerNames[0]);
@@ -3248,7 +3248,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
     private static void drawCenteredText(final Graphics graphics, final bahamaPintail font, final String s, final int n) {
         final short a = font.stringWidth(s);
-        font.drawString(graphics, s, greenFrog.screenWidth - a >> 1, n, greenFrog.textAnchor);
+        font.drawString(graphics, s, greenFrog.screenWidth - a >> 1, n, greenFrog.textClip);
     }
 
 
@@ -3352,14 +3352,14 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
 
     private static void drawMenuText(final Graphics graphics) {
-        int barHeight = Game.barHeight;
+        int softKeyY = Game.barTop;
         if (!bison.active) {
-            Game.barSprite.drawFrame(graphics, 0, 0, Game.barHeight);
-            barHeight -= Game.barSprite.frameHeight(0);
+            Game.barSprite.drawFrame(graphics, 0, 0, Game.barTop);
+            softKeyY -= Game.barSprite.frameHeight(0);
         }
         if (bison.finished) {
             bison.fadeAlpha = 0;
-            MenuBase.drawSoftKey(graphics, 1, bison.subtitleText, barHeight, 0, bison.subtitleAnim);
+            MenuBase.drawSoftKey(graphics, 1, bison.subtitleText, softKeyY, 0, bison.subtitleAnim);
         }
         else {
             bison.fadeAlpha = 65536 - bison.animScale;
@@ -3381,10 +3381,10 @@ public final class bison extends greenFrog implements narrowWingedMantis
             }
             if (bison.titleText != null) {
                 // Unchanged texts are drawn fully opaque (65536); only changed ones use fadeAlpha.
-                MenuBase.drawSoftKey(graphics, 0, bison.titleText, barHeight, bison.titleChanged ? bison.fadeAlpha : 65536, bison.titleAnim);
+                MenuBase.drawSoftKey(graphics, 0, bison.titleText, softKeyY, bison.titleChanged ? bison.fadeAlpha : 65536, bison.titleAnim);
             }
             if (bison.subtitleText != null) {
-                MenuBase.drawSoftKey(graphics, 1, bison.subtitleText, barHeight, bison.subtitleChanged ? bison.fadeAlpha : 65536, bison.subtitleAnim);
+                MenuBase.drawSoftKey(graphics, 1, bison.subtitleText, softKeyY, bison.subtitleChanged ? bison.fadeAlpha : 65536, bison.subtitleAnim);
             }
         }
     }
@@ -3737,7 +3737,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	}
 	if (gameState.state == 3) {
 	  if ((greenFrog.keyState & 8) != 0) {
-	    // Each press moves the value by 11946. Release in handleKeyChange then divides it by 3, so
+	    // Each press moves the value by 11946. Release in handleKeyRelease then divides it by 3, so
 	    // the motion slows down instead of stopping at once.
 	    count -= 11946;
 	  }
@@ -3766,9 +3766,9 @@ public final class bison extends greenFrog implements narrowWingedMantis
   }
 
 
-  public final void handleKeyChange(int key1) {
+  public final void handleKeyRelease(int key1) {
     try {
-      super.handleKeyChange(key1);
+      super.handleKeyRelease(key1);
       if (phase == 0) {
 	if (gameState.state == 3) {
 	  // This is a release edge: bits that changed and were set last time. It fires once per key
@@ -4184,7 +4184,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
          }
 
          infoButton.hidden = Game.mode != 1;
-         helpButton.hidden = Game.mode == 3 ? true : false;
+         restartFrameButton.hidden = Game.mode == 3 ? true : false;
          // Quit is shown only in a tournament match of type 3 whose state is not 5.
          quitButton.hidden = spiderMonkey.matchType != 3 || !spiderMonkey.isTournament || gameState.state == 5;
          updateLayout();
@@ -4273,7 +4273,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
             GameApp.back();
          }
 
-         if (item == helpButton) {
+         if (item == restartFrameButton) {
             GameApp.back();
             Game.instance.showDialog("" + Localization.get(124) + "", 23, 24, true);
          }
@@ -4307,7 +4307,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
          if (item == exitButton) {
             MenuBase.inGame = true;
-            GameApp.setScreen(Game.highScoreMenu);
+            GameApp.setScreen(Game.savedReplaysMenu);
             finished = false;
          }
       }
@@ -4355,7 +4355,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
                         GameApp.setScreen(Game.mainMenu);
                      } else {
                         PlayerSelectScreen.matchLocked = false;
-                        GameApp.setScreen(Game.optionsScreen);
+                        GameApp.setScreen(Game.playerSelectScreen);
                      }
                      break;
                   default:
@@ -4450,7 +4450,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
             }
 
             if (sprite == 0) {
-               spriteWidth = Game.barHeight;
+               spriteWidth = Game.barTop;
                // Centers the bar inside the backdrop and on the screen; for example a 200-pixel
                // backdrop with a 40-pixel bar gives cameraSpan 80.
                cameraSpan = (spriteHeight - spriteWidth) / 2;

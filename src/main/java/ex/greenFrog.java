@@ -25,7 +25,7 @@ public class greenFrog {
     public static boolean frozen;
     /** The whole screen, as a clip rectangle for text. */
     public static redheadDuck screenClip;
-    public static redheadDuck textAnchor;
+    public static redheadDuck textClip;
 
     /** The screen that is painted and gets the keys. */
     public static greenFrog activeScreen;
@@ -77,7 +77,7 @@ public class greenFrog {
         halfWidth = w / 2;
         halfHeight = h / 2;
         speedFactor = (int) (((long) h << 16) / 320);
-        screenClip = textAnchor = new redheadDuck(0, 0, w, h);
+        screenClip = textClip = new redheadDuck(0, 0, w, h);
     }
 
     private static void queueKey(int code, boolean press) {
@@ -121,7 +121,7 @@ public class greenFrog {
             } else if (press) {
                 screen.handleKeyPress(code);
             } else {
-                screen.handleKeyChange(code);
+                screen.handleKeyRelease(code);
             }
         }
     }
@@ -224,7 +224,7 @@ public class greenFrog {
     }
 
     /** A key came up: the key state loses its bit, lastKeyState keeps the state before. */
-    public void handleKeyChange(int keyCode) {
+    public void handleKeyRelease(int keyCode) {
         releaseKey(keyCode);
     }
 

@@ -58,7 +58,7 @@ public class MenuToolkitTest {
 
     private static void press(MenuBase menus, int keyCode) {
         menus.handleKeyPress(keyCode);
-        menus.handleKeyChange(keyCode);
+        menus.handleKeyRelease(keyCode);
     }
 
     private static void run(MenuBase menus, int ms) {

@@ -55,8 +55,8 @@ public final class GameApp extends GameEngine {
     private static final greenFrog logo = new greenFrog() {
         public void renderScene(Graphics g) {
             super.renderScene(g);
-            if (Game.instance.unlockedImage != null) {
-                g.drawImage(Game.instance.unlockedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            if (Game.instance.backgroundImage != null) {
+                g.drawImage(Game.instance.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
     };
@@ -177,7 +177,7 @@ public final class GameApp extends GameEngine {
     /** The player leaves the table: the game in play is kept to be continued. */
     public static void abandonGame() {
         newGame(Game.subMode);
-        saveScore("", SAVED_GAME + Game.subMode);
+        saveSlot("", SAVED_GAME + Game.subMode);
     }
 
     // ---- slots ----
@@ -186,7 +186,7 @@ public final class GameApp extends GameEngine {
      * Writes slot: 0 when written, 1 when there is no game in play to keep. Slots 10 and 11 are the
      * recordings of the replay being written.
      */
-    public static int saveScore(String name, int slot) {
+    public static int saveSlot(String name, int slot) {
         if (slot == 10 || slot == 11) {
             recordings[slot - 10] = bison.buildRecordingBytes();
             return 0;
@@ -207,11 +207,11 @@ public final class GameApp extends GameEngine {
     }
 
     public static int enterName(String name, int slot) {
-        return saveScore(name, slot);
+        return saveSlot(name, slot);
     }
 
     public static int saveRecord(String name, int slot) {
-        return saveScore(name, slot);
+        return saveSlot(name, slot);
     }
 
     /** Reads slot into the table screen; false when the slot holds nothing to play. */

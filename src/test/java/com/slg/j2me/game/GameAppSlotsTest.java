@@ -68,12 +68,12 @@ public class GameAppSlotsTest {
     public void aSaveOverwritesTheSlotAndNothingInPlayLeavesIt() {
         synchronized (GameEngine.instance) {
             play(1, 0, (byte) 1);
-            GameApp.saveScore("FIRST", 2);
+            GameApp.saveSlot("FIRST", 2);
             play(2, 0, (byte) 2);
-            assertEquals(0, GameApp.saveScore("SECOND", 2));
+            assertEquals(0, GameApp.saveSlot("SECOND", 2));
             // the frame is over: no game to keep, the slot keeps the last save
             spiderMonkey.frameOver = true;
-            assertEquals(1, GameApp.saveScore("THIRD", 2));
+            assertEquals(1, GameApp.saveSlot("THIRD", 2));
 
             assertEquals("SECOND", GameApp.getSaveNames()[2]);
             assertTrue(GameApp.loadReplay(2));

@@ -274,7 +274,7 @@ public class GameAppTest {
         menu(new int[] {FIRE});
         waitForPage(Game.levelMenu);
         menu(new int[] {FIRE});
-        waitForPage(Game.optionsScreen);
+        waitForPage(Game.playerSelectScreen);
         menu(new int[] {RIGHT, RIGHT, FIRE, FIRE});
         waitFor(new Check() {
             public boolean holds() {
@@ -285,7 +285,7 @@ public class GameAppTest {
         int unlocked = Game.saveData[0];
         toAim();
         potTheLastBlack();
-        waitForPage(Game.optionsScreen);
+        waitForPage(Game.playerSelectScreen);
         assertFalse("shown again, the screen asks for the player first", PlayerSelectScreen.choosingOpponent);
         assertEquals("the frame is won", 1, bison.scores[0]);
         assertEquals("the next opponent is open", unlocked + 1, Game.saveData[0]);
@@ -346,7 +346,7 @@ public class GameAppTest {
         menu(new int[] {RIGHT_SOFT});
         waitForPage(Game.modeMenu);
         menu(new int[] {DOWN, FIRE});
-        waitForPage(Game.difficultyMenu);
+        waitForPage(Game.savedGameMenu);
         spiderMonkey.playerScores[1] = 0;
         menu(new int[] {FIRE});
         waitForTableState(0);
@@ -357,7 +357,7 @@ public class GameAppTest {
         menu(new int[] {RIGHT_SOFT});
         waitForPage(Game.modeMenu);
         menu(new int[] {DOWN, DOWN, FIRE});
-        waitForPage(Game.difficultyMenu);
+        waitForPage(Game.savedGameMenu);
         menu(new int[] {FIRE});
         waitForTableState(0);
         assertEquals("PLAYER 1", bison.playerNames[0]);
@@ -368,7 +368,7 @@ public class GameAppTest {
         menu(new int[] {RIGHT_SOFT});
         waitForPage(Game.modeMenu);
         menu(new int[] {DOWN, FIRE});
-        waitForPage(Game.difficultyMenu);
+        waitForPage(Game.savedGameMenu);
         menu(new int[] {FIRE});
         waitForTableState(0);
         int round = Round.roundIndex;
@@ -385,7 +385,7 @@ public class GameAppTest {
         menu(new int[] {RIGHT_SOFT});
         waitForPage(Game.modeMenu);
         menu(new int[] {DOWN, FIRE});
-        waitForPage(Game.difficultyMenu);
+        waitForPage(Game.savedGameMenu);
         menu(new int[] {DOWN, FIRE});
         waitForPage(MenuBase.dialog);
         menu(new int[] {LEFT_SOFT});
@@ -415,7 +415,7 @@ public class GameAppTest {
             key(DOWN);
         }
         key(FIRE);
-        waitForPage(Game.highScoreMenu);
+        waitForPage(Game.savedReplaysMenu);
         assertTrue(MenuBase.inGame);
         menu(new int[] {FIRE});
         waitForPage(MenuBase.dialog);
@@ -435,26 +435,26 @@ public class GameAppTest {
         menu(new int[] {RIGHT_SOFT});
         waitForPage(Game.mainMenu);
         menu(new int[] {DOWN, FIRE});
-        waitForPage(Game.scoreMenu);
+        waitForPage(Game.replaysMenu);
         menu(new int[] {DOWN, FIRE});
-        waitForPage(Game.highScoreMenu);
+        waitForPage(Game.savedReplaysMenu);
         menu(new int[] {FIRE});
         waitForTableState(7);
         assertEquals("a replay plays", 3, Game.mode);
         key(LEFT_SOFT);
-        waitForPage(Game.highScoreMenu);
+        waitForPage(Game.savedReplaysMenu);
     }
 
     @Test
     public void p7InGameMenu() throws Exception {
         menu(new int[] {RIGHT_SOFT});
-        waitForPage(Game.scoreMenu);
+        waitForPage(Game.replaysMenu);
         menu(new int[] {RIGHT_SOFT});
         waitForPage(Game.mainMenu);
         menu(new int[] {FIRE});
         waitForPage(Game.modeMenu);
         menu(new int[] {DOWN, DOWN, FIRE});
-        waitForPage(Game.difficultyMenu);
+        waitForPage(Game.savedGameMenu);
         menu(new int[] {FIRE});
         toAim();
         toPower();
@@ -476,7 +476,7 @@ public class GameAppTest {
         });
         assertTrue("resumed", spiderMonkey.shotCount > 0);
         pause();
-        while (bison.activeMenu.getSelected() != bison.helpButton) {
+        while (bison.activeMenu.getSelected() != bison.restartFrameButton) {
             key(DOWN);
         }
         key(FIRE);
@@ -504,7 +504,7 @@ public class GameAppTest {
         menu(new int[] {FIRE});
         waitForPage(Game.levelMenu);
         menu(new int[] {FIRE});
-        waitForPage(Game.optionsScreen);
+        waitForPage(Game.playerSelectScreen);
         assertEquals("the player select track", 1, MusicPlayer.currentTrack);
         final GameMidlet midlet = GameMidlet.instance;
         synchronized (GameEngine.instance) {
