@@ -140,7 +140,7 @@ public final class Game extends MenuBase {
         if (mode != 1) {
             bison.enabled = false;
         }
-        bison.setTurnCount(bison.gridSize);
+        bison.setTurnCount(bison.matchFrames);
         GameApp.game.newGame();
         bison.showLevelDialog(bison.frameCounter);
         GameApp.setState(2);

@@ -33,18 +33,18 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	public static boolean active = false;
 	public static int[] pendingMoveList = null;
 	public static int[] scores = new int[2];
-	public static int gridSize = 1;
-	public static int tileSize = 64;
+	public static int matchFrames = 1;
+	public static int aimAngle = 64;
 	public static int aimX = 0;
 
 	public static int count = 0;
-	public static int cameraScale = 32768;
-	public static int combo = 0;
+	public static int shotPower = 32768;
+	public static int messageMinHeight = 0;
 	private static int padding;
 
-	public static koreanMagpieViper cacheA;
+	public static koreanMagpieViper gameAnims;
 	public static koreanMagpieViper ballAnim;
-	public static koreanMagpieViper cacheC;
+	public static koreanMagpieViper shadowAnims;
 	// assets
 	public static Image background;
 	public static Image frameImage;
@@ -58,7 +58,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	private static gullBilledTern currentTrack;
 	private static gullBilledTern centerBanner;
 	private static gullBilledTern ballSpinSprite;
-	private static gullBilledTern bufferList;
+	private static gullBilledTern turnArrowSprite;
 	private static gullBilledTern[] banners = new gullBilledTern[2];
 	public static bahamaPintail font;
 	public static bahamaPintail smallFont;
@@ -74,30 +74,30 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	private static int[] scratchBuffer;
 	public static MenuList activeMenu;
 	public static MenuList camera;
-	public static MenuItem firstMenuItem;
-	public static MenuItem soundToggle;
+	public static MenuItem pausedTitle;
+	public static MenuItem helpToggle;
 	public static MenuItem restartFrameButton;
-	public static MenuItem infoButton;
+	public static MenuItem restartCareerItem;
 	public static MenuItem origin;
-	public static MenuItem quitButton;
+	public static MenuItem showDemoItem;
 	public static boolean finished;
 	public static boolean exitRequested;
-	public static purpleCappedLory healthBar;
+	public static purpleCappedLory resultPanel;
 	public static purpleCappedLory dialogScreen;
-	public static MenuList pauseMenu;
-	public static MenuItem nextScreen;
+	public static MenuList replayList;
+	public static MenuItem replayTitle;
 	public static MenuItem listener;
-	public static MenuItem optionsButton;
+	public static MenuItem wholeBreakItem;
 	public static MenuItem exitButton;
 
-	private static boolean isStarted;
+	private static boolean blinkOn;
 	// animation
-	public static int framesLeft;
-	public static int actionIndex;
+	public static int aimSpeed;
+	public static int viewCamera;
 	public static boolean isFirstTurn;
-	public static int cursorSaved;
+	public static int savedCamera;
 
-	public static int count2;
+	public static int viewMode;
 	public static int activeIndex;
 	public static int pendingIndex;
 	public static int nextState;
@@ -122,7 +122,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	public static byte[] playbackData;
 	public static Vector moveBuffer;
 	public static Vector recentFrames;
-	public static final int[] cosTable;
+	public static final int[] aimSpeedSteps;
 	private static int cooldown;
 	private static boolean pendingReset;
 	public static int scrollX;
@@ -145,22 +145,22 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	public static int[][][] cameraMatrices;
 	public static final int[] cameraTypes;
 	public static final int[] laneTypes;
-	public static final int[] scaleA;
-	public static final int[] scaleB;
-	public static final int[] scaleC;
+	public static final int[] flipX;
+	public static final int[] flipY;
+	public static final int[] flipXY;
 	public static int[][][] cameraTransforms;
 	public static int[] cameraOrder;
 	private static int currentCamera;
 	private static int[] scratchA;
 	private static int[] scratchB;
-	private static int[] cornerY;
+	private static int[] cameraForward;
 	private static int[] deltaBuffer;
 	private static int[] lastScreenPos;
 
 	// HUD
-	private final int rowHeight;
+	private final int powerRowHeight;
 	private final redheadDuck headerBox;
-	private final int rowHeightB;
+	private final int speedRowHeight;
 	private final redheadDuck footerBox;
 	private int cellSize;
 	private static String viewLabel;
@@ -246,7 +246,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	public static int spinX;
 	public static int spriteIndex;
 	private static int offsetSize;
-	private static boolean hasBonus;
+	private static boolean showPortrait;
 
 	public static koreanMagpieViper frameA;
 	public static koreanMagpieViper frameC;
@@ -280,8 +280,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
     public static String[] backgroundNames;
 
 	// the HUD meters, the same boxes as headerBox and footerBox
-	private final redheadDuck leftMeter;
-	private final redheadDuck rightMeter;
+	private final redheadDuck powerMeter;
+	private final redheadDuck aimSpeedMeter;
 	private static String hintText;
 	private static int[] cachedLabel;
 
@@ -307,7 +307,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	public static boolean visible;
 	public static MenuItem snake;
 	public static int[] pathStart;
-	public static int[] MAN_X;
+	public static int[] pathMid;
 	public static int[] pathEnd;
 	public static int[] targetStart;
 	public static int[] targetMid;
@@ -452,14 +452,14 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		this.lastSelection = -1;
 		this.targetIndex = -1;
 		this.stepCounter = 0;
-		this.rowHeight = greenFrog.scaleY(4);
-		// The header box holds 28 rows of rowHeight plus one pixel for the border line. The footer
-		// box below holds 4 rows of rowHeightB in the same way.
-		this.headerBox = new redheadDuck(greenFrog.scaleX(6), greenFrog.scaleY(90), greenFrog.scaleX(12), this.rowHeight * 28 + 1);
-		this.rowHeightB = greenFrog.scaleY(6);
-		this.footerBox = new redheadDuck(greenFrog.scaleX(4), greenFrog.scaleY(138), greenFrog.scaleX(12), this.rowHeightB * 4 + 1);
-		this.leftMeter = this.headerBox;
-		this.rightMeter = this.footerBox;
+		this.powerRowHeight = greenFrog.scaleY(4);
+		// The header box holds 28 rows of powerRowHeight plus one pixel for the border line. The footer
+		// box below holds 4 rows of speedRowHeight in the same way.
+		this.headerBox = new redheadDuck(greenFrog.scaleX(6), greenFrog.scaleY(90), greenFrog.scaleX(12), this.powerRowHeight * 28 + 1);
+		this.speedRowHeight = greenFrog.scaleY(6);
+		this.footerBox = new redheadDuck(greenFrog.scaleX(4), greenFrog.scaleY(138), greenFrog.scaleX(12), this.speedRowHeight * 4 + 1);
+		this.powerMeter = this.headerBox;
+		this.aimSpeedMeter = this.footerBox;
 		this.cellSize = greenFrog.scaleX(10);
 		this.rotated = new int[3];
 		this.transformed = new int[3];
@@ -471,15 +471,15 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		GameEngine.logMemory();
 		System.out.println("Created GameLogic");
 		// The animation lookups below return null when a name is missing. A missing ball sprite
-		// falls back to the topdown sprite for that colour, so all of cacheA must be loaded before
+		// falls back to the topdown sprite for that colour, so all of gameAnims must be loaded before
 		// the ball loop runs.
-		bison.cacheA = new koreanMagpieViper("/game.is.anim", false, false);
-		bison.centerBanner = bison.cacheA.getAnimation("replay");
-		bison.ballSpinSprite = bison.cacheA.getAnimation("ballspin");
-		bison.banners[0] = bison.cacheA.getAnimation("topbar");
-		bison.banners[1] = bison.cacheA.getAnimation("bottombar");
-		bison.currentTrack = bison.cacheA.getAnimation("topshadow");
-		bison.bufferList = bison.cacheA.getAnimation("playerturn");
+		bison.gameAnims = new koreanMagpieViper("/game.is.anim", false, false);
+		bison.centerBanner = bison.gameAnims.getAnimation("replay");
+		bison.ballSpinSprite = bison.gameAnims.getAnimation("ballspin");
+		bison.banners[0] = bison.gameAnims.getAnimation("topbar");
+		bison.banners[1] = bison.gameAnims.getAnimation("bottombar");
+		bison.currentTrack = bison.gameAnims.getAnimation("topshadow");
+		bison.turnArrowSprite = bison.gameAnims.getAnimation("playerturn");
 		bison.font = MenuBase.titleFont;
 		bison.smallFont = MenuBase.smallFont;
 		// When the menu font is the same object as the title font, the plain font is used so that
@@ -494,13 +494,13 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		// Adding a colour means growing both arrays in the static block too.
 		for (int i = 0; i < bison.ballColors.length; ++i) {
 			bison.ballSprites[i] = bison.ballAnim.getAnimation(new StringBuffer().append("ball-").append(bison.ballColors[i]).toString());
-			bison.altFrameSprites[i] = bison.cacheA.getAnimation(new StringBuffer().append("topdown-").append(bison.ballColors[i]).toString());
+			bison.altFrameSprites[i] = bison.gameAnims.getAnimation(new StringBuffer().append("topdown-").append(bison.ballColors[i]).toString());
 			if (bison.ballSprites[i] == null) {
 				bison.ballSprites[i] = bison.altFrameSprites[i];
 			}
 		}
-		bison.cacheC = new koreanMagpieViper("/shadow.is.anim", false, false);
-		bison.ballShadowSprite = bison.cacheC.getAnimation("ball-shadow");
+		bison.shadowAnims = new koreanMagpieViper("/shadow.is.anim", false, false);
+		bison.ballShadowSprite = bison.shadowAnims.getAnimation("ball-shadow");
 		// lineY is the space left above the bottom bar, one button frame, one menu-font line and a
 		// 12-pixel margin. dialogScreen below is sized from it, so it has to be set first.
 		bison.lineY = greenFrog.screenHeight - Game.barSprite.getFrameHeight(0) - MenuBase.buttonIcon.getFrameHeight(1) - MenuBase.smallFont.getHeight() - 12;
@@ -517,30 +517,30 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		// constructor once the fields it relies on are set.
 		layoutScreen();
 		layoutMenu();
-		bison.healthBar = new purpleCappedLory();
-		bison.healthBar.frameStyle = 3;
-		((Widget) bison.healthBar).bounds.x = (short) (greenFrog.screenWidth / 16);
-		((Widget) bison.healthBar).bounds.width = (short) (greenFrog.screenWidth * 7 / 8);
-		bison.healthBar.lineHeight = MenuBase.condensedFont.getHeight();
-		((Widget) bison.healthBar).bounds.height = (short) (greenFrog.screenHeight - Game.barSprite.getFrameHeight(0));
-		((Widget) bison.dialogScreen).bounds.x = ((Widget) bison.healthBar).bounds.x;
-		((Widget) bison.dialogScreen).bounds.width = ((Widget) bison.healthBar).bounds.width;
+		bison.resultPanel = new purpleCappedLory();
+		bison.resultPanel.frameStyle = 3;
+		((Widget) bison.resultPanel).bounds.x = (short) (greenFrog.screenWidth / 16);
+		((Widget) bison.resultPanel).bounds.width = (short) (greenFrog.screenWidth * 7 / 8);
+		bison.resultPanel.lineHeight = MenuBase.condensedFont.getHeight();
+		((Widget) bison.resultPanel).bounds.height = (short) (greenFrog.screenHeight - Game.barSprite.getFrameHeight(0));
+		((Widget) bison.dialogScreen).bounds.x = ((Widget) bison.resultPanel).bounds.x;
+		((Widget) bison.dialogScreen).bounds.width = ((Widget) bison.resultPanel).bounds.width;
 		((Widget) bison.dialogScreen).bounds.y = (short) (greenFrog.screenHeight / 2 + greenFrog.scaleY(10));
 		((Widget) bison.dialogScreen).bounds.height = (short) (bison.lineY - ((Widget) bison.dialogScreen).bounds.y);
 		bison.dialogScreen.frameStyle = 3;
 		bison.padding = greenFrog.scaleY(8);
-		// hasBonus is true from the static block, so by default the view height also makes room
+		// showPortrait is true from the static block, so by default the view height also makes room
 		// for the portrait frame.
-		if (bison.hasBonus) {
-			bison.combo = PlayerSelectScreen.portraitSprite.getFrameHeight(0) + MenuBase.smallFont.getHeight() + bison.padding * 2;
+		if (bison.showPortrait) {
+			bison.messageMinHeight = PlayerSelectScreen.portraitSprite.getFrameHeight(0) + MenuBase.smallFont.getHeight() + bison.padding * 2;
 		} else {
-			bison.combo = MenuBase.smallFont.getHeight() + bison.padding * 2;
+			bison.messageMinHeight = MenuBase.smallFont.getHeight() + bison.padding * 2;
 		}
 		bison.ballView = new purpleCappedLory();
 		bison.ballView.frameStyle = 3;
 		bison.ballView.lineHeight = MenuBase.smallFont.getHeight() - 2;
 		((Widget) bison.ballView).bounds.width = (short) greenFrog.scaleX(160);
-		((Widget) bison.ballView).bounds.height = (short) bison.combo;
+		((Widget) bison.ballView).bounds.height = (short) bison.messageMinHeight;
 		bison.ballShadowView = new purpleCappedLory();
 		bison.ballShadowView.frameStyle = 1;
 		bison.ballShadowView.lineHeight = bison.ballView.lineHeight;
@@ -557,23 +557,23 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	 * re-reads the strings. refresh() then redraws the menu.
 	 */
 	public static void initMenuItems() {
-		bison.firstMenuItem.content = new TextLabel(bison.font, new StringBuffer().append("").append(Localization.get(118)).append("").toString());
-		bison.soundToggle.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(119)).append("").toString());
+		bison.pausedTitle.content = new TextLabel(bison.font, new StringBuffer().append("").append(Localization.get(118)).append("").toString());
+		bison.helpToggle.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(119)).append("").toString());
 		bison.restartFrameButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(121)).append("").toString());
-		bison.infoButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(122)).append("").toString());
+		bison.restartCareerItem.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(122)).append("").toString());
 		// This label is a literal key rather than a looked-up string, unlike the others.
-		bison.quitButton.content = new TextLabel(MenuBase.smallFont, "$menu.showdemo$");
+		bison.showDemoItem.content = new TextLabel(MenuBase.smallFont, "$menu.showdemo$");
 		bison.origin.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(123)).append("").toString());
 		bison.camera.refresh();
 	}
 
 
 	public static void initOptionItems() {
-		bison.nextScreen.content = new TextLabel(bison.font, new StringBuffer().append("").append(Localization.get(126)).append("").toString());
+		bison.replayTitle.content = new TextLabel(bison.font, new StringBuffer().append("").append(Localization.get(126)).append("").toString());
 		bison.listener.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(127)).append("").toString());
-		bison.optionsButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(128)).append("").toString());
+		bison.wholeBreakItem.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(128)).append("").toString());
 		bison.exitButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(129)).append("").toString());
-		bison.pauseMenu.refresh();
+		bison.replayList.refresh();
 	}
 
 
@@ -582,10 +582,10 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		((Widget) bison.camera).bounds.width = (short) greenFrog.screenWidth;
 		((Widget) bison.camera).bounds.x = 0;
 		((Widget) bison.camera).bounds.y = (short) ((greenFrog.screenHeight - ((Widget) bison.camera).bounds.height) / 2);
-		bison.camera.addItem(bison.firstMenuItem);
-		bison.camera.addItem(bison.soundToggle);
+		bison.camera.addItem(bison.pausedTitle);
+		bison.camera.addItem(bison.helpToggle);
 		bison.camera.addItem(bison.restartFrameButton);
-		bison.camera.addItem(bison.infoButton);
+		bison.camera.addItem(bison.restartCareerItem);
 		bison.camera.addItem(bison.origin);
 		((Page) bison.camera).listener = this;
 		// updateLayout must run before pack() so that pack measures the final item layout.
@@ -602,13 +602,13 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		bison.active = false;
 		bison.pendingMoveList = null;
 		bison.scores = new int[2];
-		bison.gridSize = 1;
-		bison.tileSize = 64;
+		bison.matchFrames = 1;
+		bison.aimAngle = 64;
 		bison.aimX = 0;
 		bison.count = 0;
 		// 32768 is 0.5 in 16.16 fixed point.
-		bison.cameraScale = 32768;
-		bison.combo = 0;
+		bison.shotPower = 32768;
+		bison.messageMinHeight = 0;
 		bison.padding = 0;
 		bison.flatShade = false;
 		bison.isFinished = false;
@@ -628,26 +628,26 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		scratchBuffer = new int[4];
 		bison.activeMenu = null;
 		bison.camera = new MenuList();
-		bison.firstMenuItem = new MenuItem(false);
-		bison.soundToggle = new MenuItem(true);
+		bison.pausedTitle = new MenuItem(false);
+		bison.helpToggle = new MenuItem(true);
 		bison.restartFrameButton = new MenuItem(true);
-		bison.infoButton = new MenuItem(true);
+		bison.restartCareerItem = new MenuItem(true);
 		bison.origin = new MenuItem(true);
-		bison.quitButton = new MenuItem(true);
+		bison.showDemoItem = new MenuItem(true);
 		bison.finished = false;
 		bison.exitRequested = false;
 		bison.dialogScreen = new purpleCappedLory();
-		bison.pauseMenu = new MenuList();
-		bison.nextScreen = new MenuItem(false);
+		bison.replayList = new MenuList();
+		bison.replayTitle = new MenuItem(false);
 		bison.listener = new MenuItem(true);
-		bison.optionsButton = new MenuItem(true);
+		bison.wholeBreakItem = new MenuItem(true);
 		bison.exitButton = new MenuItem(true);
-		bison.isStarted = false;
-		bison.framesLeft = 0;
-		bison.actionIndex = 0;
+		bison.blinkOn = false;
+		bison.aimSpeed = 0;
+		bison.viewCamera = 0;
 		bison.isFirstTurn = true;
-		bison.cursorSaved = 1;
-		bison.count2 = 0;
+		bison.savedCamera = 1;
+		bison.viewMode = 0;
 		bison.activeIndex = 0;
 		bison.pendingIndex = -1;
 		bison.nextState = -1;
@@ -663,7 +663,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		bison.moveBuffer = new Vector();
 		bison.recentFrames = new Vector();
 		// Each entry is four times the previous one: 64, 256, 2048, 16384.
-		cosTable = new int[] { 64, 256, 2048, 16384 };
+		aimSpeedSteps = new int[] { 64, 256, 2048, 16384 };
 		bison.cooldown = 0;
 		bison.pendingReset = false;
 		bison.scrollX = 0;
@@ -693,15 +693,15 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		cameraTypes = new int[] { 0, 1, 3, 2, 4, 4, 2, 3, 1, 3, 2, 4, 4, 2, 3, 5 };
 		laneTypes = new int[] { 0, 0, 0, 0, 1, 0, 1, 1, 0, 0, 0, 1, 0, 1, 1, 0 };
 		// The scale vectors flip X, Y or both axes while keeping Z: -65536 is -1.0.
-		scaleA = new int[] { -65536, 65536, 65536 };
-		scaleB = new int[] { 65536, -65536, 65536 };
-		scaleC = new int[] { -65536, -65536, 65536 };
+		flipX = new int[] { -65536, 65536, 65536 };
+		flipY = new int[] { 65536, -65536, 65536 };
+		flipXY = new int[] { -65536, -65536, 65536 };
 		bison.cameraTransforms = null;
 		bison.cameraOrder = null;
 		bison.currentCamera = -1;
 		bison.scratchA = new int[2];
 		bison.scratchB = new int[3];
-		bison.cornerY = new int[2];
+		bison.cameraForward = new int[2];
 		bison.deltaBuffer = new int[3];
 		bison.lastScreenPos = new int[3];
 		bison.viewLabel = "VIEW";
@@ -793,7 +793,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		// 65536 is full strength (1.0) in fixed point.
 		bison.fadeAlpha = 65536;
 		bison.offsetSize = 16;
-		bison.hasBonus = true;
+		bison.showPortrait = true;
 		// The parts of this class named some arrays differently; each further name is a second
 		// reference to the one array allocated above.
 		bison.boardX = bison.vecA;
@@ -801,7 +801,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		bison.boardZ = bison.vecC;
 		bison.shotDirection = bison.heading = bison.bounds;
 		bison.pathStart = bison.guideStart = bison.anchor;
-		bison.MAN_X = bison.guideBounce = bison.axisOffset;
+		bison.pathMid = bison.guideBounce = bison.axisOffset;
 		bison.pathEnd = bison.guideEnd = bison.prevTail;
 		bison.targetStart = bison.traceStart = bison.basePos;
 		bison.targetMid = bison.traceBounce = bison.lookAtPosition;
@@ -849,11 +849,11 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		if (finished) return;
 
 		{
-			// isStarted toggles every period milliseconds. Any excess time is carried over by
+			// blinkOn toggles every period milliseconds. Any excess time is carried over by
 			// subtracting period rather than resetting to zero, so the timing does not drift.
 			periodElapsed += GameEngine.frameDelta;
 			if (periodElapsed > period) {
-				isStarted = !isStarted;
+				blinkOn = !blinkOn;
 				periodElapsed -= period;
 			}
 		}
@@ -893,27 +893,27 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				break;
 			case 2:
 				if ((greenFrog.keyState & 2) != 0) {
-					// The signed 16.16 product dt * cosTable[framesLeft] is taken on the magnitude
+					// The signed 16.16 product dt * aimSpeedSteps[aimSpeed] is taken on the magnitude
 					// when the sign test fires, so the shift truncates toward zero instead of
 					// rounding toward negative infinity; this keeps left and right turns
 					// symmetric.
-					tileSize += ((dt ^ cosTable[framesLeft]) & 0x8000000) != 0
-							? -(int) ((long) -dt * cosTable[framesLeft] >> 16)
-							: (int) ((long) dt * cosTable[framesLeft] >> 16);
+					aimAngle += ((dt ^ aimSpeedSteps[aimSpeed]) & 0x8000000) != 0
+							? -(int) ((long) -dt * aimSpeedSteps[aimSpeed] >> 16)
+							: (int) ((long) dt * aimSpeedSteps[aimSpeed] >> 16);
 					followingCamera = false;
 				}
 				if ((greenFrog.keyState & 4) != 0) {
-					tileSize -= ((dt ^ cosTable[framesLeft]) & 0x8000000) != 0
-							? -(int) ((long) -dt * cosTable[framesLeft] >> 16)
-							: (int) ((long) dt * cosTable[framesLeft] >> 16);
+					aimAngle -= ((dt ^ aimSpeedSteps[aimSpeed]) & 0x8000000) != 0
+							? -(int) ((long) -dt * aimSpeedSteps[aimSpeed] >> 16)
+							: (int) ((long) dt * aimSpeedSteps[aimSpeed] >> 16);
 					followingCamera = false;
 				}
 				// keep the angle within one turn
-				while (tileSize < 0) {
-					tileSize += 65536;
+				while (aimAngle < 0) {
+					aimAngle += 65536;
 				}
-				while (tileSize > 65536) {
-					tileSize -= 65536;
+				while (aimAngle > 65536) {
+					aimAngle -= 65536;
 				}
 				if ((greenFrog.keyState & 0x10) != 0) {
 					setPhase(3);
@@ -963,12 +963,12 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				break;
 			case 4:
 				if ((greenFrog.keyState & 0x10) != 0) {
-					// The direction is taken from tileSize shifted into the full angle range of
+					// The direction is taken from aimAngle shifted into the full angle range of
 					// alaskaJingle.sin. Adding 4194304 shifts the phase so the second component is
 					// the cosine counterpart.
-					shotDirection[0] = -alaskaJingle.sin(tileSize << 8);
-					shotDirection[1] = alaskaJingle.sin((tileSize << 8) + 4194304);
-					cameraScale = fixedDivide(cameraScale, 28);
+					shotDirection[0] = -alaskaJingle.sin(aimAngle << 8);
+					shotDirection[1] = alaskaJingle.sin((aimAngle << 8) + 4194304);
+					shotPower = fixedDivide(shotPower, 28);
 					aimX = fixedDivide(aimX, 3);
 					count = fixedDivide(count, 3);
 					// The state is saved before launch, and only on a non-placement turn. Phase 6
@@ -978,7 +978,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 						spiderMonkey.placingMode = false;
 						randomBytes = gameState.saveState();
 					}
-					gameState.launch(shotDirection, cameraScale, aimX, count);
+					gameState.launch(shotDirection, shotPower, aimX, count);
 					if (!spiderMonkey.isPlacementTurn()) {
 						spiderMonkey.selectedSlot = spiderMonkey.selectedIndex = -1;
 
@@ -989,19 +989,19 @@ public final class bison extends greenFrog implements narrowWingedMantis
 						spiderMonkey.selectedIndex = pendingIndex != -1 ? pendingIndex : 0;
 						spiderMonkey.selectedSlot = smoothBilledAni.slotFor(spiderMonkey.positions[spiderMonkey.selectedIndex]);
 
-						actionIndex = 0;
+						viewCamera = 0;
 						setPhase(13);
 					}
 				} else {
 					if ((greenFrog.keyState & 1) != 0) {
-						cameraScale += ((dt ^ 0x8000) & 0x8000000) != 0 ? -(int) (-dt * 32768L >> 16)
+						shotPower += ((dt ^ 0x8000) & 0x8000000) != 0 ? -(int) (-dt * 32768L >> 16)
 								: (int) (dt * 32768L >> 16);
 					}
 					if ((greenFrog.keyState & 8) != 0) {
-						cameraScale -= ((dt ^ 0x8000) & 0x8000000) != 0 ? -(int) (-dt * 32768L >> 16)
+						shotPower -= ((dt ^ 0x8000) & 0x8000000) != 0 ? -(int) (-dt * 32768L >> 16)
 								: (int) (dt * 32768L >> 16);
 					}
-					cameraScale = cameraScale < 0 ? 0 : cameraScale > 65536 ? 65536 : cameraScale;
+					shotPower = shotPower < 0 ? 0 : shotPower > 65536 ? 65536 : shotPower;
 				}
 				break;
 			case 5:
@@ -1015,7 +1015,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				{
 					int code;
 					if ((code = alaskaJingle.statusCode(spiderMonkey.boardState)) >= 5) {
-						actionIndex = 0;
+						viewCamera = 0;
 						cooldown = 4000;
 						break;
 					}
@@ -1035,7 +1035,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 					}
 
 					forceRefresh = false;
-					actionIndex = findTrack(index);
+					viewCamera = findTrack(index);
 				}
 
 				cooldown = 1000;
@@ -1091,7 +1091,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				}
 				break;
 			case 8:
-				if (actionIndex == 0) {
+				if (viewCamera == 0) {
 					if ((greenFrog.keyState & 2) != 0) {
 						baseY += 8;
 						cameraDirty = true;
@@ -1233,9 +1233,9 @@ public final class bison extends greenFrog implements narrowWingedMantis
 					} else {
 						if (Game.mode == 0) {
 							// In mode 0 the match ends once either score reaches a majority of
-							// gridSize, which is gridSize / 2 + 1. For example, with gridSize 3 it
+							// matchFrames, which is matchFrames / 2 + 1. For example, with matchFrames 3 it
 							// ends at 2 wins.
-							if (!(this.scores[0] < this.gridSize / 2 + 1 && this.scores[1] < this.gridSize / 2 + 1)) {
+							if (!(this.scores[0] < this.matchFrames / 2 + 1 && this.scores[1] < this.matchFrames / 2 + 1)) {
 								this.handleBack();
 							} else {
 								this.newGame();
@@ -1349,26 +1349,26 @@ public final class bison extends greenFrog implements narrowWingedMantis
                 case 6:
                 case 7:
                 case 19:
-                    // Rows 1 and 2 are scaled by scaleB before row 0 is derived from them.
+                    // Rows 1 and 2 are scaled by flipY before row 0 is derived from them.
                     // Reordering these steps would build row 0 from unscaled rows.
-                    m[1][0] = ((m[1][0] ^ scaleB[0]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[1][0] * scaleB[0] >> 16)
-                            : (int) ((long) m[1][0] * scaleB[0] >> 16);
-                    m[1][1] = ((m[1][1] ^ scaleB[1]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[1][1] * scaleB[1] >> 16)
-                            : (int) ((long) m[1][1] * scaleB[1] >> 16);
-                    m[1][2] = ((m[1][2] ^ scaleB[2]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[1][2] * scaleB[2] >> 16)
-                            : (int) ((long) m[1][2] * scaleB[2] >> 16);
-                    m[2][0] = ((m[2][0] ^ scaleB[0]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[2][0] * scaleB[0] >> 16)
-                            : (int) ((long) m[2][0] * scaleB[0] >> 16);
-                    m[2][1] = ((m[2][1] ^ scaleB[1]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[2][1] * scaleB[1] >> 16)
-                            : (int) ((long) m[2][1] * scaleB[1] >> 16);
-                    m[2][2] = ((m[2][2] ^ scaleB[2]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[2][2] * scaleB[2] >> 16)
-                            : (int) ((long) m[2][2] * scaleB[2] >> 16);
+                    m[1][0] = ((m[1][0] ^ flipY[0]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[1][0] * flipY[0] >> 16)
+                            : (int) ((long) m[1][0] * flipY[0] >> 16);
+                    m[1][1] = ((m[1][1] ^ flipY[1]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[1][1] * flipY[1] >> 16)
+                            : (int) ((long) m[1][1] * flipY[1] >> 16);
+                    m[1][2] = ((m[1][2] ^ flipY[2]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[1][2] * flipY[2] >> 16)
+                            : (int) ((long) m[1][2] * flipY[2] >> 16);
+                    m[2][0] = ((m[2][0] ^ flipY[0]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[2][0] * flipY[0] >> 16)
+                            : (int) ((long) m[2][0] * flipY[0] >> 16);
+                    m[2][1] = ((m[2][1] ^ flipY[1]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[2][1] * flipY[1] >> 16)
+                            : (int) ((long) m[2][1] * flipY[1] >> 16);
+                    m[2][2] = ((m[2][2] ^ flipY[2]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[2][2] * flipY[2] >> 16)
+                            : (int) ((long) m[2][2] * flipY[2] >> 16);
                     // row 0 is rebuilt as the cross product of rows 1 and 2
                     m[0][0] = (((m[1][1] ^ m[2][2]) & 0x8000000) != 0
                             ? -(int) ((long) -m[1][1] * m[2][2] >> 16)
@@ -1390,15 +1390,15 @@ public final class bison extends greenFrog implements narrowWingedMantis
                             : (int) ((long) m[1][1] * m[2][0] >> 16));
                     // The position row gets the same per-component scale as the axes, so the
                     // camera moves with the scaled geometry.
-                    m[3][0] = ((m[3][0] ^ scaleB[0]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[3][0] * scaleB[0] >> 16)
-                            : (int) ((long) m[3][0] * scaleB[0] >> 16);
-                    m[3][1] = ((m[3][1] ^ scaleB[1]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[3][1] * scaleB[1] >> 16)
-                            : (int) ((long) m[3][1] * scaleB[1] >> 16);
-                    m[3][2] = ((m[3][2] ^ scaleB[2]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[3][2] * scaleB[2] >> 16)
-                            : (int) ((long) m[3][2] * scaleB[2] >> 16);
+                    m[3][0] = ((m[3][0] ^ flipY[0]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[3][0] * flipY[0] >> 16)
+                            : (int) ((long) m[3][0] * flipY[0] >> 16);
+                    m[3][1] = ((m[3][1] ^ flipY[1]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[3][1] * flipY[1] >> 16)
+                            : (int) ((long) m[3][1] * flipY[1] >> 16);
+                    m[3][2] = ((m[3][2] ^ flipY[2]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[3][2] * flipY[2] >> 16)
+                            : (int) ((long) m[3][2] * flipY[2] >> 16);
                     break;
                 // Slots not listed keep the unscaled copy of their type's transform.
                 default:
@@ -1409,69 +1409,69 @@ public final class bison extends greenFrog implements narrowWingedMantis
                 case 12:
                 case 17:
                 case 18:
-                    // In this group all three axes and the position are scaled by scaleC, and
-                    // nothing is rebuilt, unlike the scaleA and scaleB groups.
-                    m[0][0] = ((m[0][0] ^ scaleC[0]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[0][0] * scaleC[0] >> 16)
-                            : (int) ((long) m[0][0] * scaleC[0] >> 16);
-                    m[0][1] = ((m[0][1] ^ scaleC[1]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[0][1] * scaleC[1] >> 16)
-                            : (int) ((long) m[0][1] * scaleC[1] >> 16);
-                    m[0][2] = ((m[0][2] ^ scaleC[2]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[0][2] * scaleC[2] >> 16)
-                            : (int) ((long) m[0][2] * scaleC[2] >> 16);
-                    m[1][0] = ((m[1][0] ^ scaleC[0]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[1][0] * scaleC[0] >> 16)
-                            : (int) ((long) m[1][0] * scaleC[0] >> 16);
-                    m[1][1] = ((m[1][1] ^ scaleC[1]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[1][1] * scaleC[1] >> 16)
-                            : (int) ((long) m[1][1] * scaleC[1] >> 16);
-                    m[1][2] = ((m[1][2] ^ scaleC[2]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[1][2] * scaleC[2] >> 16)
-                            : (int) ((long) m[1][2] * scaleC[2] >> 16);
-                    m[2][0] = ((m[2][0] ^ scaleC[0]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[2][0] * scaleC[0] >> 16)
-                            : (int) ((long) m[2][0] * scaleC[0] >> 16);
-                    m[2][1] = ((m[2][1] ^ scaleC[1]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[2][1] * scaleC[1] >> 16)
-                            : (int) ((long) m[2][1] * scaleC[1] >> 16);
-                    m[2][2] = ((m[2][2] ^ scaleC[2]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[2][2] * scaleC[2] >> 16)
-                            : (int) ((long) m[2][2] * scaleC[2] >> 16);
-                    m[3][0] = ((m[3][0] ^ scaleC[0]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[3][0] * scaleC[0] >> 16)
-                            : (int) ((long) m[3][0] * scaleC[0] >> 16);
-                    m[3][1] = ((m[3][1] ^ scaleC[1]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[3][1] * scaleC[1] >> 16)
-                            : (int) ((long) m[3][1] * scaleC[1] >> 16);
-                    m[3][2] = ((m[3][2] ^ scaleC[2]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[3][2] * scaleC[2] >> 16)
-                            : (int) ((long) m[3][2] * scaleC[2] >> 16);
+                    // In this group all three axes and the position are scaled by flipXY, and
+                    // nothing is rebuilt, unlike the flipX and flipY groups.
+                    m[0][0] = ((m[0][0] ^ flipXY[0]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[0][0] * flipXY[0] >> 16)
+                            : (int) ((long) m[0][0] * flipXY[0] >> 16);
+                    m[0][1] = ((m[0][1] ^ flipXY[1]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[0][1] * flipXY[1] >> 16)
+                            : (int) ((long) m[0][1] * flipXY[1] >> 16);
+                    m[0][2] = ((m[0][2] ^ flipXY[2]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[0][2] * flipXY[2] >> 16)
+                            : (int) ((long) m[0][2] * flipXY[2] >> 16);
+                    m[1][0] = ((m[1][0] ^ flipXY[0]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[1][0] * flipXY[0] >> 16)
+                            : (int) ((long) m[1][0] * flipXY[0] >> 16);
+                    m[1][1] = ((m[1][1] ^ flipXY[1]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[1][1] * flipXY[1] >> 16)
+                            : (int) ((long) m[1][1] * flipXY[1] >> 16);
+                    m[1][2] = ((m[1][2] ^ flipXY[2]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[1][2] * flipXY[2] >> 16)
+                            : (int) ((long) m[1][2] * flipXY[2] >> 16);
+                    m[2][0] = ((m[2][0] ^ flipXY[0]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[2][0] * flipXY[0] >> 16)
+                            : (int) ((long) m[2][0] * flipXY[0] >> 16);
+                    m[2][1] = ((m[2][1] ^ flipXY[1]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[2][1] * flipXY[1] >> 16)
+                            : (int) ((long) m[2][1] * flipXY[1] >> 16);
+                    m[2][2] = ((m[2][2] ^ flipXY[2]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[2][2] * flipXY[2] >> 16)
+                            : (int) ((long) m[2][2] * flipXY[2] >> 16);
+                    m[3][0] = ((m[3][0] ^ flipXY[0]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[3][0] * flipXY[0] >> 16)
+                            : (int) ((long) m[3][0] * flipXY[0] >> 16);
+                    m[3][1] = ((m[3][1] ^ flipXY[1]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[3][1] * flipXY[1] >> 16)
+                            : (int) ((long) m[3][1] * flipXY[1] >> 16);
+                    m[3][2] = ((m[3][2] ^ flipXY[2]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[3][2] * flipXY[2] >> 16)
+                            : (int) ((long) m[3][2] * flipXY[2] >> 16);
                     break;
                 case 11:
                 case 13:
                 case 14:
                 case 16:
-                    // This group is the same as the scaleB group but uses scaleA: scale rows 1 and
+                    // This group is the same as the flipY group but uses flipX: scale rows 1 and
                     // 2, derive row 0, then scale the position.
-                    m[1][0] = ((m[1][0] ^ scaleA[0]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[1][0] * scaleA[0] >> 16)
-                            : (int) ((long) m[1][0] * scaleA[0] >> 16);
-                    m[1][1] = ((m[1][1] ^ scaleA[1]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[1][1] * scaleA[1] >> 16)
-                            : (int) ((long) m[1][1] * scaleA[1] >> 16);
-                    m[1][2] = ((m[1][2] ^ scaleA[2]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[1][2] * scaleA[2] >> 16)
-                            : (int) ((long) m[1][2] * scaleA[2] >> 16);
-                    m[2][0] = ((m[2][0] ^ scaleA[0]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[2][0] * scaleA[0] >> 16)
-                            : (int) ((long) m[2][0] * scaleA[0] >> 16);
-                    m[2][1] = ((m[2][1] ^ scaleA[1]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[2][1] * scaleA[1] >> 16)
-                            : (int) ((long) m[2][1] * scaleA[1] >> 16);
-                    m[2][2] = ((m[2][2] ^ scaleA[2]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[2][2] * scaleA[2] >> 16)
-                            : (int) ((long) m[2][2] * scaleA[2] >> 16);
+                    m[1][0] = ((m[1][0] ^ flipX[0]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[1][0] * flipX[0] >> 16)
+                            : (int) ((long) m[1][0] * flipX[0] >> 16);
+                    m[1][1] = ((m[1][1] ^ flipX[1]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[1][1] * flipX[1] >> 16)
+                            : (int) ((long) m[1][1] * flipX[1] >> 16);
+                    m[1][2] = ((m[1][2] ^ flipX[2]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[1][2] * flipX[2] >> 16)
+                            : (int) ((long) m[1][2] * flipX[2] >> 16);
+                    m[2][0] = ((m[2][0] ^ flipX[0]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[2][0] * flipX[0] >> 16)
+                            : (int) ((long) m[2][0] * flipX[0] >> 16);
+                    m[2][1] = ((m[2][1] ^ flipX[1]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[2][1] * flipX[1] >> 16)
+                            : (int) ((long) m[2][1] * flipX[1] >> 16);
+                    m[2][2] = ((m[2][2] ^ flipX[2]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[2][2] * flipX[2] >> 16)
+                            : (int) ((long) m[2][2] * flipX[2] >> 16);
                     // row 0 is rebuilt as the cross product of rows 1 and 2
                     m[0][0] = (((m[1][1] ^ m[2][2]) & 0x8000000) != 0
                             ? -(int) ((long) -m[1][1] * m[2][2] >> 16)
@@ -1491,15 +1491,15 @@ public final class bison extends greenFrog implements narrowWingedMantis
                             - (((m[1][1] ^ m[2][0]) & 0x8000000) != 0
                             ? -(int) ((long) -m[1][1] * m[2][0] >> 16)
                             : (int) ((long) m[1][1] * m[2][0] >> 16));
-                    m[3][0] = ((m[3][0] ^ scaleA[0]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[3][0] * scaleA[0] >> 16)
-                            : (int) ((long) m[3][0] * scaleA[0] >> 16);
-                    m[3][1] = ((m[3][1] ^ scaleA[1]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[3][1] * scaleA[1] >> 16)
-                            : (int) ((long) m[3][1] * scaleA[1] >> 16);
-                    m[3][2] = ((m[3][2] ^ scaleA[2]) & 0x8000000) != 0
-                            ? -(int) ((long) -m[3][2] * scaleA[2] >> 16)
-                            : (int) ((long) m[3][2] * scaleA[2] >> 16);
+                    m[3][0] = ((m[3][0] ^ flipX[0]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[3][0] * flipX[0] >> 16)
+                            : (int) ((long) m[3][0] * flipX[0] >> 16);
+                    m[3][1] = ((m[3][1] ^ flipX[1]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[3][1] * flipX[1] >> 16)
+                            : (int) ((long) m[3][1] * flipX[1] >> 16);
+                    m[3][2] = ((m[3][2] ^ flipX[2]) & 0x8000000) != 0
+                            ? -(int) ((long) -m[3][2] * flipX[2] >> 16)
+                            : (int) ((long) m[3][2] * flipX[2] >> 16);
                     break;
             }
         }
@@ -1544,18 +1544,18 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
 
     /**
-     * Picks the active entry other than cameraId that lies within about 45 degrees of direction
+     * Picks the active entry other than ballIndex that lies within about 45 degrees of direction
      * (or of its opposite when reverse is set) and has the smallest value returned by normalize.
-     * If no entry qualifies, it returns cameraId itself.
+     * If no entry qualifies, it returns ballIndex itself.
      */
-    private static int findNearestCamera(int cameraId, int[] direction, boolean reverse) {
-        int minAngle = 0x7FFFFFFF;
-        int minDirA = cameraId;
+    private static int findNearestBall(int ballIndex, int[] direction, boolean reverse) {
+        int nearestDistance = 0x7FFFFFFF;
+        int nearestBall = ballIndex;
         for (int i = 0; i < spiderMonkey.count; ++i) {
-            if ((spiderMonkey.activeMask & 1 << i) != 0 && i != cameraId) {
+            if ((spiderMonkey.activeMask & 1 << i) != 0 && i != ballIndex) {
                 // Only x and y are compared, so height has no effect on the choice.
-                deltaBuffer[0] = spiderMonkey.positions[i][0] - spiderMonkey.positions[cameraId][0];
-                deltaBuffer[1] = spiderMonkey.positions[i][1] - spiderMonkey.positions[cameraId][1];
+                deltaBuffer[0] = spiderMonkey.positions[i][0] - spiderMonkey.positions[ballIndex][0];
+                deltaBuffer[1] = spiderMonkey.positions[i][1] - spiderMonkey.positions[ballIndex][1];
                 int weight = capePetrel.normalize(deltaBuffer, deltaBuffer);
                 int dot = (((deltaBuffer[0] ^ direction[0]) & 0x8000000) != 0
                         ? -(int) ((long) -deltaBuffer[0] * direction[0] >> 16)
@@ -1567,13 +1567,13 @@ public final class bison extends greenFrog implements narrowWingedMantis
                     dot = -dot;
                 // 46341 is about 0.7071 in 16.16, which is cos 45 degrees. It is compared against
                 // the dot product of two normalized vectors.
-                if (dot >= 46341 && weight < minAngle) {
-                    minAngle = weight;
-                    minDirA = i;
+                if (dot >= 46341 && weight < nearestDistance) {
+                    nearestDistance = weight;
+                    nearestBall = i;
                 }
             }
         }
-        return minDirA;
+        return nearestBall;
     }
 
 
@@ -1624,38 +1624,38 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		computeCameraOffset(scratchA, scratchB);
 		
 		for (i1 = arg0; i1 < arg1; i1++) {
-			capePetrel.normalize(cornerY, cameraMatrices[i1][2]);
+			capePetrel.normalize(cameraForward, cameraMatrices[i1][2]);
 			// Indices 1 and 8 also skip any point more than 786432 (12.0 in 16.16) away
 			// horizontally from scratchA.
 			if (i1 == 1 || i1 == 8) {
 				// Moves the matrix origin along the normalized direction by half the sprite width,
 				// using a 16.16 multiply that shifts the 64-bit product right by 16.
-				lastScreenPos[0] = cameraMatrices[i1][3][0] + (((cornerY[0] ^ smoothBilledAni.width / 2) & 0x8000000) != 0
-						? -(int) ((long) -cornerY[0] * (smoothBilledAni.width / 2) >> 16)
-						: (int) ((long) cornerY[0] * (smoothBilledAni.width / 2) >> 16));
-				lastScreenPos[1] = cameraMatrices[i1][3][1] + (((cornerY[1] ^ smoothBilledAni.width / 2) & 0x8000000) != 0
-						? -(int) ((long) -cornerY[1] * (smoothBilledAni.width / 2) >> 16)
-						: (int) ((long) cornerY[1] * (smoothBilledAni.width / 2) >> 16));
+				lastScreenPos[0] = cameraMatrices[i1][3][0] + (((cameraForward[0] ^ smoothBilledAni.width / 2) & 0x8000000) != 0
+						? -(int) ((long) -cameraForward[0] * (smoothBilledAni.width / 2) >> 16)
+						: (int) ((long) cameraForward[0] * (smoothBilledAni.width / 2) >> 16));
+				lastScreenPos[1] = cameraMatrices[i1][3][1] + (((cameraForward[1] ^ smoothBilledAni.width / 2) & 0x8000000) != 0
+						? -(int) ((long) -cameraForward[1] * (smoothBilledAni.width / 2) >> 16)
+						: (int) ((long) cameraForward[1] * (smoothBilledAni.width / 2) >> 16));
 				if ((scratchA[0] - lastScreenPos[0] < 0 ? -(scratchA[0] - lastScreenPos[0]) : scratchA[0] - lastScreenPos[0]) > 786432)
 					continue;
 			} else {
-				lastScreenPos[0] = cameraMatrices[i1][3][0] + (((cornerY[0] ^ smoothBilledAni.width / 2) & 0x8000000) != 0
-						? -(int) ((long) -cornerY[0] * (smoothBilledAni.width / 2) >> 16)
-						: (int) ((long) cornerY[0] * (smoothBilledAni.width / 2) >> 16));
-				lastScreenPos[1] = cameraMatrices[i1][3][1] + (((cornerY[1] ^ smoothBilledAni.width / 2) & 0x8000000) != 0
-						? -(int) ((long) -cornerY[1] * (smoothBilledAni.width / 2) >> 16)
-						: (int) ((long) cornerY[1] * (smoothBilledAni.width / 2) >> 16));
+				lastScreenPos[0] = cameraMatrices[i1][3][0] + (((cameraForward[0] ^ smoothBilledAni.width / 2) & 0x8000000) != 0
+						? -(int) ((long) -cameraForward[0] * (smoothBilledAni.width / 2) >> 16)
+						: (int) ((long) cameraForward[0] * (smoothBilledAni.width / 2) >> 16));
+				lastScreenPos[1] = cameraMatrices[i1][3][1] + (((cameraForward[1] ^ smoothBilledAni.width / 2) & 0x8000000) != 0
+						? -(int) ((long) -cameraForward[1] * (smoothBilledAni.width / 2) >> 16)
+						: (int) ((long) cameraForward[1] * (smoothBilledAni.width / 2) >> 16));
 			}
 			scratchB[0] = lastScreenPos[0] - basePos[0];
 			scratchB[1] = lastScreenPos[1] - basePos[1];
 			capePetrel.normalize(scratchB, scratchB);
 			// fixed-point dot product of the direction and the offset
-			int i2 = (((scratchB[0] ^ cornerY[0]) & 0x8000000) != 0
-					? -(int) ((long) -scratchB[0] * cornerY[0] >> 16)
-					: (int) ((long) scratchB[0] * cornerY[0] >> 16))
-					+ (((scratchB[1] ^ cornerY[1]) & 0x8000000) != 0
-					? -(int) ((long) -scratchB[1] * cornerY[1] >> 16)
-					: (int) ((long) scratchB[1] * cornerY[1] >> 16));
+			int i2 = (((scratchB[0] ^ cameraForward[0]) & 0x8000000) != 0
+					? -(int) ((long) -scratchB[0] * cameraForward[0] >> 16)
+					: (int) ((long) scratchB[0] * cameraForward[0] >> 16))
+					+ (((scratchB[1] ^ cameraForward[1]) & 0x8000000) != 0
+					? -(int) ((long) -scratchB[1] * cameraForward[1] >> 16)
+					: (int) ((long) scratchB[1] * cameraForward[1] >> 16));
 			int dx = scratchA[0] - lastScreenPos[0] < 0 ? -(scratchA[0] - lastScreenPos[0]) : scratchA[0] - lastScreenPos[0];
 			int dy = scratchA[1] - lastScreenPos[1] < 0 ? -(scratchA[1] - lastScreenPos[1]) : scratchA[1] - lastScreenPos[1];
 			// The comparison is strict, so on ties the lowest index wins.
@@ -1713,7 +1713,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	 * Draws 3-pixel side rails and a banner frame above and below the bar. The frame shown depends
 	 * on key bits 1 and 8, so the arrows light while those keys are held.
 	 */
-	private static void drawScrollbar(Graphics arg0, redheadDuck bar) {
+	private static void drawMeterFrame(Graphics arg0, redheadDuck bar) {
 		// A sprite draw can leave a narrowed clip, so the full screen is restored before drawing.
 		if (gullBilledTern.clipDirty) {
 			arg0.setClip(0, 0, halfWidth * 2, halfHeight * 2);
@@ -1730,18 +1730,18 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	}
 
 
-	private void drawLevelBars(Graphics arg0) {
+	private void drawPowerMeter(Graphics arg0) {
 		// Slides in from fully off-screen at animScale 0 to scaleX(4) at 1.0.
-		leftMeter.x = (short) interpolate(animScale, -leftMeter.width, scaleX(4));
-		leftMeter.width = (short) (banners[0].frameWidth(0) - 6);
-		drawScrollbar(arg0, leftMeter);
+		powerMeter.x = (short) interpolate(animScale, -powerMeter.width, scaleX(4));
+		powerMeter.width = (short) (banners[0].frameWidth(0) - 6);
+		drawMeterFrame(arg0, powerMeter);
 		if (gullBilledTern.clipDirty) {
 			arg0.setClip(0, 0, halfWidth * 2, halfHeight * 2);
 			gullBilledTern.clipDirty = false;
 		}
-		// Maps cameraScale onto 0 to 28 lit rows, where 64 adds a small rounding bias before the
-		// 16.16 value is truncated. It is clamped because cameraScale may fall outside 0 to 1.0.
-		int v = fixedDivide(cameraScale, 28) * 28 + 64;
+		// Maps shotPower onto 0 to 28 lit rows, where 64 adds a small rounding bias before the
+		// 16.16 value is truncated. It is clamped because shotPower may fall outside 0 to 1.0.
+		int v = fixedDivide(shotPower, 28) * 28 + 64;
 		v = v < 0 ? -(-v >> 16) : v >> 16;
 		if (v < 0)
 			v = 0;
@@ -1766,9 +1766,9 @@ public final class bison extends greenFrog implements narrowWingedMantis
 			}
 			retriever.setColor(arg0, i1);
 			// Row 0 is drawn at the bottom, so the meter fills upward.
-			arg0.drawRect(leftMeter.x, leftMeter.y + (28 - i - 1) * rowHeight, leftMeter.width - 1, rowHeight);
+			arg0.drawRect(powerMeter.x, powerMeter.y + (28 - i - 1) * powerRowHeight, powerMeter.width - 1, powerRowHeight);
 			retriever.setColor(arg0, j1);
-			arg0.fillRect(leftMeter.x + 1, leftMeter.y + (28 - i - 1) * rowHeight + 1, leftMeter.width - 2, rowHeight - 1);
+			arg0.fillRect(powerMeter.x + 1, powerMeter.y + (28 - i - 1) * powerRowHeight + 1, powerMeter.width - 2, powerRowHeight - 1);
 		}
 	}
 
@@ -1841,26 +1841,26 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	}
 
 
-	private void drawLivesBar(Graphics arg0) {
+	private void drawAimSpeedMeter(Graphics arg0) {
 		int i = animScale;
-		// At the slowest aim speed (framesLeft 0), the slide follows |baseY + elapsedB| as a 16.16
+		// At the slowest aim speed (aimSpeed 0), the slide follows |baseY + elapsedB| as a 16.16
 		// fraction of the meter height. It never gets ahead of animScale.
-		if (framesLeft == 0) {
+		if (aimSpeed == 0) {
 			i = baseY + elapsedB < 0 ? -(baseY + elapsedB) : baseY + elapsedB;
-			i = (i < 0 ? -(-i << 16) : i << 16) / rightMeter.height;
+			i = (i < 0 ? -(-i << 16) : i << 16) / aimSpeedMeter.height;
 			if (i > animScale)
 				i = animScale;
 		}
-		rightMeter.x = (short) interpolate(i, -rightMeter.width, scaleX(4));
-		rightMeter.width = (short) (banners[0].frameWidth(0) - 6);
-		drawScrollbar(arg0, rightMeter);
+		aimSpeedMeter.x = (short) interpolate(i, -aimSpeedMeter.width, scaleX(4));
+		aimSpeedMeter.width = (short) (banners[0].frameWidth(0) - 6);
+		drawMeterFrame(arg0, aimSpeedMeter);
 		// Outlines the meter in yellow only during the first 5.0 units of stateTimer.
-		if (isStarted && Game.unlocked && phase == 0 && gameState.stateTimer < 0x50000) {
+		if (blinkOn && Game.unlocked && phase == 0 && gameState.stateTimer < 0x50000) {
 			retriever.setColor(arg0, 0xffff00);
-			arg0.drawRect(rightMeter.x - scaleX(3), rightMeter.y - scaleY(8), rightMeter.width + scaleX(6), rightMeter.height + scaleY(16));
+			arg0.drawRect(aimSpeedMeter.x - scaleX(3), aimSpeedMeter.y - scaleY(8), aimSpeedMeter.width + scaleX(6), aimSpeedMeter.height + scaleY(16));
 		}
-		// framesLeft + 1 segments are lit, one for each aim speed.
-		int j = framesLeft + 1;
+		// aimSpeed + 1 segments are lit, one for each aim speed.
+		int j = aimSpeed + 1;
 		if (gullBilledTern.clipDirty) {
 			arg0.setClip(0, 0, halfWidth * 2, halfHeight * 2);
 			gullBilledTern.clipDirty = false;
@@ -1888,9 +1888,9 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				i1 = 0x3f3f3f;
 			retriever.setColor(arg0, 0);
 			// Segment 0 sits at the bottom.
-			arg0.drawRect(rightMeter.x, rightMeter.y + (4 - k - 1) * rowHeightB, rightMeter.width - 1, rowHeightB);
+			arg0.drawRect(aimSpeedMeter.x, aimSpeedMeter.y + (4 - k - 1) * speedRowHeight, aimSpeedMeter.width - 1, speedRowHeight);
 			retriever.setColor(arg0, i1);
-			arg0.fillRect(rightMeter.x + 1, rightMeter.y + (4 - k - 1) * rowHeightB + 1, rightMeter.width - 2, rowHeightB - 1);
+			arg0.fillRect(aimSpeedMeter.x + 1, aimSpeedMeter.y + (4 - k - 1) * speedRowHeight + 1, aimSpeedMeter.width - 2, speedRowHeight - 1);
 		}
 	}
 
@@ -2101,7 +2101,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				((Widget) dialogScreen).bounds.y = (short) (((Widget) ballView).bounds.y + ((Widget) ballView).bounds.height);
 				((Widget) dialogScreen).bounds.height = (short) (lineY - ((Widget) dialogScreen).bounds.y);
 				dialogScreen.paint(graphics);
-				if (isStarted) {
+				if (blinkOn) {
 					short textW = MenuBase.titleFont.stringWidth(new StringBuffer().append("").append(Localization.get(114)).append("").toString());
 					MenuBase.titleFont.drawString(graphics, new StringBuffer().append("").append(Localization.get(114)).append("").toString(), (greenFrog.screenWidth - textW) / 2, lineY + lineH, greenFrog.screenClip);
 				}
@@ -2145,14 +2145,14 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				break;
 			}
 			case 2:
-				drawLivesBar(graphics);
+				drawAimSpeedMeter(graphics);
 				break;
 			case 3:
 				drawPadGrid(graphics);
 				break;
 			case 4:
 				drawPadGrid(graphics);
-				drawLevelBars(graphics);
+				drawPowerMeter(graphics);
 				break;
 			case 6:
 				if (Game.mode == 3) {
@@ -2172,18 +2172,18 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				}
 				break;
 			case 8: {
-				int color = isStarted ? 0x00ffff00 : 0x00bfbf00;
-				if (count2 == 0 || count2 == 1) {
-					// count2 selects which arrows show: 0 and 1 the downward one, 1 and 2 the
+				int color = blinkOn ? 0x00ffff00 : 0x00bfbf00;
+				if (viewMode == 0 || viewMode == 1) {
+					// viewMode selects which arrows show: 0 and 1 the downward one, 1 and 2 the
 					// upward and the two side ones.
 					int pos1 = interpolate(animScale, greenFrog.screenHeight, Game.barTop - cellSize);
 					drawTriangle(graphics, greenFrog.screenWidth / 2 - cellSize / 2, pos1, greenFrog.screenWidth / 2 + cellSize / 2, pos1, greenFrog.screenWidth / 2, pos1 + cellSize, color);
 				}
-				if (count2 == 1 || count2 == 2) {
+				if (viewMode == 1 || viewMode == 2) {
 					int pos1 = interpolate(animScale, -cellSize, 0);
 					drawTriangle(graphics, greenFrog.screenWidth / 2 - cellSize / 2, pos1 + cellSize, greenFrog.screenWidth / 2 + cellSize / 2, pos1 + cellSize, greenFrog.screenWidth / 2, pos1, color);
 				}
-				if (count2 == 1 || count2 == 2) {
+				if (viewMode == 1 || viewMode == 2) {
 					int pos1 = interpolate(animScale, -cellSize, 0);
 					int pos2 = interpolate(animScale, greenFrog.screenWidth + cellSize, greenFrog.screenWidth);
 					drawTriangle(graphics, pos1 + cellSize, greenFrog.screenHeight / 2 - cellSize / 2, pos1 + cellSize, greenFrog.screenHeight / 2 + cellSize / 2, pos1, greenFrog.screenHeight / 2, color);
@@ -2199,7 +2199,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				break;
 			case 12:
 				if (gameState.timer > (1 << 15)) {
-					healthBar.paint(graphics);
+					resultPanel.paint(graphics);
 					if (gameState.timer > (1 << 16)) {
 						drawCenteredText(graphics, MenuBase.titleFont, new StringBuffer().append("").append(Localization.get(114)).append("").toString(), lineY);
 					}
@@ -2292,8 +2292,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		}
 		// The bar is shown only in the first five timer units of an end state, and only if it
 		// exists.
-		if (Game.unlocked && isEndState() && phase == 0 && gameState.timer < (1 << 16) * 5 && healthBar != null && !finished) {
-			healthBar.paint(graphics);
+		if (Game.unlocked && isEndState() && phase == 0 && gameState.timer < (1 << 16) * 5 && resultPanel != null && !finished) {
+			resultPanel.paint(graphics);
 		}
 	}
 
@@ -2387,7 +2387,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 			MenuBase.smallFont.drawString(graphics, new StringBuffer().append("").append(Localization.get(115)).append("").toString(), scrollPx + rowX - labelW, 0, greenFrog.screenClip);
 			short labelRight = MenuBase.smallFont.stringWidth(label);
 			MenuBase.smallFont.drawString(graphics, label, scrollPx + greenFrog.screenWidth - labelRight, rowH, greenFrog.screenClip);
-			if (isStarted) {
+			if (blinkOn) {
 				if (trackIndex == -1) {
 					short qW = MenuBase.smallFont.stringWidth("?");
 					MenuBase.smallFont.drawString(graphics, "?", scrollPx + rowX + (ballSprites[0].getWidth(iconSize) >> 1) - (qW >> 1), 0, greenFrog.screenClip);
@@ -2444,15 +2444,15 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	public static void updateScoreTexts() {
 		valueTexts[0] = new StringBuffer().append("").append(spiderMonkey.playerScores[0]).toString();
 		valueTexts[1] = new StringBuffer().append("").append(spiderMonkey.playerScores[1]).toString();
-		// Text is score 0, gridSize in brackets, then score 1, e.g. "3 (5) 2".
-		scoreText = new StringBuffer().append("").append(scores[0]).append(" (").append(gridSize).append(") ").append(scores[1]).toString();
+		// Text is score 0, matchFrames in brackets, then score 1, e.g. "3 (5) 2".
+		scoreText = new StringBuffer().append("").append(scores[0]).append(" (").append(matchFrames).append(") ").append(scores[1]).toString();
 	}
 
 
 	private static void drawScoreBar(Graphics graphics) {
 		short lineH = MenuBase.smallFont.getHeight();
 		int rowY = Game.barTop + (Game.barSprite.getHeight(0) - lineH) / 2;
-		int rowY2 = Game.barTop + (Game.barSprite.getHeight(0) - bufferList.getHeight(0)) / 2;
+		int rowY2 = Game.barTop + (Game.barSprite.getHeight(0) - turnArrowSprite.getHeight(0)) / 2;
 		// flag is 1 when player 0 is to shoot; it picks which side gets the turn arrow.
 		int flag = (spiderMonkey.currentPlayer == 0) ? 1 : 0;
 		short p1W = MenuBase.smallFont.stringWidth(playerNames[0]);
@@ -2499,16 +2499,16 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		if (flag != 0) {
 			textBox.x = (short) (0 + greenFrog.scale(4));
 			textBox.y = (short) rowY2;
-			textBox.width = bufferList.getWidth(0);
-			textBox.height = bufferList.getHeight(0);
-			bufferList.draw(graphics, 0, textBox.x, textBox.y);
+			textBox.width = turnArrowSprite.getWidth(0);
+			textBox.height = turnArrowSprite.getHeight(0);
+			turnArrowSprite.draw(graphics, 0, textBox.x, textBox.y);
 		} else {
 			// The right arrow is placed with frame 1's width but textBox keeps frame 0's size.
-			textBox.x = (short) (greenFrog.screenWidth - greenFrog.scale(4) - bufferList.getWidth(1));
+			textBox.x = (short) (greenFrog.screenWidth - greenFrog.scale(4) - turnArrowSprite.getWidth(1));
 			textBox.y = (short) rowY2;
-			textBox.width = bufferList.getWidth(0);
-			textBox.height = bufferList.getHeight(0);
-			bufferList.draw(graphics, 1, textBox.x, textBox.y);
+			textBox.width = turnArrowSprite.getWidth(0);
+			textBox.height = turnArrowSprite.getHeight(0);
+			turnArrowSprite.draw(graphics, 1, textBox.x, textBox.y);
 		}
 	}
 
@@ -2531,8 +2531,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	private static void computePreview() {
 		// The angle is shifted into the sine's input range; adding 4194304 shifts the phase to
 		// give the second component.
-		bounds[0] = -alaskaJingle.sin(tileSize << 8);
-		bounds[1] = alaskaJingle.sin((tileSize << 8) + 4194304);
+		bounds[0] = -alaskaJingle.sin(aimAngle << 8);
+		bounds[1] = alaskaJingle.sin((aimAngle << 8) + 4194304);
 
 		// Keep the current state of node 0 so it can be restored afterwards.
 		savedPosition[0] = spiderMonkey.positions[0][0];
@@ -2549,7 +2549,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 			followingCamera = true;
 		}
 
-		bison.simulation.applyForce(bounds, cameraScale, aimX, count);
+		bison.simulation.applyForce(bounds, shotPower, aimX, count);
 
 		// Node 0 is stepped once here in both branches, so pathStart is the position after this
 		// step.
@@ -2567,24 +2567,24 @@ public final class bison extends greenFrog implements narrowWingedMantis
 			// A result of -3 means the step has to be repeated.
 			while ((firstHit = bison.simulation.stepNode(0, false)) == -3) {}
 
-			MAN_X[0] = spiderMonkey.positions[0][0] - pathStart[0];
-			MAN_X[1] = spiderMonkey.positions[0][1] - pathStart[1];
+			pathMid[0] = spiderMonkey.positions[0][0] - pathStart[0];
+			pathMid[1] = spiderMonkey.positions[0][1] - pathStart[1];
 
 			int headLength;
 
-			if ((headLength = capePetrel.length(MAN_X)) > radius) {
-				capePetrel.normalize(MAN_X, MAN_X);
+			if ((headLength = capePetrel.length(pathMid)) > radius) {
+				capePetrel.normalize(pathMid, pathMid);
 
 				// Rescales the unit vector to radius in 16.16 fixed point; when the signs differ
 				// the product is formed on the negated operand so the shift rounds toward zero,
 				// keeping both signs symmetric.
-				MAN_X[0] = pathStart[0] + (((MAN_X[0] ^ radius) & 0x8000000) != 0 ? -(int) ((long) -MAN_X[0] * radius >> 16)
-						: (int) ((long) MAN_X[0] * radius >> 16));
-				MAN_X[1] = pathStart[1] + (((MAN_X[1] ^ radius) & 0x8000000) != 0 ? -(int) ((long) -MAN_X[1] * radius >> 16)
-						: (int) ((long) MAN_X[1] * radius >> 16));
+				pathMid[0] = pathStart[0] + (((pathMid[0] ^ radius) & 0x8000000) != 0 ? -(int) ((long) -pathMid[0] * radius >> 16)
+						: (int) ((long) pathMid[0] * radius >> 16));
+				pathMid[1] = pathStart[1] + (((pathMid[1] ^ radius) & 0x8000000) != 0 ? -(int) ((long) -pathMid[1] * radius >> 16)
+						: (int) ((long) pathMid[1] * radius >> 16));
 
-				pathEnd[0] = MAN_X[0];
-				pathEnd[1] = MAN_X[1];
+				pathEnd[0] = pathMid[0];
+				pathEnd[1] = pathMid[1];
 			} else {
 				// An earlier hit from the first step takes priority; the second step's hit is kept
 				// only when the first found none.
@@ -2592,15 +2592,15 @@ public final class bison extends greenFrog implements narrowWingedMantis
 					hitIndex = firstHit;
 				}
 
-				MAN_X[0] = spiderMonkey.positions[0][0];
-				MAN_X[1] = spiderMonkey.positions[0][1];
+				pathMid[0] = spiderMonkey.positions[0][0];
+				pathMid[1] = spiderMonkey.positions[0][1];
 
 				int stepResult;
 
 				while ((stepResult = bison.simulation.stepNode(0, true)) == -3) {}
 
-				pathEnd[0] = spiderMonkey.positions[0][0] - MAN_X[0];
-				pathEnd[1] = spiderMonkey.positions[0][1] - MAN_X[1];
+				pathEnd[0] = spiderMonkey.positions[0][0] - pathMid[0];
+				pathEnd[1] = spiderMonkey.positions[0][1] - pathMid[1];
 
 				int tailLength;
 
@@ -2612,9 +2612,9 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				} else {
 					capePetrel.normalize(pathEnd, pathEnd);
 
-					pathEnd[0] = MAN_X[0] + (((pathEnd[0] ^ radius / 2) & 0x8000000) != 0 ? -(int) ((long) -pathEnd[0] * (radius / 2) >> 16)
+					pathEnd[0] = pathMid[0] + (((pathEnd[0] ^ radius / 2) & 0x8000000) != 0 ? -(int) ((long) -pathEnd[0] * (radius / 2) >> 16)
 							: (int) ((long) pathEnd[0] * (radius / 2) >> 16));
-					pathEnd[1] = MAN_X[1] + (((pathEnd[1] ^ radius / 2) & 0x8000000) != 0 ? -(int) ((long) -pathEnd[1] * (radius / 2) >> 16)
+					pathEnd[1] = pathMid[1] + (((pathEnd[1] ^ radius / 2) & 0x8000000) != 0 ? -(int) ((long) -pathEnd[1] * (radius / 2) >> 16)
 							: (int) ((long) pathEnd[1] * (radius / 2) >> 16));
 				}
 			}
@@ -2691,8 +2691,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				targetEnd[1] = spiderMonkey.positions[hitIndex][1];
 			}
 
-			MAN_X[0] = pathStart[0];
-			MAN_X[1] = pathStart[1];
+			pathMid[0] = pathStart[0];
+			pathMid[1] = pathStart[1];
 			pathEnd[0] = pathStart[0];
 			pathEnd[1] = pathStart[1];
 		}
@@ -2905,11 +2905,11 @@ public final class bison extends greenFrog implements narrowWingedMantis
                     Renderer3D.projectVertex(bison.spritePos[i], spiderMonkey.ballPositions[i]);
                     bison.visibleMask |= 1 << i;
                     ++n;
-                    if (bison.actionIndex == 0) {
+                    if (bison.viewCamera == 0) {
                         bison.spritePos[i][2] = bison.cushionSpan;
                     }
                     else if (spiderMonkey.ballPositions[i][2] < 0) {
-                        final int n4 = spiderMonkey.ballPositions[i][0] - bison.cameraMatrices[bison.actionIndex][3][0];
+                        final int n4 = spiderMonkey.ballPositions[i][0] - bison.cameraMatrices[bison.viewCamera][3][0];
                         final boolean b5 = n4 < 0;
                         int n5;
                         if (b5) {
@@ -2918,7 +2918,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
                         else {
                             n5 = n4;
                         }
-                        final int n6 = spiderMonkey.ballPositions[i][1] - bison.cameraMatrices[bison.actionIndex][3][1];
+                        final int n6 = spiderMonkey.ballPositions[i][1] - bison.cameraMatrices[bison.viewCamera][3][1];
                         final boolean b6 = n6 < 0;
                         int n7;
                         if (b6) {
@@ -2953,7 +2953,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
         }
         // View 0 works out a clip rectangle from the two projected table corners, widened by 2 px
         // on each side (x,y minus 2, width and height plus 4).
-        if (bison.actionIndex == 0) {
+        if (bison.viewCamera == 0) {
             bison.borderColors[0] = smoothBilledAni.tableCorners[0][0];
             bison.borderColors[1] = smoothBilledAni.tableCorners[0][1];
             bison.borderColors[2] = smoothBilledAni.tableHeight;
@@ -3019,7 +3019,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
         if (bison.ballShadowSprite != null) {
             for (int j = 0; j < spiderMonkey.ballCount; ++j) {
                 int n21;
-                if (bison.actionIndex == 0) {
+                if (bison.viewCamera == 0) {
                     n21 = j;
                 }
                 else {
@@ -3042,7 +3042,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
                     else {
                         n27 = bison.spritePos[n21][1] >> 16;
                     }
-                    if (bison.actionIndex == 0) {
+                    if (bison.viewCamera == 0) {
                         int n29;
                         if (spiderMonkey.ballPositions[n21][0] < 0) {
                             n29 = -(-spiderMonkey.ballPositions[n21][0] >> 16);
@@ -3093,7 +3093,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
         int k = 0;
         while (k < spiderMonkey.ballCount) {
             int n39;
-            if (bison.actionIndex == 0) {
+            if (bison.viewCamera == 0) {
                 n39 = k;
             }
             else {
@@ -3136,7 +3136,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
                 gullBilledTern[] sprites = bison.ballSprites;
                 // View 0 draws frame 0 of the alternate sheet, so depth has no effect on the
                 // ball's look there.
-                if (bison.actionIndex == 0) {
+                if (bison.viewCamera == 0) {
                     sprites = bison.altFrameSprites;
                     n49 = 0;
                 }
@@ -3156,7 +3156,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
     private void drawFrame(final Graphics graphics)
     {
         drawWorld(graphics);
-        if (bison.isStarted)
+        if (bison.blinkOn)
         {
             bison.centerBanner.drawFrame(graphics, 0, greenFrog.scale(4), greenFrog.scale(4));
         }
@@ -3167,7 +3167,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
     {
         // The camera must be chosen before the background offset and projections are worked out;
         // while finished the target is held still.
-        selectCamera(bison.actionIndex);
+        selectCamera(bison.viewCamera);
         if (!bison.finished)
         {
             updateCameraTarget();
@@ -3179,10 +3179,10 @@ public final class bison extends greenFrog implements narrowWingedMantis
             graphics.setClip(0, 0, greenFrog.screenWidth*2, greenFrog.screenHeight*2);
             gullBilledTern.clipDirty = false;
         }
-        if (bison.actionIndex != 0)
+        if (bison.viewCamera != 0)
         {
             final int transform;
-            if (bison.laneTypes[bison.actionIndex] == 1)
+            if (bison.laneTypes[bison.viewCamera] == 1)
             {
                 transform = 2;
             }
@@ -3224,9 +3224,9 @@ public final class bison extends greenFrog implements narrowWingedMantis
             drawCircle(graphics, spiderMonkey.aimPoint[0], spiderMonkey.aimPoint[1], smoothBilledAni.tableHeight, spiderMonkey.aimRadius, n2);
         }
         drawSprites(graphics);
-        if (bison.actionIndex != 0) {
+        if (bison.viewCamera != 0) {
             final int transform2;
-            if (bison.laneTypes[bison.actionIndex] == 1) {
+            if (bison.laneTypes[bison.viewCamera] == 1) {
                 transform2 = 2;
             }
             else {
@@ -3473,7 +3473,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
       switch (gameState.state) {
       case 0:
 	if((greenFrog.keyState & 16) != 0) {
-	  actionIndex = 0;
+	  viewCamera = 0;
 	  if(active) {
 	    startRecordingPlayback();
 	  } else {
@@ -3561,13 +3561,13 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	break;
       case 9:
 	if((greenFrog.keyState & 2) != 0) {
-	  activeIndex = findNearestCamera(activeIndex,boardY,false);
+	  activeIndex = findNearestBall(activeIndex,boardY,false);
 	} else if((greenFrog.keyState & 4) != 0) {
-	  activeIndex = findNearestCamera(activeIndex,boardY,true);
+	  activeIndex = findNearestBall(activeIndex,boardY,true);
 	} else if((greenFrog.keyState & 1) != 0) {
-	  activeIndex = findNearestCamera(activeIndex,boardX,false);
+	  activeIndex = findNearestBall(activeIndex,boardX,false);
 	} else if((greenFrog.keyState & 8) != 0) {
-	  activeIndex = findNearestCamera(activeIndex,boardX,true);
+	  activeIndex = findNearestBall(activeIndex,boardX,true);
 	}
 	break;
       case 10:
@@ -3592,13 +3592,13 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	break;
       case 13:
 	if((greenFrog.keyState & 2) != 0) {
-	  spiderMonkey.placementIndex = findNearestCamera(spiderMonkey.placementIndex,boardY,false);
+	  spiderMonkey.placementIndex = findNearestBall(spiderMonkey.placementIndex,boardY,false);
 	} else if((greenFrog.keyState & 4) != 0) {
-	  spiderMonkey.placementIndex = findNearestCamera(spiderMonkey.placementIndex,boardY,true);
+	  spiderMonkey.placementIndex = findNearestBall(spiderMonkey.placementIndex,boardY,true);
 	} else if((greenFrog.keyState & 1) != 0) {
-	  spiderMonkey.placementIndex = findNearestCamera(spiderMonkey.placementIndex,boardX,false);
+	  spiderMonkey.placementIndex = findNearestBall(spiderMonkey.placementIndex,boardX,false);
 	} else if((greenFrog.keyState & 8) != 0) {
-	  spiderMonkey.placementIndex = findNearestCamera(spiderMonkey.placementIndex,boardX,true);
+	  spiderMonkey.placementIndex = findNearestBall(spiderMonkey.placementIndex,boardX,true);
 	} else if((greenFrog.keyState & 16) != 0) {
 	  setPhase(14);
 	} else if (key == -7) {
@@ -3681,59 +3681,59 @@ public final class bison extends greenFrog implements narrowWingedMantis
       // The cursor wraps through 1..14. For example, 14 plus one gives 15, and subtracting 14
       // gives 1.
       if (gameState.state == 8 && phase == 0) {
-	// Moving through the list works only while count2 is 1; bit 1 stores the cursor and sets
-	// count2 to 0, and bit 8 brings it back.
-	if((greenFrog.keyState & 2)!=0 && count2 == 1) {
-	  actionIndex++;
-	  while(actionIndex < 1) {
-	    actionIndex += 14;
+	// Moving through the list works only while viewMode is 1; bit 1 stores the cursor and sets
+	// viewMode to 0, and bit 8 brings it back.
+	if((greenFrog.keyState & 2)!=0 && viewMode == 1) {
+	  viewCamera++;
+	  while(viewCamera < 1) {
+	    viewCamera += 14;
 	  }
-	  while(actionIndex > 14) {
-	    actionIndex -= 14;
-	  }
-	}
-	if((greenFrog.keyState & 4)!=0 && count2 == 1) {
-	  actionIndex--;
-	  while(actionIndex < 1) {
-	    actionIndex += 14;
-	  }
-	  while(actionIndex > 14) {
-	    actionIndex -= 14;
+	  while(viewCamera > 14) {
+	    viewCamera -= 14;
 	  }
 	}
-	if((greenFrog.keyState & 1)!=0 && count2 == 1) {
-	  count2 = 0;
-	  cursorSaved = actionIndex;
-	  actionIndex = 0;
+	if((greenFrog.keyState & 4)!=0 && viewMode == 1) {
+	  viewCamera--;
+	  while(viewCamera < 1) {
+	    viewCamera += 14;
+	  }
+	  while(viewCamera > 14) {
+	    viewCamera -= 14;
+	  }
+	}
+	if((greenFrog.keyState & 1)!=0 && viewMode == 1) {
+	  viewMode = 0;
+	  savedCamera = viewCamera;
+	  viewCamera = 0;
 	  if(Game.unlocked) {
 	    gameState.transition = 0;
 	    startLastPlayback();
 	  }
 	}
 	if((greenFrog.keyState & 8)!=0) {
-	  if(count2 == 0) {
-	    count2 = 1;
-	    actionIndex = cursorSaved;
+	  if(viewMode == 0) {
+	    viewMode = 1;
+	    viewCamera = savedCamera;
 	    if(Game.unlocked) {
 	      gameState.transition = 0;
 	      startLastPlayback();
 	    }
-	  } else if(count2 == 1) {
+	  } else if(viewMode == 1) {
 	    int i;
 	    // A zero result means no index qualified, so the cursor stays where it was.
 	    if((i = findBestIndexInRange(1,14)) != 0) {
-	      actionIndex = i;
+	      viewCamera = i;
 	    }
 	  }
 	}
       }
       if (phase == 0) {
-	// framesLeft stays within 0..3: bit 8 lowers it and bit 1 raises it.
-	if ((gameState.state == 2) && (((greenFrog.keyState & 8) != 0) && (framesLeft > 0))) {
-	  framesLeft--;
+	// aimSpeed stays within 0..3: bit 8 lowers it and bit 1 raises it.
+	if ((gameState.state == 2) && (((greenFrog.keyState & 8) != 0) && (aimSpeed > 0))) {
+	  aimSpeed--;
 	}
-	if ((gameState.state == 2) && (((greenFrog.keyState & 1) != 0) && (framesLeft < 3))) {
-          framesLeft++;
+	if ((gameState.state == 2) && (((greenFrog.keyState & 1) != 0) && (aimSpeed < 3))) {
+          aimSpeed++;
 	}
 	if (gameState.state == 3) {
 	  if ((greenFrog.keyState & 8) != 0) {
@@ -3753,10 +3753,10 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	}
 	if (gameState.state == 4) {
 	  if ((greenFrog.keyState & 8) != 0) {
-	    cameraScale -= 512;
+	    shotPower -= 512;
 	  }
 	  if ((greenFrog.keyState & 1) != 0) {
-	    cameraScale += 512;
+	    shotPower += 512;
 	  }
 	}
       }
@@ -3790,9 +3790,9 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	    followingCamera = false;
 	  }
 	}
-	// Releasing either zoom key damps cameraScale and stops the camera from following.
+	// Releasing up or down in the power step damps shotPower and stops the camera from following.
 	if (gameState.state == 4 && (((greenFrog.keyState ^ greenFrog.lastKeyState) & greenFrog.lastKeyState & 9) != 0)) {
-	  cameraScale = fixedDivide(cameraScale, 28);
+	  shotPower = fixedDivide(shotPower, 28);
 	  followingCamera = false;
 	}
       }
@@ -3813,10 +3813,10 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
   /**
    * The panel is narrowed by the portrait's width plus 3 when a portrait is shown. It is laid out
-   * once to measure the text and again after the height is set; the height is at least combo.
+   * once to measure the text and again after the height is set; the height is at least messageMinHeight.
    */
   private static void showMessage(String delegate, int bucket, int idx) {
-    if(hasBonus) {
+    if(showPortrait) {
       ((Widget) ballView).bounds.width = (short)(greenFrog.screenWidth - greenFrog.percentOfWidth(offsetSize)*2 - PlayerSelectScreen.portraitSprite.frameWidth(0) - 3);
     } else {
       ((Widget) ballView).bounds.width = (short)(greenFrog.screenWidth - greenFrog.percentOfWidth(offsetSize)*2);
@@ -3824,8 +3824,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
     ballView.reset();
     ballView.setText(mediumFont,delegate);
     ballView.layout();
-    if(combo > ballView.contentBounds.height + mediumFont.getHeight() / 2) {
-      ((Widget) ballView).bounds.height = (short) combo;
+    if(messageMinHeight > ballView.contentBounds.height + mediumFont.getHeight() / 2) {
+      ((Widget) ballView).bounds.height = (short) messageMinHeight;
     } else {
       ((Widget) ballView).bounds.height = (short)(ballView.contentBounds.height + mediumFont.getHeight() / 2);
     }
@@ -3858,7 +3858,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
     bandHeight = ((Widget) ballView).bounds.height;
     portraitHeight = PlayerSelectScreen.portraitSprite.frameHeight(0);
     
-    if(hasBonus) {
+    if(showPortrait) {
       // The portrait is centred vertically on the band.
       FramedSprite.drawFramed(gfx,PlayerSelectScreen.portraitSprite,spriteIndex,portraitX,(top + ((bandHeight - portraitHeight)/2)),null);
     }
@@ -3947,7 +3947,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	output.writeBoolean(enabled);
 	output.writeInt(spiderMonkey.matchType);
 	output.writeInt(frameCounter);
-	output.writeInt(gridSize);
+	output.writeInt(matchFrames);
 	output.writeInt(scores[0]);
 	output.writeInt(scores[1]);
 	output.writeInt(spiderMonkey.activePlayer);
@@ -4010,7 +4010,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	enabled = input.readBoolean();
 	spiderMonkey.matchType = input.readInt();
 	int gamestyle = input.readInt();
-	gridSize = input.readInt();
+	matchFrames = input.readInt();
 	scores[0] = input.readInt();
 	scores[1] = input.readInt();
 	spiderMonkey.activePlayer = input.readInt();
@@ -4148,16 +4148,16 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
    private void layoutMenu() {
       initOptionItems();
-      ((Widget)pauseMenu).bounds.width = (short)greenFrog.screenWidth;
-      ((Widget)pauseMenu).bounds.x = 0;
-      ((Widget)pauseMenu).bounds.height = (short)(4 * Game.barSprite.frameHeight(0));
-      ((Widget)pauseMenu).bounds.y = (short)((greenFrog.screenHeight - ((Widget)pauseMenu).bounds.height) / 2);
-      pauseMenu.addItem(nextScreen);
-      pauseMenu.addItem(listener);
-      pauseMenu.addItem(optionsButton);
-      pauseMenu.addItem(exitButton);
-      ((Page) pauseMenu).listener = this;
-      pauseMenu.refresh();
+      ((Widget)replayList).bounds.width = (short)greenFrog.screenWidth;
+      ((Widget)replayList).bounds.x = 0;
+      ((Widget)replayList).bounds.height = (short)(4 * Game.barSprite.frameHeight(0));
+      ((Widget)replayList).bounds.y = (short)((greenFrog.screenHeight - ((Widget)replayList).bounds.height) / 2);
+      replayList.addItem(replayTitle);
+      replayList.addItem(listener);
+      replayList.addItem(wholeBreakItem);
+      replayList.addItem(exitButton);
+      ((Page) replayList).listener = this;
+      replayList.refresh();
    }
 
 
@@ -4171,22 +4171,22 @@ public final class bison extends greenFrog implements narrowWingedMantis
       // In match type 1 no menu is built here; only finished is set.
       if (spiderMonkey.matchType != 1) {
          if (isEndState()) {
-            TextLabel label = (TextLabel)soundToggle.content;
+            TextLabel label = (TextLabel)helpToggle.content;
             if (Game.unlocked) {
                label.setText(new StringBuffer().append("").append(Localization.get(120)).append("").toString());
             } else {
                label.setText(new StringBuffer().append("").append(Localization.get(119)).append("").toString());
             }
 
-            soundToggle.hidden = false;
+            helpToggle.hidden = false;
          } else {
-            soundToggle.hidden = true;
+            helpToggle.hidden = true;
          }
 
-         infoButton.hidden = Game.mode != 1;
+         restartCareerItem.hidden = Game.mode != 1;
          restartFrameButton.hidden = Game.mode == 3 ? true : false;
          // Quit is shown only in a tournament match of type 3 whose state is not 5.
-         quitButton.hidden = spiderMonkey.matchType != 3 || !spiderMonkey.isTournament || gameState.state == 5;
+         showDemoItem.hidden = spiderMonkey.matchType != 3 || !spiderMonkey.isTournament || gameState.state == 5;
          updateLayout();
          camera.refresh();
          setActiveMenu(camera);
@@ -4199,8 +4199,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
    private void showMainMenu() {
       finished = true;
       updateMenuText(-1);
-      pauseMenu.refresh();
-      setActiveMenu(pauseMenu);
+      replayList.refresh();
+      setActiveMenu(replayList);
    }
 
 
@@ -4278,12 +4278,12 @@ public final class bison extends greenFrog implements narrowWingedMantis
             Game.instance.showDialog("" + Localization.get(124) + "", 23, 24, true);
          }
 
-         if (item == infoButton) {
+         if (item == restartCareerItem) {
             GameApp.back();
             Game.instance.showDialog("" + Localization.get(125) + "", 25, 26, true);
          }
 
-         if (item == soundToggle) {
+         if (item == helpToggle) {
             Game.unlocked = !Game.unlocked;
             if (Game.unlocked) {
                showEndMenu();
@@ -4294,13 +4294,13 @@ public final class bison extends greenFrog implements narrowWingedMantis
          }
       }
 
-      if (menu == pauseMenu) {
+      if (menu == replayList) {
          if (item == listener) {
             startLastPlayback();
             finished = false;
          }
 
-         if (item == optionsButton) {
+         if (item == wholeBreakItem) {
             startRecordingPlayback();
             finished = false;
          }
@@ -4378,9 +4378,9 @@ public final class bison extends greenFrog implements narrowWingedMantis
       try {
          loadScreen();
          PlayerSelectScreen.animations.load();
-         cacheA.load();
+         gameAnims.load();
          ballAnim.load();
-         cacheC.load();
+         shadowAnims.load();
       } catch (Exception e) {
          Exception cause = e;
          e.printStackTrace();
@@ -4392,9 +4392,9 @@ public final class bison extends greenFrog implements narrowWingedMantis
       try {
          releaseImages();
          PlayerSelectScreen.animations.release();
-         cacheA.release();
+         gameAnims.release();
          ballAnim.release();
-         cacheC.release();
+         shadowAnims.release();
       } catch (Exception e) {
          Exception cause = e;
          e.printStackTrace();
@@ -4474,9 +4474,9 @@ public final class bison extends greenFrog implements narrowWingedMantis
    }
 
 
-   public static void setTurnCount(int gridSize) {
+   public static void setTurnCount(int matchFrames) {
       clearCounters();
-      bison.gridSize = gridSize;
+      bison.matchFrames = matchFrames;
    }
 
 
@@ -4488,10 +4488,10 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
    private static void resetRandomState() {
       // A new tile size between 60 and 68 from Match.random is chosen for each game.
-      tileSize = spiderMonkey.random(60, 68);
+      aimAngle = spiderMonkey.random(60, 68);
       aimX = 0;
       count = 0;
-      cameraScale = 32768;
+      shotPower = 32768;
    }
 
 
@@ -4509,9 +4509,9 @@ public final class bison extends greenFrog implements narrowWingedMantis
       maxLevelReached = 0;
       resetRandomState();
       currentCamera = -1;
-      actionIndex = 15;
-      cursorSaved = 1;
-      count2 = 0;
+      viewCamera = 15;
+      savedCamera = 1;
+      viewMode = 0;
       pendingMoveList = null;
       active = false;
       gameState.reset();
@@ -4597,8 +4597,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
             resetLabelScroll();
             aimX = 0;
             count = 0;
-            cameraScale = 32768;
-            framesLeft = 3;
+            shotPower = 32768;
+            aimSpeed = 3;
             followingCamera = false;
             leftTaps = 0;
             rightTaps = 0;
@@ -4606,19 +4606,19 @@ public final class bison extends greenFrog implements narrowWingedMantis
             // The first turn of a non-practice match starts at action 0; later turns derive the
             // action from the first ball.
             if (isFirstTurn && !spiderMonkey.practiceMode) {
-               actionIndex = 0;
-               count2 = 0;
+               viewCamera = 0;
+               viewMode = 0;
             } else {
-               actionIndex = findNearestPointIndex(spiderMonkey.balls[0], 1, 14);
-               count2 = 1;
+               viewCamera = findNearestPointIndex(spiderMonkey.balls[0], 1, 14);
+               viewMode = 1;
             }
             break;
          case 2:
             if (gameState.turnState == 1) {
                if (isFirstTurn && !spiderMonkey.practiceMode) {
-                  actionIndex = 0;
+                  viewCamera = 0;
                } else {
-                  actionIndex = findNearestPointIndex(spiderMonkey.balls[0], 1, 14);
+                  viewCamera = findNearestPointIndex(spiderMonkey.balls[0], 1, 14);
                }
             }
 
@@ -4627,7 +4627,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
          case 5:
             if (!spiderMonkey.practiceMode) {
                // Remembers whether this turn began at action 0, for the next turn's setup.
-               isFirstTurn = actionIndex == 0;
+               isFirstTurn = viewCamera == 0;
             }
 
             Game.unlocked = false;
@@ -4650,8 +4650,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
             }
 
             // Action 15 is the same value newGame sets.
-            actionIndex = 15;
-            healthBar.clear();
+            viewCamera = 15;
+            resultPanel.clear();
             String text;
             int alternate;
             if (Game.mode == 0) {
@@ -4685,52 +4685,52 @@ public final class bison extends greenFrog implements narrowWingedMantis
                      text = playerNames[1];
                }
 
-               healthBar.append(font, text + "\n");
+               resultPanel.append(font, text + "\n");
                if (spiderMonkey.frameResult == 4 || spiderMonkey.frameResult == 5) {
-                  healthBar.append(font, "" + Localization.get(200) + "\n");
+                  resultPanel.append(font, "" + Localization.get(200) + "\n");
                }
             } else if (Game.mode == 1) {
                alternate = spiderMonkey.matchType == 2 ? 1 : 0;
                String gap = "\n\n";
                if (spiderMonkey.frameResult == 0) {
                   if (alternate != 0) {
-                     healthBar.append(font, "" + Localization.get(203) + "" + gap);
+                     resultPanel.append(font, "" + Localization.get(203) + "" + gap);
                   } else {
-                     healthBar.append(font, "" + Localization.get(204) + "" + gap);
-                     healthBar.append(font, Round.roundIndex + 1 + " " + Localization.get(205) + " " + Round.roundName() + gap);
+                     resultPanel.append(font, "" + Localization.get(204) + "" + gap);
+                     resultPanel.append(font, Round.roundIndex + 1 + " " + Localization.get(205) + " " + Round.roundName() + gap);
                   }
 
-                  healthBar.append(font, "" + Localization.get(206) + "\n\n");
+                  resultPanel.append(font, "" + Localization.get(206) + "\n\n");
                   if (spiderMonkey.conceded) {
-                     healthBar.append(MenuBase.smallFont, playerNames[1] + " " + Localization.get(200) + "\n");
+                     resultPanel.append(MenuBase.smallFont, playerNames[1] + " " + Localization.get(200) + "\n");
                   }
                } else {
                   if (alternate != 0) {
-                     healthBar.append(font, "" + Localization.get(203) + "" + gap);
+                     resultPanel.append(font, "" + Localization.get(203) + "" + gap);
                   } else {
-                     healthBar.append(font, "" + Localization.get(204) + "" + gap);
-                     healthBar.append(font, Round.roundIndex + 1 + " " + Localization.get(205) + " " + Round.roundName() + gap);
+                     resultPanel.append(font, "" + Localization.get(204) + "" + gap);
+                     resultPanel.append(font, Round.roundIndex + 1 + " " + Localization.get(205) + " " + Round.roundName() + gap);
                   }
 
-                  healthBar.append(font, "" + Localization.get(207) + "" + gap);
+                  resultPanel.append(font, "" + Localization.get(207) + "" + gap);
                   if (spiderMonkey.redsRemaining == 0) {
-                     healthBar.append(MenuBase.smallFont, "" + Localization.get(209) + "");
+                     resultPanel.append(MenuBase.smallFont, "" + Localization.get(209) + "");
                   } else if (spiderMonkey.currentBreak + spiderMonkey.pointsOnTable(spiderMonkey.lowestBall) < spiderMonkey.pointsNeeded) {
-                     healthBar.append(MenuBase.smallFont, "" + Localization.get(210) + ": " + spiderMonkey.pointsOnTable(spiderMonkey.lowestBall) + "\n");
-                     healthBar.append(MenuBase.smallFont, "" + Localization.get(211) + ": " + spiderMonkey.pointsNeeded + "\n");
+                     resultPanel.append(MenuBase.smallFont, "" + Localization.get(210) + ": " + spiderMonkey.pointsOnTable(spiderMonkey.lowestBall) + "\n");
+                     resultPanel.append(MenuBase.smallFont, "" + Localization.get(211) + ": " + spiderMonkey.pointsNeeded + "\n");
                   } else if (spiderMonkey.redsRemaining > 0 && (spiderMonkey.penaltyCount != 0 || spiderMonkey.foulCount == 0)) {
-                     healthBar.append(MenuBase.smallFont, "" + Localization.get(212) + "\n");
+                     resultPanel.append(MenuBase.smallFont, "" + Localization.get(212) + "\n");
                   } else if (spiderMonkey.pointsNeeded > 0) {
-                     healthBar.append(MenuBase.smallFont, "" + Localization.get(213) + "\n");
+                     resultPanel.append(MenuBase.smallFont, "" + Localization.get(213) + "\n");
                   } else {
-                     healthBar.append(MenuBase.smallFont, "" + Localization.get(214) + "\n");
+                     resultPanel.append(MenuBase.smallFont, "" + Localization.get(214) + "\n");
                   }
 
-                  healthBar.append(MenuBase.smallFont, "\n" + Localization.get(208) + "\n");
+                  resultPanel.append(MenuBase.smallFont, "\n" + Localization.get(208) + "\n");
                }
             }
 
-            healthBar.layout();
+            resultPanel.layout();
             break;
          case 15:
             int opponent;
@@ -5007,11 +5007,11 @@ public final class bison extends greenFrog implements narrowWingedMantis
 			gameState.setMode(7);
 			// Camera scales above the 16.16 value of 0.5 (32768) use phase selector 5, others use
 			// 4.
-			spiderMonkey.phaseSelector = (cameraScale > 32768) ? 5 : 4;
+			spiderMonkey.phaseSelector = (shotPower > 32768) ? 5 : 4;
 			if (spiderMonkey.trackIndex == 0 && Game.mode == 3) {
 				spiderMonkey.timerTicks = 0;
 			}
-			gameState.play(bounds, cameraScale, aimX, count);
+			gameState.play(bounds, shotPower, aimX, count);
 			// Advances after playing, so repeated calls walk moveBuffer in order and return false
 			// once it is exhausted.
 			spiderMonkey.trackIndex++;
@@ -5161,34 +5161,34 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		if (!isEndState()) {
 			return;
 		}
-		healthBar.clear();
+		resultPanel.clear();
 		switch (gameState.state) {
 			case 2:
-				healthBar.append(MenuBase.smallFont, "" + Localization.get(139) + "");
+				resultPanel.append(MenuBase.smallFont, "" + Localization.get(139) + "");
 				break;
 
 			case 3:
-				healthBar.append(MenuBase.smallFont, "" + Localization.get(140) + "");
+				resultPanel.append(MenuBase.smallFont, "" + Localization.get(140) + "");
 				break;
 
 			case 4:
-				healthBar.append(MenuBase.smallFont, "" + Localization.get(141) + "");
+				resultPanel.append(MenuBase.smallFont, "" + Localization.get(141) + "");
 				break;
 
 			case 8:
-				if (actionIndex == 0) {
-					healthBar.append(MenuBase.smallFont, "" + Localization.get(142) + "" + Localization.get(143) + "");
+				if (viewCamera == 0) {
+					resultPanel.append(MenuBase.smallFont, "" + Localization.get(142) + "" + Localization.get(143) + "");
 				}
 				else {
-					healthBar.append(MenuBase.smallFont, "" + Localization.get(144) + "");
+					resultPanel.append(MenuBase.smallFont, "" + Localization.get(144) + "");
 				}
 				break;
 
 			case 10:
-				healthBar.append(MenuBase.smallFont, "" + Localization.get(145) + "");
+				resultPanel.append(MenuBase.smallFont, "" + Localization.get(145) + "");
 				break;
 		}
-		healthBar.show();
+		resultPanel.show();
 	}
 
 
@@ -5243,7 +5243,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
 
 	private void updateCameraTarget() {
-		if (actionIndex != 0) {
+		if (viewCamera != 0) {
 			return;
 		}
 		try {
@@ -5281,13 +5281,13 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
 	private static boolean isMatchOver() {
 		if (Round.roundLimit == -1) {
-			// When roundLimit is -1, the match ends once a side has a strict majority of gridSize,
-			// for example 3 of 5, or once all gridSize rounds have been scored.
-			int half = gridSize / 2 + 1;
+			// When roundLimit is -1, the match ends once a side has a strict majority of matchFrames,
+			// for example 3 of 5, or once all matchFrames rounds have been scored.
+			int half = matchFrames / 2 + 1;
 			if (scores[0] >= half || scores[1] >= half) {
 				return true;
 			}
-			return scores[0] + scores[1] == gridSize;
+			return scores[0] + scores[1] == matchFrames;
 		}
 		int total = Round.roundCount();
 		if (spiderMonkey.roundState == 0 && Round.roundIndex >= total - 1) {
@@ -5307,27 +5307,27 @@ public final class bison extends greenFrog implements narrowWingedMantis
             reverse[1] = -heading[1];
             reverse[2] = 0;
             // Side vector: cross product of the reversed heading and the third row of the selected rotation (16.16 fixed point)
-            side[0] = (((reverse[1] ^ rotations[actionIndex][2][2]) & 0x8000000) != 0
-                    ? -(int)((long)-reverse[1] * rotations[actionIndex][2][2] >> 16)
-                    : (int)((long)reverse[1] * rotations[actionIndex][2][2] >> 16))
-                    - (((reverse[2] ^ rotations[actionIndex][2][1]) & 0x8000000) != 0
-                    ? -(int)((long)-reverse[2] * rotations[actionIndex][2][1] >> 16)
-                    : (int)((long)reverse[2] * rotations[actionIndex][2][1] >> 16));
-            side[1] = (((reverse[2] ^ rotations[actionIndex][2][0]) & 0x8000000) != 0
-                    ? -(int)((long)-reverse[2] * rotations[actionIndex][2][0] >> 16)
-                    : (int)((long)reverse[2] * rotations[actionIndex][2][0] >> 16))
-                    - (((reverse[0] ^ rotations[actionIndex][2][2]) & 0x8000000) != 0
-                    ? -(int)((long)-reverse[0] * rotations[actionIndex][2][2] >> 16)
-                    : (int)((long)reverse[0] * rotations[actionIndex][2][2] >> 16));
-            side[2] = (((reverse[0] ^ rotations[actionIndex][2][1]) & 0x8000000) != 0
-                    ? -(int)((long)-reverse[0] * rotations[actionIndex][2][1] >> 16)
-                    : (int)((long)reverse[0] * rotations[actionIndex][2][1] >> 16))
-                    - (((reverse[1] ^ rotations[actionIndex][2][0]) & 0x8000000) != 0
-                    ? -(int)((long)-reverse[1] * rotations[actionIndex][2][0] >> 16)
-                    : (int)((long)reverse[1] * rotations[actionIndex][2][0] >> 16));
+            side[0] = (((reverse[1] ^ rotations[viewCamera][2][2]) & 0x8000000) != 0
+                    ? -(int)((long)-reverse[1] * rotations[viewCamera][2][2] >> 16)
+                    : (int)((long)reverse[1] * rotations[viewCamera][2][2] >> 16))
+                    - (((reverse[2] ^ rotations[viewCamera][2][1]) & 0x8000000) != 0
+                    ? -(int)((long)-reverse[2] * rotations[viewCamera][2][1] >> 16)
+                    : (int)((long)reverse[2] * rotations[viewCamera][2][1] >> 16));
+            side[1] = (((reverse[2] ^ rotations[viewCamera][2][0]) & 0x8000000) != 0
+                    ? -(int)((long)-reverse[2] * rotations[viewCamera][2][0] >> 16)
+                    : (int)((long)reverse[2] * rotations[viewCamera][2][0] >> 16))
+                    - (((reverse[0] ^ rotations[viewCamera][2][2]) & 0x8000000) != 0
+                    ? -(int)((long)-reverse[0] * rotations[viewCamera][2][2] >> 16)
+                    : (int)((long)reverse[0] * rotations[viewCamera][2][2] >> 16));
+            side[2] = (((reverse[0] ^ rotations[viewCamera][2][1]) & 0x8000000) != 0
+                    ? -(int)((long)-reverse[0] * rotations[viewCamera][2][1] >> 16)
+                    : (int)((long)reverse[0] * rotations[viewCamera][2][1] >> 16))
+                    - (((reverse[1] ^ rotations[viewCamera][2][0]) & 0x8000000) != 0
+                    ? -(int)((long)-reverse[1] * rotations[viewCamera][2][0] >> 16)
+                    : (int)((long)reverse[1] * rotations[viewCamera][2][0] >> 16));
             // Base distance in 16.16: 786432 is 12.0 and offsetScale * 12 adds 6.0 at the default
             // 32768, plus one Metrics.unit.
-            int distance = 786432 + bison.cameraScale * 12 + smoothBilledAni.pocketRadius;
+            int distance = 786432 + bison.shotPower * 12 + smoothBilledAni.pocketRadius;
             boolean visible = true;
             // In phases 5 and 7 the distance is animated over three equal windows of
             // phaseDuration, and after the third window the model is hidden.

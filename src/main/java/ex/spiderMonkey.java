@@ -1172,7 +1172,7 @@ public final class spiderMonkey {
         planShot(true);
         spiderMonkey self = bison.gameState;
         bison.randomBytes = self.saveState();
-        self.launch(bison.bounds, bison.cameraScale, bison.aimX, bison.count);
+        self.launch(bison.bounds, bison.shotPower, bison.aimX, bison.count);
         bison.setPhase(5);
     }
 
@@ -1238,10 +1238,10 @@ public final class spiderMonkey {
             // The player's potting (0 to 100, PlayerSelectScreen's first stat) narrows the error.
             int error = 8 + (100 - PlayerSelectScreen.statAt(opponentCharacter, 0)) * 3;
             int angle = angleOf(div(shot[0], len), div(shot[1], len)) + random(-error, error + 1);
-            bison.tileSize = angle & 0xffff;
+            bison.aimAngle = angle & 0xffff;
             bison.bounds[0] = -alaskaJingle.sin(angle << 8);
             bison.bounds[1] = alaskaJingle.sin((angle << 8) + 4194304);
-            bison.cameraScale = shot[2];
+            bison.shotPower = shot[2];
             // A stun stroke: no spin, so that the cue ball stops on a full contact.
             bison.aimX = 0;
             bison.count = 0;
@@ -1456,8 +1456,8 @@ public final class spiderMonkey {
         out.writeByte(placementSlot);
         out.writeInt(bison.bounds[0]);
         out.writeInt(bison.bounds[1]);
-        out.writeInt(bison.tileSize);
-        out.writeInt(bison.cameraScale);
+        out.writeInt(bison.aimAngle);
+        out.writeInt(bison.shotPower);
         out.writeInt(bison.aimX);
         out.writeInt(bison.count);
     }
@@ -1489,8 +1489,8 @@ public final class spiderMonkey {
         placementSlot = in.readByte();
         bison.bounds[0] = in.readInt();
         bison.bounds[1] = in.readInt();
-        bison.tileSize = in.readInt();
-        bison.cameraScale = in.readInt();
+        bison.aimAngle = in.readInt();
+        bison.shotPower = in.readInt();
         bison.aimX = in.readInt();
         bison.count = in.readInt();
         blockedMask = roundFlag ? 1 << placementIndex : 0;
@@ -1498,7 +1498,7 @@ public final class spiderMonkey {
         bison.updateScoreTexts();
         if (state == 5 && shotInProgress) {
             // The table of a shot that is running was put back: the shot is played again from it.
-            strike(bison.bounds, bison.cameraScale, bison.aimX, bison.count);
+            strike(bison.bounds, bison.shotPower, bison.aimX, bison.count);
             startShot();
             timer = 0;
         } else {

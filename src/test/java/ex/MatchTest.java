@@ -58,14 +58,14 @@ public class MatchTest {
         double length = Math.sqrt((double) dx * dx + (double) dy * dy);
         bison.bounds[0] = (int) (dx / length * ONE);
         bison.bounds[1] = (int) (dy / length * ONE);
-        bison.cameraScale = power;
+        bison.shotPower = power;
         bison.aimX = 0;
         bison.count = 0;
     }
 
     /** Strikes as bison's power state does, and runs the shot in the given state (5 play, 7 replay). */
     private void strike(int state) {
-        match.launch(bison.bounds, bison.cameraScale, bison.aimX, bison.count);
+        match.launch(bison.bounds, bison.shotPower, bison.aimX, bison.count);
         run(state);
     }
 
@@ -181,7 +181,7 @@ public class MatchTest {
         spiderMonkey.playerScores[0] = 21;
         spiderMonkey.currentPlayer = 1;
         spiderMonkey.cyclingBall = true;
-        bison.cameraScale = 40000;
+        bison.shotPower = 40000;
         byte[] table = match.saveState();
         assertTrue("a recorded shot's length fits a byte", table.length < 256);
 
@@ -199,14 +199,14 @@ public class MatchTest {
         spiderMonkey.cyclingBall = false;
         spiderMonkey.penalties = 0;
         spiderMonkey.opponentCharacter = 0;
-        bison.cameraScale = 0;
+        bison.shotPower = 0;
         match.loadState(table);
         assertEquals((1 << 0) | (1 << 3) | (1 << 9), spiderMonkey.activeMask);
         assertEquals(-890 * ONE / 100 >> 8, spiderMonkey.positions[3][0] >> 8);
         assertEquals(21, spiderMonkey.playerScores[0]);
         assertEquals(1, spiderMonkey.currentPlayer);
         assertTrue(spiderMonkey.cyclingBall);
-        assertEquals(40000, bison.cameraScale);
+        assertEquals(40000, bison.shotPower);
 
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
         spiderMonkey.loadScores(in);
@@ -229,7 +229,7 @@ public class MatchTest {
         }
         int mask = spiderMonkey.activeMask;
 
-        bison.cameraScale = 0;
+        bison.shotPower = 0;
         match.loadState(before);
         spiderMonkey.state = 7;
         strike(7);

@@ -125,7 +125,7 @@ public class GameAppTest {
     private static int[] paintedWithPower(int power) {
         Image image = Image.createImage(greenFrog.screenWidth, greenFrog.screenHeight);
         synchronized (GameEngine.instance) {
-            bison.cameraScale = power;
+            bison.shotPower = power;
             GameApp.game.renderScene(image.getGraphics());
         }
         int[] pixels = new int[image.getWidth() * image.getHeight()];
@@ -169,8 +169,8 @@ public class GameAppTest {
             spiderMonkey.tossMade = true;
             bison.gameState.initTable(1);
             bison.gameState.setState(4);
-            bison.tileSize = 8192;
-            bison.cameraScale = ONE * 3 / 10;
+            bison.aimAngle = 8192;
+            bison.shotPower = ONE * 3 / 10;
             bison.aimX = bison.count = 0;
         }
         waitForTableState(4);
@@ -200,7 +200,7 @@ public class GameAppTest {
         key(RIGHT_SOFT);
         waitFor(new Check() {
             public boolean holds() {
-                return bison.activeMenu == bison.pauseMenu && bison.finished;
+                return bison.activeMenu == bison.replayList && bison.finished;
             }
         });
     }
