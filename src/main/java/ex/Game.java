@@ -831,7 +831,7 @@ public final class Game extends MenuBase {
      */
     private static void openReplay(int slot, String text) {
         mode = 3;
-        spiderMonkey.stage = 0;
+        spiderMonkey.framesPlayed = 0;
         GameApp.game.newGame();
         bison.showLevelDialog(0);
         boolean playable = GameApp.loadReplay(slot);
@@ -930,13 +930,13 @@ public final class Game extends MenuBase {
         // Level selection: easy, medium, hard
         if (menu == levelMenu) {
             if (button == easyLevelButton) {
-                spiderMonkey.stage = 0;
+                spiderMonkey.framesPlayed = 0;
                 bison.frameCounter = 0;
             } else if (button == mediumLevelButton) {
-                spiderMonkey.stage = 0;
+                spiderMonkey.framesPlayed = 0;
                 bison.frameCounter = 1;
             } else if (button == hardLevelButton) {
-                spiderMonkey.stage = 0;
+                spiderMonkey.framesPlayed = 0;
                 bison.frameCounter = 2;
             }
 

@@ -8,7 +8,7 @@ public final class Renderer3D {
      * ONE is 1.0 in 16.16, and is used as the near-clip threshold.
      */
     public static int ONE = 0x10000;
-    public static int[][] viewMatrix = new int[4][4];
+    public static int[][] viewProjection = new int[4][4];
     public static int[][] combinedMatrix = new int[4][4];
     public static int[] flatMatrix = new int[16];
     public static int offsetX = 0;
@@ -258,12 +258,12 @@ public final class Renderer3D {
         // leaves clipPlane as it was.
         if ( m == null )
         {
-            copyMatrix4( combinedMatrix, viewMatrix );
-            clipPlane.reference = cameraPlane.reference;
+            copyMatrix4( combinedMatrix, viewProjection );
+            clipPlane.planeNormal = cameraPlane.planeNormal;
             clipPlane.bias = cameraPlane.bias;
         }
         else
-            multiplyMatrix( combinedMatrix, m, viewMatrix );
+            multiplyMatrix( combinedMatrix, m, viewProjection );
 
         // projectVertex reads the flat copy, so this must follow every change to combinedMatrix.
         flatten( flatMatrix, combinedMatrix );
@@ -273,7 +273,7 @@ public final class Renderer3D {
     {
         // The view and projection are combined once here, so that per-object matrices need only
         // one extra multiply in updateMatrix.
-        multiplyMatrix( viewMatrix, view, projection );
+        multiplyMatrix( viewProjection, view, projection );
         // Column 2 of the view frame is the camera's z axis. Together with position it defines the
         // camera plane used for near clipping.
         cameraDirection[0] = view[0][2];
@@ -282,7 +282,7 @@ public final class Renderer3D {
         cameraPosition[0] = position[0];
         cameraPosition[1] = position[1];
         cameraPosition[2] = position[2];
-        cameraPlane.setReference( cameraPosition, cameraDirection );
+        cameraPlane.setPlane( cameraPosition, cameraDirection );
         // lookAt must run before projecting, because flatMatrix and clipPlane are only refreshed
         // by updateMatrix.
         updateMatrix( null );
@@ -407,8 +407,8 @@ public final class Renderer3D {
 
     private static int clipLine( int[][] out, int[] from, int[] to )
     {
-        planeDistances[0] = clipPlane.dotWithReference( from );
-        planeDistances[1] = clipPlane.dotWithReference( to );
+        planeDistances[0] = clipPlane.signedDistance( from );
+        planeDistances[1] = clipPlane.signedDistance( to );
         int clippedCount = 0;
         // A distance below ONE counts as behind the near plane, giving a margin of one unit in
         // front of the camera.
@@ -447,7 +447,7 @@ public final class Renderer3D {
                         edgeA[2] = clipVertices[outside][2] - clipVertices[inside][2];
                         capePetrel.normalize( edgeA, edgeA );
                         // t is the distance from the inside point to the plane, less one unit.
-                        int t = clipPlane.normalizedScore( clipVertices[inside], edgeA ) - 65536;
+                        int t = clipPlane.rayParameter( clipVertices[inside], edgeA ) - ONE;
                         clipVertices[outside][0] = clipVertices[inside][0] + ( ( ( edgeA[0] ^ t ) & 0x8000000 ) != 0 ? -(int) ( (long) -edgeA[0] * t >> 16 )
                             : (int) ( (long) edgeA[0] * t >> 16 ) );
                         clipVertices[outside][1] = clipVertices[inside][1] + ( ( ( edgeA[1] ^ t ) & 0x8000000 ) != 0 ? -(int) ( (long) -edgeA[1] * t >> 16 )
@@ -470,9 +470,9 @@ public final class Renderer3D {
      */
     private static int clipTriangle( int[] v0, int[] v1, int[] v2 )
     {
-        planeDistances[0] = clipPlane.dotWithReference( v0 );
-        planeDistances[1] = clipPlane.dotWithReference( v1 );
-        planeDistances[2] = clipPlane.dotWithReference( v2 );
+        planeDistances[0] = clipPlane.signedDistance( v0 );
+        planeDistances[1] = clipPlane.signedDistance( v1 );
+        planeDistances[2] = clipPlane.signedDistance( v2 );
         int clippedCount = 0;
         for ( int k = 0; k < 3; k++ )
             if ( planeDistances[k] < ONE )
@@ -515,8 +515,8 @@ public final class Renderer3D {
                         capePetrel.normalize( edgeB, edgeB );
                         // Here the score is offset by +1 unit, against -1 in the two-clipped case,
                         // because the walk starts from the vertex behind the plane.
-                        int tA = clipPlane.normalizedScore( clipVertices[first], edgeA ) + 65536;
-                        int tB = clipPlane.normalizedScore( clipVertices[first], edgeB ) + 65536;
+                        int tA = clipPlane.rayParameter( clipVertices[first], edgeA ) + ONE;
+                        int tB = clipPlane.rayParameter( clipVertices[first], edgeB ) + ONE;
                         edgeA[0] = clipVertices[first][0] + ( ( ( edgeA[0] ^ tA ) & 0x8000000 ) != 0 ? -(int) ( (long) -edgeA[0] * tA >> 16 )
                             : (int) ( (long) edgeA[0] * tA >> 16 ) );
                         edgeA[1] = clipVertices[first][1] + ( ( ( edgeA[1] ^ tA ) & 0x8000000 ) != 0 ? -(int) ( (long) -edgeA[1] * tA >> 16 )
@@ -565,8 +565,8 @@ public final class Renderer3D {
                         edgeB[2] = clipVertices[last][2] - clipVertices[first][2];
                         capePetrel.normalize( edgeA, edgeA );
                         capePetrel.normalize( edgeB, edgeB );
-                        int tA = clipPlane.normalizedScore( clipVertices[first], edgeA ) - 65536;
-                        int tB = clipPlane.normalizedScore( clipVertices[first], edgeB ) - 65536;
+                        int tA = clipPlane.rayParameter( clipVertices[first], edgeA ) - ONE;
+                        int tB = clipPlane.rayParameter( clipVertices[first], edgeB ) - ONE;
                         clipVertices[next][0] = clipVertices[first][0] + ( ( ( edgeA[0] ^ tA ) & 0x8000000 ) != 0 ? -(int) ( (long) -edgeA[0] * tA >> 16 )
                             : (int) ( (long) edgeA[0] * tA >> 16 ) );
                         clipVertices[next][1] = clipVertices[first][1] + ( ( ( edgeA[1] ^ tA ) & 0x8000000 ) != 0 ? -(int) ( (long) -edgeA[1] * tA >> 16 )

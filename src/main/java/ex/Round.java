@@ -10,13 +10,13 @@ import com.slg.j2me.game.GameApp;
 public final class Round {
 
     /** The ladder being climbed (0), or -1 outside the career and once it is won. */
-    public static int roundLimit = -1;
+    public static int careerLadder = -1;
 
     /** The round being played. */
     public static int roundIndex;
 
     /** Font of the round's limits on its opening page. */
-    public static bahamaPintail roundIcon;
+    public static bahamaPintail roundFont;
 
     public static int roundCount() {
         return PlayerSelectScreen.PLAYER_IDS.length;
@@ -34,13 +34,13 @@ public final class Round {
 
     /** Starts the frame of the current round, against its player, the player to break by turns. */
     public static void nextRound() {
-        if (roundLimit < 0) {
-            roundLimit = 0;
+        if (careerLadder < 0) {
+            careerLadder = 0;
         }
         if (roundIndex >= roundCount()) {
             roundIndex = 0;
         }
-        roundIcon = bison.smallFont;
+        roundFont = bison.smallFont;
         bison.enabled = true;
         spiderMonkey.gameType = 1;
         spiderMonkey.setOpponent(PlayerSelectScreen.PLAYER_IDS[roundIndex]);
@@ -65,7 +65,7 @@ public final class Round {
         if (result == 0) {
             Game.updateBestScore(0, roundCount() - 1);
         }
-        roundLimit = -1;
+        careerLadder = -1;
         roundIndex = 0;
     }
 }

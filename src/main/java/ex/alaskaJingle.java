@@ -81,7 +81,7 @@ public final class alaskaJingle {
     }
 
     /** The number of bits set in a mask. */
-    public static int statusCode(int mask) {
+    public static int bitCount(int mask) {
         int n = 0;
         for (; mask != 0; mask &= mask - 1) n++;
         return n;

@@ -764,7 +764,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		// The two edge points lie on the -halfWidth side, pulled in by cushionWidth from each end.
 		// They read smoothBilledAni values at class load, before the constructor calls
 		// smoothBilledAni.init().
-		edges = new int[][] { { -smoothBilledAni.halfLength + smoothBilledAni.cushionWidth, -smoothBilledAni.halfWidth, 0 }, { smoothBilledAni.halfLength - smoothBilledAni.cushionWidth, -smoothBilledAni.halfWidth, 0 } };
+		edges = new int[][] { { -smoothBilledAni.outerHalfWidth + smoothBilledAni.cushionWidth, -smoothBilledAni.halfWidth, 0 }, { smoothBilledAni.outerHalfWidth - smoothBilledAni.cushionWidth, -smoothBilledAni.halfWidth, 0 } };
 		bison.projectedAxes = new int[9][3];
 		bison.cameraBuffer = new int[][] { new int[4], new int[4] };
 		bison.segmentWeights = new int[2];
@@ -795,7 +795,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		bison.offsetSize = 16;
 		bison.showPortrait = true;
 		// The parts of this class named some arrays differently; each further name is a second
-		// reference to the one array allocated above.
+		// handle on the one array allocated above.
 		bison.boardX = bison.vecA;
 		bison.boardY = bison.vecB;
 		bison.boardZ = bison.vecC;
@@ -878,7 +878,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 							gameState.advanceTurn();
 						} else {
 							idx = spiderMonkey.targetIndex;
-							spiderMonkey.moveTo(idx);
+							spiderMonkey.playComputerShot(idx);
 						}
 					}
 				} else {
@@ -974,12 +974,12 @@ public final class bison extends greenFrog implements narrowWingedMantis
 					// The state is saved before launch, and only on a non-placement turn. Phase 6
 					// restores from randomBytes in game modes 1, 3 and 4, so it has to hold the
 					// position from before this shot.
-					if (!spiderMonkey.isPlacementTurn()) {
+					if (!spiderMonkey.isFreeBall()) {
 						spiderMonkey.placingMode = false;
 						randomBytes = gameState.saveState();
 					}
 					gameState.launch(shotDirection, shotPower, aimX, count);
-					if (!spiderMonkey.isPlacementTurn()) {
+					if (!spiderMonkey.isFreeBall()) {
 						spiderMonkey.selectedSlot = spiderMonkey.selectedIndex = -1;
 
 						setPhase(5);
@@ -1014,7 +1014,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
 				{
 					int code;
-					if ((code = alaskaJingle.statusCode(spiderMonkey.boardState)) >= 5) {
+					if ((code = alaskaJingle.bitCount(spiderMonkey.movingMask)) >= 5) {
 						viewCamera = 0;
 						cooldown = 4000;
 						break;
@@ -1224,7 +1224,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 					if (Game.mode == 1) {
 						boolean matchOver;
 						if (!(matchOver = isMatchOver())) {
-							int x = spiderMonkey.currentSide;
+							int x = spiderMonkey.lastWinner;
 							newGame();
 							Round.begin(x == 0);
 						} else {
@@ -1596,7 +1596,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
         // look direction stays within that angle of bounds and chainLength is not the sentinel -1.
         // Otherwise the code falls back to the anchor.
         if (chainLength != -1 && cos > 16384)
-            smoothBilledAni.computePoint(offsets, basePos, cameraAxis);
+            smoothBilledAni.cushionPoint(offsets, basePos, cameraAxis);
         else {
             // The fallback aims from entry 0's position toward the anchor and places the offset
             // exactly at the anchor.
@@ -1990,7 +1990,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		// only the header.
 		statusText = new StringBuffer()
 				.append("").append(Localization.get(183)).append("").append("!\n").toString();
-		switch (spiderMonkey.outcome) {
+		switch (spiderMonkey.foulKind) {
 			case 1 :
 				statusText = new StringBuffer()
 						.append("")
@@ -2030,7 +2030,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		} else {
 			statusText = new StringBuffer()
 					.append(statusText).append(playerNames[1 - spiderMonkey.currentPlayer])
-					.append(" +").append(spiderMonkey.bonusPoints).toString();
+					.append(" +").append(spiderMonkey.foulPoints).toString();
 		}
 		return statusText;
 	}
@@ -2192,10 +2192,10 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				break;
 			}
 			case 9:
-				drawCircle(graphics, spiderMonkey.pocketCoords[activeIndex][0], spiderMonkey.pocketCoords[activeIndex][1], smoothBilledAni.pocketRadius, smoothBilledAni.pocketRadius * 2, 0);
+				drawCircle(graphics, spiderMonkey.ballCoords[activeIndex][0], spiderMonkey.ballCoords[activeIndex][1], smoothBilledAni.ballRadius, smoothBilledAni.ballRadius * 2, 0);
 				break;
 			case 10:
-				drawCircle(graphics, spiderMonkey.pocketCoords[activeIndex][0], spiderMonkey.pocketCoords[activeIndex][1], smoothBilledAni.pocketRadius, smoothBilledAni.pocketRadius * 3 / 2, 0);
+				drawCircle(graphics, spiderMonkey.ballCoords[activeIndex][0], spiderMonkey.ballCoords[activeIndex][1], smoothBilledAni.ballRadius, smoothBilledAni.ballRadius * 3 / 2, 0);
 				break;
 			case 12:
 				if (gameState.timer > (1 << 15)) {
@@ -2214,12 +2214,12 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				// keeps the shift from overflowing an int.
 				int angleFrac = (int) (((long) angle << 16) / (1 << 16));
 				// angle is 16.16 fixed point, wrapping to 0 once past 1<<16, so angleFrac runs
-				// 0..65536 and offsetX grows from pocketRadius to twice pocketRadius each cycle.
+				// 0..65536 and offsetX grows from ballRadius to twice ballRadius each cycle.
 				// The sign test picks a multiply that rounds toward zero instead of down, so a
 				// negative product is not pulled one pixel further out.
-				int offsetX = smoothBilledAni.pocketRadius + (((smoothBilledAni.pocketRadius ^ angleFrac) & 0x8000000) != 0 ? -(int) ((long) -smoothBilledAni.pocketRadius * (long) angleFrac >> 16) : (int) ((long) smoothBilledAni.pocketRadius * (long) angleFrac >> 16));
-				if (spiderMonkey.highlightedPocket != -1) {
-					drawCircle(graphics, spiderMonkey.pocketCoords[spiderMonkey.highlightedPocket][0], spiderMonkey.pocketCoords[spiderMonkey.highlightedPocket][1], smoothBilledAni.pocketRadius, offsetX, 0);
+				int offsetX = smoothBilledAni.ballRadius + (((smoothBilledAni.ballRadius ^ angleFrac) & 0x8000000) != 0 ? -(int) ((long) -smoothBilledAni.ballRadius * (long) angleFrac >> 16) : (int) ((long) smoothBilledAni.ballRadius * (long) angleFrac >> 16));
+				if (spiderMonkey.highlightedBall != -1) {
+					drawCircle(graphics, spiderMonkey.ballCoords[spiderMonkey.highlightedBall][0], spiderMonkey.ballCoords[spiderMonkey.highlightedBall][1], smoothBilledAni.ballRadius, offsetX, 0);
 				}
 				break;
 			}
@@ -2229,15 +2229,15 @@ public final class bison extends greenFrog implements narrowWingedMantis
 					angle = 0;
 				}
 				int angleFrac = (int) (((long) angle << 16) / (1 << 16));
-				int offsetX = smoothBilledAni.pocketRadius + (((smoothBilledAni.pocketRadius ^ angleFrac) & 0x8000000) != 0 ? -(int) ((long) -smoothBilledAni.pocketRadius * (long) angleFrac >> 16) : (int) ((long) smoothBilledAni.pocketRadius * (long) angleFrac >> 16));
-				// offsetY uses the same product without the pocketRadius base, giving a second
-				// ring that grows from 0 to pocketRadius while the first grows from pocketRadius
+				int offsetX = smoothBilledAni.ballRadius + (((smoothBilledAni.ballRadius ^ angleFrac) & 0x8000000) != 0 ? -(int) ((long) -smoothBilledAni.ballRadius * (long) angleFrac >> 16) : (int) ((long) smoothBilledAni.ballRadius * (long) angleFrac >> 16));
+				// offsetY uses the same product without the ballRadius base, giving a second
+				// ring that grows from 0 to ballRadius while the first grows from ballRadius
 				// to twice that; with radius 20 and angleFrac 32768 the two rings sit at 30 and
 				// 10.
-				int offsetY = (((smoothBilledAni.pocketRadius ^ angleFrac) & 0x8000000) != 0 ? -(int) ((long) -smoothBilledAni.pocketRadius * (long) angleFrac >> 16) : (int) ((long) smoothBilledAni.pocketRadius * (long) angleFrac >> 16));
-				if (spiderMonkey.highlightedSpot != -1) {
-					drawCircle(graphics, smoothBilledAni.spotCoords[spiderMonkey.highlightedSpot][0], smoothBilledAni.spotCoords[spiderMonkey.highlightedSpot][1], smoothBilledAni.pocketRadius, offsetX, 0);
-					drawCircle(graphics, smoothBilledAni.spotCoords[spiderMonkey.highlightedSpot][0], smoothBilledAni.spotCoords[spiderMonkey.highlightedSpot][1], smoothBilledAni.pocketRadius, offsetY, 0);
+				int offsetY = (((smoothBilledAni.ballRadius ^ angleFrac) & 0x8000000) != 0 ? -(int) ((long) -smoothBilledAni.ballRadius * (long) angleFrac >> 16) : (int) ((long) smoothBilledAni.ballRadius * (long) angleFrac >> 16));
+				if (spiderMonkey.highlightedPocketSlot != -1) {
+					drawCircle(graphics, smoothBilledAni.pocketPoints[spiderMonkey.highlightedPocketSlot][0], smoothBilledAni.pocketPoints[spiderMonkey.highlightedPocketSlot][1], smoothBilledAni.ballRadius, offsetX, 0);
+					drawCircle(graphics, smoothBilledAni.pocketPoints[spiderMonkey.highlightedPocketSlot][0], smoothBilledAni.pocketPoints[spiderMonkey.highlightedPocketSlot][1], smoothBilledAni.ballRadius, offsetY, 0);
 				}
 				break;
 			}
@@ -2334,9 +2334,9 @@ public final class bison extends greenFrog implements narrowWingedMantis
 			String label = "";
 			if (spiderMonkey.scratched) {
 				label = new StringBuffer().append("").append(Localization.get(112)).append("").toString();
-			} else if (spiderMonkey.cyclingBall) {
+			} else if (spiderMonkey.anyColourOn) {
 				label = new StringBuffer().append("").append(Localization.get(116)).append("").toString();
-			} else if (trackIndex != -1 && (spiderMonkey.blockedMask & (1 << trackIndex)) != 0) {
+			} else if (trackIndex != -1 && (spiderMonkey.freeBallMask & (1 << trackIndex)) != 0) {
 				label = new StringBuffer().append("").append(Localization.get(117)).append("").toString();
 			} else if (trackIndex != -1) {
 				label = getLabel(spiderMonkey.ballSpriteIndex(trackIndex));
@@ -2375,7 +2375,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 			int rowX = greenFrog.screenWidth - ballSprites[0].getWidth(iconSize);
 			if (trackIndex != -1) {
 				int spriteId = spiderMonkey.ballSpriteIndex(trackIndex);
-				if (spiderMonkey.cyclingBall) {
+				if (spiderMonkey.anyColourOn) {
 					int tick;
 					// gameState.timer in 16.16 divided by half a unit gives a tick that advances
 					// twice per unit; mod 6 plus 1 cycles sprite slots 1..6. For timer 3<<16, tick
@@ -2553,7 +2553,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
 		// Node 0 is stepped once here in both branches, so pathStart is the position after this
 		// step.
-		int hitIndex = bison.simulation.stepNode(0, throttled);
+		int hitIndex = bison.simulation.stepToNextEvent(0, throttled);
 		int index = 0;
 
 		pathStart[0] = spiderMonkey.positions[0][0];
@@ -2565,7 +2565,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 			int firstHit;
 
 			// A result of -3 means the step has to be repeated.
-			while ((firstHit = bison.simulation.stepNode(0, false)) == -3) {}
+			while ((firstHit = bison.simulation.stepToNextEvent(0, false)) == -3) {}
 
 			pathMid[0] = spiderMonkey.positions[0][0] - pathStart[0];
 			pathMid[1] = spiderMonkey.positions[0][1] - pathStart[1];
@@ -2597,7 +2597,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
 				int stepResult;
 
-				while ((stepResult = bison.simulation.stepNode(0, true)) == -3) {}
+				while ((stepResult = bison.simulation.stepToNextEvent(0, true)) == -3) {}
 
 				pathEnd[0] = spiderMonkey.positions[0][0] - pathMid[0];
 				pathEnd[1] = spiderMonkey.positions[0][1] - pathMid[1];
@@ -2631,7 +2631,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				int limit = (reach = REACH[size] - distance) < 589824 ? 589824 : reach > 1966080 ? 1966080 : reach;
 				int stepResult;
 
-				while ((stepResult = bison.simulation.stepNode(hitIndex, false)) == -3) {}
+				while ((stepResult = bison.simulation.stepToNextEvent(hitIndex, false)) == -3) {}
 
 				targetMid[0] = spiderMonkey.positions[hitIndex][0] - targetStart[0];
 				targetMid[1] = spiderMonkey.positions[hitIndex][1] - targetStart[1];
@@ -2654,7 +2654,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
 					int secondStepResult;
 
-					while ((secondStepResult = bison.simulation.stepNode(hitIndex, true)) == -3) {}
+					while ((secondStepResult = bison.simulation.stepToNextEvent(hitIndex, true)) == -3) {}
 
 					targetEnd[0] = spiderMonkey.positions[hitIndex][0] - targetMid[0];
 					targetEnd[1] = spiderMonkey.positions[hitIndex][1] - targetMid[1];
@@ -3592,13 +3592,13 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	break;
       case 13:
 	if((greenFrog.keyState & 2) != 0) {
-	  spiderMonkey.placementIndex = findNearestBall(spiderMonkey.placementIndex,boardY,false);
+	  spiderMonkey.nominatedBall = findNearestBall(spiderMonkey.nominatedBall,boardY,false);
 	} else if((greenFrog.keyState & 4) != 0) {
-	  spiderMonkey.placementIndex = findNearestBall(spiderMonkey.placementIndex,boardY,true);
+	  spiderMonkey.nominatedBall = findNearestBall(spiderMonkey.nominatedBall,boardY,true);
 	} else if((greenFrog.keyState & 1) != 0) {
-	  spiderMonkey.placementIndex = findNearestBall(spiderMonkey.placementIndex,boardX,false);
+	  spiderMonkey.nominatedBall = findNearestBall(spiderMonkey.nominatedBall,boardX,false);
 	} else if((greenFrog.keyState & 8) != 0) {
-	  spiderMonkey.placementIndex = findNearestBall(spiderMonkey.placementIndex,boardX,true);
+	  spiderMonkey.nominatedBall = findNearestBall(spiderMonkey.nominatedBall,boardX,true);
 	} else if((greenFrog.keyState & 16) != 0) {
 	  setPhase(14);
 	} else if (key == -7) {
@@ -3608,40 +3608,40 @@ public final class bison extends greenFrog implements narrowWingedMantis
       case 14:
 	// Slots 0..5 form two columns: even slots on one side, odd slots on the other. Bits 2 and 4
 	// move between the columns, and bits 1 and 8 move by two, which is one row.
-	if((greenFrog.keyState & 2) != 0 && (spiderMonkey.placementSlot % 2)!=0) {
-	  spiderMonkey.placementSlot -= 1;
-	  if(spiderMonkey.placementSlot < 0) {
-	    spiderMonkey.placementSlot = 0;
+	if((greenFrog.keyState & 2) != 0 && (spiderMonkey.nominatedPocket % 2)!=0) {
+	  spiderMonkey.nominatedPocket -= 1;
+	  if(spiderMonkey.nominatedPocket < 0) {
+	    spiderMonkey.nominatedPocket = 0;
 	  }
-	  if(spiderMonkey.placementSlot > 4) {
-	    spiderMonkey.placementSlot = 4;
-	  }
-	}
-	if((greenFrog.keyState & 4) != 0 && (spiderMonkey.placementSlot % 2)==0) {
-	  spiderMonkey.placementSlot+=1;
-	  if(spiderMonkey.placementSlot < 1) {
-	    spiderMonkey.placementSlot = 1;
-	  }
-	  if(spiderMonkey.placementSlot > 5) {
-	    spiderMonkey.placementSlot = 5;
+	  if(spiderMonkey.nominatedPocket > 4) {
+	    spiderMonkey.nominatedPocket = 4;
 	  }
 	}
-	if((greenFrog.keyState & 1) != 0 && spiderMonkey.placementSlot > 1) {
-	  spiderMonkey.placementSlot-=2;
-	  if(spiderMonkey.placementSlot < 0) {
-	    spiderMonkey.placementSlot = 0;
+	if((greenFrog.keyState & 4) != 0 && (spiderMonkey.nominatedPocket % 2)==0) {
+	  spiderMonkey.nominatedPocket+=1;
+	  if(spiderMonkey.nominatedPocket < 1) {
+	    spiderMonkey.nominatedPocket = 1;
 	  }
-	  if(spiderMonkey.placementSlot > 3) {
-	    spiderMonkey.placementSlot = 3;
+	  if(spiderMonkey.nominatedPocket > 5) {
+	    spiderMonkey.nominatedPocket = 5;
 	  }
 	}
-	if((greenFrog.keyState & 8) != 0 && spiderMonkey.placementSlot < 4) {
-	  spiderMonkey.placementSlot+=2;
-	  if(spiderMonkey.placementSlot < 2) {
-	    spiderMonkey.placementSlot = 2;
+	if((greenFrog.keyState & 1) != 0 && spiderMonkey.nominatedPocket > 1) {
+	  spiderMonkey.nominatedPocket-=2;
+	  if(spiderMonkey.nominatedPocket < 0) {
+	    spiderMonkey.nominatedPocket = 0;
 	  }
-	  if(spiderMonkey.placementSlot > 5) {
-	    spiderMonkey.placementSlot = 5;
+	  if(spiderMonkey.nominatedPocket > 3) {
+	    spiderMonkey.nominatedPocket = 3;
+	  }
+	}
+	if((greenFrog.keyState & 8) != 0 && spiderMonkey.nominatedPocket < 4) {
+	  spiderMonkey.nominatedPocket+=2;
+	  if(spiderMonkey.nominatedPocket < 2) {
+	    spiderMonkey.nominatedPocket = 2;
+	  }
+	  if(spiderMonkey.nominatedPocket > 5) {
+	    spiderMonkey.nominatedPocket = 5;
 	  }
 	}
 	// The snapshot is taken after ball-in-hand is cleared, so state 5 and saveReplay restore the
@@ -3940,7 +3940,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	}
 	if(bison.gameState.state == 5) {
 	  bison.gameState.restoreSnapshot(randomBytes);
-	  spiderMonkey.shotsLeft--;
+	  spiderMonkey.visitShots--;
 	}
 	
 	output.writeBoolean(gameOver);
@@ -3953,15 +3953,15 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	output.writeInt(spiderMonkey.activePlayer);
 	output.writeInt(spiderMonkey.ruleSet);
 	output.writeInt(spiderMonkey.startingPlayer);
-	output.writeBoolean(spiderMonkey.roundFlag);
-	output.writeInt(spiderMonkey.shotsLeft);
+	output.writeBoolean(spiderMonkey.freeBallOn);
+	output.writeInt(spiderMonkey.visitShots);
 	output.writeInt(spiderMonkey.shotCount);
 	output.writeInt(spiderMonkey.pottedCount);
 	output.writeInt(spiderMonkey.ballCount);
 	
 	// Ball states are written from index 2 onward; indices 0 and 1 are not saved.
 	for(int i = 2; i < spiderMonkey.ballCount; i++) {
-	  output.writeInt(spiderMonkey.ballStates[i]);
+	  output.writeInt(spiderMonkey.timesPotted[i]);
 	}
 	
 	spiderMonkey.saveScores(output);
@@ -4021,19 +4021,19 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	spiderMonkey.startingPlayer = input.readInt();
 	newGame();
 	showLevelDialog(gamestyle);
-	spiderMonkey.roundFlag = input.readBoolean();
-	spiderMonkey.shotsLeft = input.readInt();
+	spiderMonkey.freeBallOn = input.readBoolean();
+	spiderMonkey.visitShots = input.readInt();
 	// A negative shot count, such as one written after the decrement in saveReplay, is clamped to
 	// 0.
-	if(spiderMonkey.shotsLeft < 0) {
-	  spiderMonkey.shotsLeft = 0;
+	if(spiderMonkey.visitShots < 0) {
+	  spiderMonkey.visitShots = 0;
 	}
 	spiderMonkey.shotCount = input.readInt();
 	spiderMonkey.pottedCount = input.readInt();
 	spiderMonkey.ballCount = input.readInt();
 	
 	for(int i = 2; i < spiderMonkey.ballCount; i++) {
-	  spiderMonkey.ballStates[i] = input.readInt();
+	  spiderMonkey.timesPotted[i] = input.readInt();
 	}
 
 	spiderMonkey.loadScores(input);
@@ -4064,7 +4064,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	copyVector(moveBuffer,recentFrames);
 	GameApp.loadRecord(11);
 	
-	if(spiderMonkey.shotsLeft == 0) {
+	if(spiderMonkey.visitShots == 0) {
 	  if(spiderMonkey.ballInHandRule) {
 	    spiderMonkey.ballInHand = true;
 	  }
@@ -4186,7 +4186,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
          restartCareerItem.hidden = Game.mode != 1;
          restartFrameButton.hidden = Game.mode == 3 ? true : false;
          // Quit is shown only in a tournament match of type 3 whose state is not 5.
-         showDemoItem.hidden = spiderMonkey.matchType != 3 || !spiderMonkey.isTournament || gameState.state == 5;
+         showDemoItem.hidden = spiderMonkey.matchType != 3 || !spiderMonkey.isCareer || gameState.state == 5;
          updateLayout();
          camera.refresh();
          setActiveMenu(camera);
@@ -5007,7 +5007,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 			gameState.setMode(7);
 			// Camera scales above the 16.16 value of 0.5 (32768) use phase selector 5, others use
 			// 4.
-			spiderMonkey.phaseSelector = (shotPower > 32768) ? 5 : 4;
+			spiderMonkey.strokeKind = (shotPower > 32768) ? 5 : 4;
 			if (spiderMonkey.trackIndex == 0 && Game.mode == 3) {
 				spiderMonkey.timerTicks = 0;
 			}
@@ -5086,8 +5086,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		setTurnCount(state[0]);
 		scores[0] = state[1];
 		scores[1] = state[3];
-		spiderMonkey.cameraOffset[0] = state[2];
-		spiderMonkey.cameraOffset[1] = state[4];
+		spiderMonkey.handicapPoints[0] = state[2];
+		spiderMonkey.handicapPoints[1] = state[4];
 		spiderMonkey.timerTicks = state[5];
 	}
 
@@ -5107,7 +5107,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		else {
 			spiderMonkey.initMode(2, 2);
 			gameState.reset();
-			spiderMonkey.startSide = ((Round.roundLimit + Round.roundIndex) % 2 == 0) ? 0 : 1;
+			spiderMonkey.startSide = ((Round.careerLadder + Round.roundIndex) % 2 == 0) ? 0 : 1;
 		}
 		spiderMonkey.hasTimeLimit = hasTimeLimit;
 		// A time of 0 means no time limit, stored as -1; otherwise seconds are converted to
@@ -5119,7 +5119,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 			spiderMonkey.timeLimitMs = time * 1000;
 		}
 		spiderMonkey.moveLimit = timeLimit;
-		applyTrack(Round.trackFor(Round.roundLimit, Round.roundIndex));
+		applyTrack(Round.trackFor(Round.careerLadder, Round.roundIndex));
 		String text = "";
 		dialogScreen.clear();
 		dialogScreen.append(font, "" + Localization.get(160) + "\n");
@@ -5135,7 +5135,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		else {
 			text += "" + Localization.get(163) + "";
 		}
-		dialogScreen.addText(Round.roundIcon, text);
+		dialogScreen.addText(Round.roundFont, text);
 		dialogScreen.show();
 		restoreCamera(moveList);
 		bison.active = active;
@@ -5254,7 +5254,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				updateCamera(spiderMonkey.positions[spiderMonkey.focusIndex]);
 			}
 			else if (gameState.state == 14) {
-				updateCamera(smoothBilledAni.spotCoords[spiderMonkey.selectedIndex]);
+				updateCamera(smoothBilledAni.pocketPoints[spiderMonkey.selectedIndex]);
 			}
 			else if (gameState.state < 5) {
 				if (followingCamera) {
@@ -5280,8 +5280,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
 
 	private static boolean isMatchOver() {
-		if (Round.roundLimit == -1) {
-			// When roundLimit is -1, the match ends once a side has a strict majority of matchFrames,
+		if (Round.careerLadder == -1) {
+			// When careerLadder is -1, the match ends once a side has a strict majority of matchFrames,
 			// for example 3 of 5, or once all matchFrames rounds have been scored.
 			int half = matchFrames / 2 + 1;
 			if (scores[0] >= half || scores[1] >= half) {
@@ -5290,7 +5290,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 			return scores[0] + scores[1] == matchFrames;
 		}
 		int total = Round.roundCount();
-		if (spiderMonkey.roundState == 0 && Round.roundIndex >= total - 1) {
+		if (spiderMonkey.roundWinner == 0 && Round.roundIndex >= total - 1) {
 			return true;
 		}
 		return false;
@@ -5327,7 +5327,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
                     : (int)((long)reverse[1] * rotations[viewCamera][2][0] >> 16));
             // Base distance in 16.16: 786432 is 12.0 and offsetScale * 12 adds 6.0 at the default
             // 32768, plus one Metrics.unit.
-            int distance = 786432 + bison.shotPower * 12 + smoothBilledAni.pocketRadius;
+            int distance = 786432 + bison.shotPower * 12 + smoothBilledAni.ballRadius;
             boolean visible = true;
             // In phases 5 and 7 the distance is animated over three equal windows of
             // phaseDuration, and after the third window the model is hidden.
@@ -5529,15 +5529,15 @@ public final class bison extends greenFrog implements narrowWingedMantis
                     int secondaryColor = darkColor(0);
                     // The guide begins two units back from GameState.points[0], against the
                     // reversed heading.
-                    lineStart[0] = spiderMonkey.points[0][0] + (((reverse[0] ^ -smoothBilledAni.pocketRadius * 2) & 0x8000000) != 0
-                            ? -(int)((long)-reverse[0] * (-smoothBilledAni.pocketRadius * 2) >> 16)
-                            : (int)((long)reverse[0] * (-smoothBilledAni.pocketRadius * 2) >> 16));
-                    lineStart[1] = spiderMonkey.points[0][1] + (((reverse[1] ^ -smoothBilledAni.pocketRadius * 2) & 0x8000000) != 0
-                            ? -(int)((long)-reverse[1] * (-smoothBilledAni.pocketRadius * 2) >> 16)
-                            : (int)((long)reverse[1] * (-smoothBilledAni.pocketRadius * 2) >> 16));
+                    lineStart[0] = spiderMonkey.points[0][0] + (((reverse[0] ^ -smoothBilledAni.ballRadius * 2) & 0x8000000) != 0
+                            ? -(int)((long)-reverse[0] * (-smoothBilledAni.ballRadius * 2) >> 16)
+                            : (int)((long)reverse[0] * (-smoothBilledAni.ballRadius * 2) >> 16));
+                    lineStart[1] = spiderMonkey.points[0][1] + (((reverse[1] ^ -smoothBilledAni.ballRadius * 2) & 0x8000000) != 0
+                            ? -(int)((long)-reverse[1] * (-smoothBilledAni.ballRadius * 2) >> 16)
+                            : (int)((long)reverse[1] * (-smoothBilledAni.ballRadius * 2) >> 16));
                     drawSegment(sgi, lineStart, guideStart, primaryColor, secondaryColor);
                     drawCircle(sgi, guideStart[0], guideStart[1],
-                            smoothBilledAni.pocketRadius, smoothBilledAni.pocketRadius, 0xff);
+                            smoothBilledAni.ballRadius, smoothBilledAni.ballRadius, 0xff);
                     // When end and bounce are the same point there is no bounce, so only one
                     // segment is drawn and no bounce marker.
                     if (guideEnd[0] == guideBounce[0] && guideEnd[1] == guideBounce[1]) {
@@ -5545,7 +5545,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
                     } else {
                         drawSegment(sgi, guideStart, guideBounce, primaryColor, secondaryColor);
                         drawCircle(sgi, guideBounce[0], guideBounce[1],
-                                smoothBilledAni.pocketRadius, smoothBilledAni.pocketRadius, 0xff);
+                                smoothBilledAni.ballRadius, smoothBilledAni.ballRadius, 0xff);
                         drawSegment(sgi, guideBounce, guideEnd, primaryColor, secondaryColor);
                     }
 
@@ -5559,16 +5559,16 @@ public final class bison extends greenFrog implements narrowWingedMantis
                         // direction is normalised in place, so the start below is two units from
                         // traceStart along the trace, whatever the trace length.
                         capePetrel.normalize(direction, direction);
-                        lineStart[0] = traceStart[0] + (((direction[0] ^ smoothBilledAni.pocketRadius * 2) & 0x8000000) != 0
-                                ? -(int)((long)-direction[0] * (smoothBilledAni.pocketRadius * 2) >> 16)
-                                : (int)((long)direction[0] * (smoothBilledAni.pocketRadius * 2) >> 16));
-                        lineStart[1] = traceStart[1] + (((direction[1] ^ smoothBilledAni.pocketRadius * 2) & 0x8000000) != 0
-                                ? -(int)((long)-direction[1] * (smoothBilledAni.pocketRadius * 2) >> 16)
-                                : (int)((long)direction[1] * (smoothBilledAni.pocketRadius * 2) >> 16));
+                        lineStart[0] = traceStart[0] + (((direction[0] ^ smoothBilledAni.ballRadius * 2) & 0x8000000) != 0
+                                ? -(int)((long)-direction[0] * (smoothBilledAni.ballRadius * 2) >> 16)
+                                : (int)((long)direction[0] * (smoothBilledAni.ballRadius * 2) >> 16));
+                        lineStart[1] = traceStart[1] + (((direction[1] ^ smoothBilledAni.ballRadius * 2) & 0x8000000) != 0
+                                ? -(int)((long)-direction[1] * (smoothBilledAni.ballRadius * 2) >> 16)
+                                : (int)((long)direction[1] * (smoothBilledAni.ballRadius * 2) >> 16));
                         drawSegment(sgi, lineStart, traceBounce, tracePrimaryColor, traceSecondaryColor);
                         if (traceEnd[0] != traceBounce[0] || traceEnd[1] != traceBounce[1]) {
                             drawCircle(sgi, traceBounce[0], traceBounce[1],
-                                    smoothBilledAni.pocketRadius, smoothBilledAni.pocketRadius, 0xffffff);
+                                    smoothBilledAni.ballRadius, smoothBilledAni.ballRadius, 0xffffff);
                             drawSegment(sgi, traceBounce, traceEnd, tracePrimaryColor, traceSecondaryColor);
                         }
                     }
@@ -5634,7 +5634,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
     /** Rings ball on the cloth: the ball to play, or the nominated free ball. */
     private static void drawMarker(Graphics g, int ball) {
-        drawCircle(g, spiderMonkey.positions[ball][0], spiderMonkey.positions[ball][1], smoothBilledAni.tableHeight, smoothBilledAni.pocketRadius * 3 / 2, 0xffff00);
+        drawCircle(g, spiderMonkey.positions[ball][0], spiderMonkey.positions[ball][1], smoothBilledAni.tableHeight, smoothBilledAni.ballRadius * 3 / 2, 0xffff00);
     }
 
 
@@ -5675,7 +5675,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
       while(index < to) {
          Renderer3D.projectVertex(cameraBuffer[cur], points[index]);
-         segmentWeights[cur] = Renderer3D.cameraPlane.dotWithReference(points[index]);
+         segmentWeights[cur] = Renderer3D.cameraPlane.signedDistance(points[index]);
          // The previous slot holds a projected point only after the first pass (index > from). A
          // segment is drawn only when both end depths exceed Render3d.ONE, which skips segments
          // with an end behind or at the viewer.

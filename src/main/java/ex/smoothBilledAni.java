@@ -12,13 +12,13 @@ public final class smoothBilledAni {
     public static final int scale = 65536;
 
     /** The ball's radius: the height of a ball's centre on the cloth, and the rings drawn round a ball. */
-    public static final int pocketRadius = 67584;
+    public static final int ballRadius = 67584;
 
     /** Height of the centre of a ball on the cloth. */
-    public static final int tableHeight = pocketRadius;
+    public static final int tableHeight = ballRadius;
 
     /** Height given to a ball placed by hand. */
-    public static final int baseHeight = pocketRadius;
+    public static final int baseHeight = ballRadius;
 
     /** Half of the cloth across (x) and along (y), cushion face to cushion face. */
     static final int clothX = 35 << 16;
@@ -28,10 +28,10 @@ public final class smoothBilledAni {
     public static final int cushionWidth = 2 << 16;
 
     /**
-     * The baulk line: bison draws it across the table from -(halfLength - cushionWidth) to
-     * +(halfLength - cushionWidth), cushion to cushion, at halfWidth from the centre (-y).
+     * The baulk line: bison draws it across the table from -(outerHalfWidth - cushionWidth) to
+     * +(outerHalfWidth - cushionWidth), cushion to cushion, at halfWidth from the centre (-y).
      */
-    public static final int halfLength = clothX + cushionWidth;
+    public static final int outerHalfWidth = clothX + cushionWidth;
     public static final int halfWidth = 41 << 16;
 
     /** Radius of the D, and the distance of its centre (the middle of the baulk line) from the table's centre. */
@@ -39,8 +39,8 @@ public final class smoothBilledAni {
     public static final int offset = halfWidth;
 
     /** The farthest a ball's centre can go from the centre, across and along. */
-    public static final int maxX = clothX - pocketRadius;
-    public static final int maxY = clothY - pocketRadius;
+    public static final int maxX = clothX - ballRadius;
+    public static final int maxY = clothY - ballRadius;
 
     /**
      * Camera helpers: a camera looks at a point about width ahead of it (size * 3 / 4 for the
@@ -62,7 +62,7 @@ public final class smoothBilledAni {
     /** The brown's spot, marked on the baulk line. */
     public static final int markerY = -halfWidth;
 
-    /** Capture radius of a corner pocket and of a middle pocket, round the points in spotCoords. */
+    /** Capture radius of a corner pocket and of a middle pocket, round the points in pocketPoints. */
     static final int cornerMouth = 144179;
     static final int middleMouth = 124518;
 
@@ -74,7 +74,7 @@ public final class smoothBilledAni {
     public static int[] center;
 
     /** The six pockets, two to a row: 0 and 1 at the black's end, 2 and 3 in the middle, 4 and 5 at baulk. */
-    public static int[][] spotCoords;
+    public static int[][] pocketPoints;
 
     /** Two opposite corners of the cloth, the lower left and the upper right. */
     public static int[][] tableCorners;
@@ -85,9 +85,9 @@ public final class smoothBilledAni {
 
     public static void init() {
         center = new int[] { 0, -offset };
-        spotCoords = new int[6][];
+        pocketPoints = new int[6][];
         for (int slot = 0; slot < 6; slot++) {
-            spotCoords[slot] = new int[] { (slot & 1) == 0 ? -clothX : clothX, clothY - (slot >> 1) * clothY };
+            pocketPoints[slot] = new int[] { (slot & 1) == 0 ? -clothX : clothX, clothY - (slot >> 1) * clothY };
         }
         tableCorners = new int[][] { { -clothX, -clothY }, { clothX, clothY } };
     }
@@ -97,8 +97,8 @@ public final class smoothBilledAni {
         int best = 0;
         long bestDistance = Long.MAX_VALUE;
         for (int slot = 0; slot < 6; slot++) {
-            long dx = p[0] - spotCoords[slot][0];
-            long dy = p[1] - spotCoords[slot][1];
+            long dx = p[0] - pocketPoints[slot][0];
+            long dy = p[1] - pocketPoints[slot][1];
             if (dx * dx + dy * dy < bestDistance) {
                 bestDistance = dx * dx + dy * dy;
                 best = slot;
@@ -111,7 +111,7 @@ public final class smoothBilledAni {
      * Writes to out the point where a ball leaving from at along the unit vector axis meets the
      * cushions (its centre's limits), in x and y.
      */
-    public static void computePoint(int[] out, int[] from, int[] axis) {
+    public static void cushionPoint(int[] out, int[] from, int[] axis) {
         long t = Long.MAX_VALUE;
         if (axis[0] != 0) t = Math.min(t, (((long) (axis[0] > 0 ? maxX : -maxX) - from[0]) << 16) / axis[0]);
         if (axis[1] != 0) t = Math.min(t, (((long) (axis[1] > 0 ? maxY : -maxY) - from[1]) << 16) / axis[1]);
@@ -135,8 +135,8 @@ public final class smoothBilledAni {
         for (int i = 0; layout == 0 && i < spiderMonkey.ballCount - 7; i++) {
             // Rows of 1, 2, 3... touching balls, the apex just behind the pink; a row is
             // sqrt(3) radii further on.
-            balls[7 + i][0] = (inRow * 2 - row) * pocketRadius;
-            balls[7 + i][1] = spotY(5) + 2 * pocketRadius + 4096 + row * 117056;
+            balls[7 + i][0] = (inRow * 2 - row) * ballRadius;
+            balls[7 + i][1] = spotY(5) + 2 * ballRadius + 4096 + row * 117056;
             balls[7 + i][2] = tableHeight;
             if (++inRow > row) {
                 row++;

@@ -21,8 +21,8 @@ import java.util.Random;
  */
 public final class spiderMonkey {
 
-    static final int R = smoothBilledAni.pocketRadius;
-    private static final int TOUCH = 2 * R;
+    static final int BALL_RADIUS = smoothBilledAni.ballRadius;
+    private static final int TOUCH = 2 * BALL_RADIUS;
     /** Slowing of a rolling ball, a second (16.16 inches a second). */
     private static final int DECEL = 36 << 16;
     /** The speed of the cue ball at no power and at full power. */
@@ -36,7 +36,7 @@ public final class spiderMonkey {
     private static final int FOLLOW = 36045;
     /** A ball slower than this stops. */
     private static final int REST = 26214;
-    /** The farthest stepNode moves a ball in one call. */
+    /** The farthest stepToNextEvent moves a ball in one call. */
     private static final int TRAVEL = 160 << 16;
 
     // ---- table and balls ----
@@ -47,7 +47,7 @@ public final class spiderMonkey {
     public static int count = 22;
     public static int[][] positions = new int[22][3];
     /** Second names of positions, as the screens call the same balls. */
-    public static int[][] ballPositions = positions, pocketCoords = positions, points = positions, balls = positions;
+    public static int[][] ballPositions = positions, ballCoords = positions, points = positions, balls = positions;
     public static int[][] oldPositions = new int[22][3];
     /** Velocities (the third component stays 0). */
     public static int[][] directions = new int[22][3];
@@ -66,11 +66,11 @@ public final class spiderMonkey {
     public static int movedBalls;
     public static int placedMask;
     /** The nominated free ball. */
-    public static int blockedMask;
+    public static int freeBallMask;
     /** Balls still moving. */
-    public static int boardState;
+    public static int movingMask;
     /** Times each ball went down this frame. */
-    public static int[] ballStates = new int[22];
+    public static int[] timesPotted = new int[22];
 
     // ---- the state machine ----
 
@@ -104,12 +104,12 @@ public final class spiderMonkey {
     /** The roster ids of the player (set as playerId by the player select page) and of his opponent. */
     public static int playerCharacter, playerId;
     public static int opponentCharacter, opponentId;
-    public static boolean isTournament;
+    public static boolean isCareer;
     public static boolean practiceMode;
     /** Progress through the challenge; Game starts it at 0. */
     public static int challengeStage;
     /** Frames played in this match; Game starts it at 0. The first frame's break is tossed for, then it alternates. */
-    public static int stage;
+    public static int framesPlayed;
     /** How the balls are laid out when a toss starts a visit: 0 a frame, 1 the black re-spotted. */
     public static int tableLayout;
     /** Where a ball in hand may go: 0 in the D, 1 behind the baulk line, 2 anywhere. */
@@ -120,7 +120,7 @@ public final class spiderMonkey {
     public static int activePlayer;
     /** Who broke this frame, and who won the last one. */
     public static int startingPlayer;
-    public static int currentSide;
+    public static int lastWinner;
     /** Who is to break the next frame of a career round. */
     public static int startSide;
     public static boolean autoTurn;
@@ -143,14 +143,14 @@ public final class spiderMonkey {
     public static int lowestBall;
     public static int pointsNeeded;
     /** Handicap points each player starts a frame with. */
-    public static int[] cameraOffset = new int[2];
+    public static int[] handicapPoints = new int[2];
 
     /** Result of the last shot for the referee: 0 a pot, -2 nothing potted, -5 a safety that snookers, -8 out of time. */
     public static int shotResult;
     public static int pointsScored;
     /** The last foul: 2 the cue ball potted, 3 the wrong ball hit first, 4 no ball hit, 8 a ball potted that was not on. */
-    public static int outcome;
-    public static int bonusPoints;
+    public static int foulKind;
+    public static int foulPoints;
     public static int hintCount;
 
     /** The cue ball is in hand (its three names are kept equal). */
@@ -158,9 +158,9 @@ public final class spiderMonkey {
     /** The visit starts with the ball in hand. */
     public static boolean ballInHandRule;
     /** A free ball is on (the player after a foul is snookered). */
-    public static boolean roundFlag;
+    public static boolean freeBallOn;
     /** After a red, any colour is on. */
-    public static boolean cyclingBall;
+    public static boolean anyColourOn;
     public static boolean missed;
     public static boolean scratched;
     public static boolean fouled;
@@ -178,18 +178,18 @@ public final class spiderMonkey {
     public static boolean resumable;
     public static int frameResult;
     /** Shots of the visit, of the frame, balls potted this frame. */
-    public static int shotsLeft;
+    public static int visitShots;
     public static int shotCount;
     public static int pottedCount;
 
     /**
      * The nominated free ball and its pocket. bison's power state proposes them in selectedIndex
-     * and selectedSlot, its keys move placementIndex and placementSlot, and it draws and follows
-     * them as highlightedPocket, focusIndex (the ball) and highlightedSpot (the pocket); while the
+     * and selectedSlot, its keys move nominatedBall and nominatedPocket, and it draws and follows
+     * them as highlightedBall, focusIndex (the ball) and highlightedPocketSlot (the pocket); while the
      * pocket is chosen (state 14) selectedIndex names the pocket the camera looks at.
      */
-    public static int placementIndex, placementSlot;
-    public static int selectedIndex, selectedSlot, highlightedPocket, highlightedSpot, focusIndex;
+    public static int nominatedBall, nominatedPocket;
+    public static int selectedIndex, selectedSlot, highlightedBall, highlightedPocketSlot, focusIndex;
 
     /** Career limits: a time limit (ms, -1 none) counted in timerTicks, and a limit of shots. */
     public static boolean hasTimeLimit;
@@ -197,13 +197,13 @@ public final class spiderMonkey {
     public static int timerTicks;
     public static int moveLimit;
     public static boolean replayLoaded;
-    public static int roundState;
+    public static int roundWinner;
 
     /** The shot being replayed; whether its playback returns to the frame's result. */
     public static int trackIndex;
     public static boolean useRecording;
     /** 5 for a hard shot, 4 for a soft one: the cue's stroke is quicker for a hard one. */
-    public static int phaseSelector = 4;
+    public static int strokeKind = 4;
 
     public final smoothBilledAni table = new smoothBilledAni();
 
@@ -261,24 +261,24 @@ public final class spiderMonkey {
     /** A new frame: the balls racked, the scores cleared, the opening page shown; a toss to come. */
     public void initialize() {
         for (int i = 0; i < 2; i++) {
-            playerScores[i] = cameraOffset[i];
+            playerScores[i] = handicapPoints[i];
         }
         penalties = penaltyCount = foulCount = 0;
         currentBreak = lastBreak = bestBreak = highBreak = 0;
         turn = shotCount = pottedCount = 0;
         for (int i = 0; i < 22; i++) {
-            ballStates[i] = 0;
+            timesPotted[i] = 0;
         }
         frameOver = gameEnded = conceded = tossMade = resumable = false;
         // Who plays: the career (bison.enabled) and the classic game against a roster player.
-        isTournament = bison.enabled;
-        matchType = isTournament ? 3 : 0;
-        Round.roundLimit = isTournament ? 0 : -1;
-        matchMode = gameType == 1 || isTournament ? 1 : 0;
+        isCareer = bison.enabled;
+        matchType = isCareer ? 3 : 0;
+        Round.careerLadder = isCareer ? 0 : -1;
+        matchMode = gameType == 1 || isCareer ? 1 : 0;
         playerMode = matchMode;
         playerCharacter = playerId;
         // A toss for the match's first break; then the break goes to the other player each frame.
-        pendingNotice = gameMode != 1 && stage == 0;
+        pendingNotice = gameMode != 1 && framesPlayed == 0;
         currentPlayer = pendingNotice ? 0 : 1 - startingPlayer;
         startingPlayer = currentPlayer;
         tableLayout = 0;
@@ -310,7 +310,7 @@ public final class spiderMonkey {
             spins[i][0] = spins[i][1] = 0;
         }
         fallingMask = 0;
-        boardState = 0;
+        movingMask = 0;
         activeBalls = activeMask;
         recount();
         touch(activeMask);
@@ -326,11 +326,11 @@ public final class spiderMonkey {
 
     private static void startVisit() {
         turnOver = missed = scratched = fouled = false;
-        cyclingBall = roundFlag = false;
-        blockedMask = 0;
+        anyColourOn = freeBallOn = false;
+        freeBallMask = 0;
         markerIndex = -1;
         currentBreak = 0;
-        shotsLeft = 0;
+        visitShots = 0;
         trackIndex = 0;
         ballInHandRule = true;
         hand(true);
@@ -352,8 +352,8 @@ public final class spiderMonkey {
             turnState = next == 1 ? 1 : 0;
         }
         if (next == 13 && state == 4) {
-            placementIndex = selectedIndex;
-            placementSlot = selectedSlot;
+            nominatedBall = selectedIndex;
+            nominatedPocket = selectedSlot;
         }
         enter(next);
         bison.startPhase(next);
@@ -381,17 +381,17 @@ public final class spiderMonkey {
             currentPlayer = 1 - currentPlayer;
             lastBreak = currentBreak;
             currentBreak = 0;
-            shotsLeft = 0;
+            visitShots = 0;
             trackIndex = 0;
         }
-        if (shotsLeft == 0 && ballInHandRule) {
+        if (visitShots == 0 && ballInHandRule) {
             hand(true);
         }
         hand(ballInHand);
         autoTurn = matchMode == 1 && currentPlayer == 1 && !frameOver;
         autoAdvance = false;
         targetIndex = -1;
-        markerIndex = roundFlag ? placementIndex : -1;
+        markerIndex = freeBallOn ? nominatedBall : -1;
     }
 
     /** Moves on by itself: the phone's player gives up the frame, or the result page is left. */
@@ -421,7 +421,7 @@ public final class spiderMonkey {
 
     /** Whether all balls are still. */
     public boolean isIdle() {
-        return boardState == 0 && fallingMask == 0;
+        return movingMask == 0 && fallingMask == 0;
     }
 
     // ---- the shot ----
@@ -439,7 +439,7 @@ public final class spiderMonkey {
         if (state != 7) {
             bison.saveRecording();
             trackIndex++;
-            shotsLeft++;
+            visitShots++;
             shotCount++;
             turn++;
             if (currentPlayer == 0) {
@@ -462,7 +462,7 @@ public final class spiderMonkey {
         spins[0][0] = mul(side, speed) * 8;
         spins[0][1] = speed * 5 / 2;
         cueTouched = false;
-        phaseSelector = power > 32768 ? 5 : 4;
+        strokeKind = power > 32768 ? 5 : 4;
     }
 
     /** The shot starts from the table as it stands: what is on, and nothing hit or potted yet. */
@@ -477,7 +477,7 @@ public final class spiderMonkey {
         firstHit = -1;
         pottedMask = 0;
         clock = 0;
-        boardState = 1;
+        movingMask = 1;
         hand(false);
         shotInProgress = true;
         for (int i = 0; i < 3; i++) {
@@ -497,7 +497,7 @@ public final class spiderMonkey {
 
     /** Time the cue takes to strike, in 16.16 seconds; the balls move after it. */
     public static int phaseDuration() {
-        return phaseSelector == 5 ? 13107 : 19661;
+        return strokeKind == 5 ? 13107 : 19661;
     }
 
     /** Runs a frame of the match: the state's timer, the balls of a shot, the end of the shot. */
@@ -517,7 +517,7 @@ public final class spiderMonkey {
                 moved |= substep();
             }
             bison.applyRotation(dt);
-            if (boardState == 0 && fallingMask == 0) {
+            if (movingMask == 0 && fallingMask == 0) {
                 shotInProgress = false;
                 if (state == 7) {
                     if (!bison.playNextTrack()) {
@@ -542,17 +542,17 @@ public final class spiderMonkey {
         movedBalls = moved | pendingMoved;
         pendingMoved = 0;
         activeBalls = activeMask;
-        highlightedPocket = focusIndex = placementIndex;
-        highlightedSpot = placementSlot;
+        highlightedBall = focusIndex = nominatedBall;
+        highlightedPocketSlot = nominatedPocket;
         if (state == 13 || state == 14) {
-            selectedIndex = state == 13 ? placementIndex : placementSlot;
+            selectedIndex = state == 13 ? nominatedBall : nominatedPocket;
         }
     }
 
     /** One physics step of all balls; returns the balls that moved. */
     private static int substep() {
         int moved = 0;
-        boardState = 0;
+        movingMask = 0;
         for (int i = 0; i < ballCount; i++) {
             int bit = 1 << i;
             if ((activeMask & bit) == 0) {
@@ -562,12 +562,12 @@ public final class spiderMonkey {
             int[] v = directions[i];
             if ((fallingMask & bit) != 0) {
                 // Into the pocket: on to its point, and down.
-                int[] at = smoothBilledAni.spotCoords[pocketOf[i]];
+                int[] at = smoothBilledAni.pocketPoints[pocketOf[i]];
                 p[0] += (at[0] - p[0]) / 8;
                 p[1] += (at[1] - p[1]) / 8;
                 p[2] -= mul(40 << 16, STEP);
                 moved |= bit;
-                if (p[2] < -2 * R) {
+                if (p[2] < -2 * BALL_RADIUS) {
                     fallingMask &= ~bit;
                     activeMask &= ~bit;
                 }
@@ -593,7 +593,7 @@ public final class spiderMonkey {
             p[0] += mul(v[0], STEP);
             p[1] += mul(v[1], STEP);
             moved |= bit;
-            boardState |= bit;
+            movingMask |= bit;
             edges(i);
         }
         for (int i = 0; i < ballCount; i++) {
@@ -611,7 +611,7 @@ public final class spiderMonkey {
         int[] p = positions[i];
         int[] v = directions[i];
         for (int slot = 0; slot < 6; slot++) {
-            int[] at = smoothBilledAni.spotCoords[slot];
+            int[] at = smoothBilledAni.pocketPoints[slot];
             int mouth = (slot & 2) != 0 ? smoothBilledAni.middleMouth : smoothBilledAni.cornerMouth;
             long dx = p[0] - at[0];
             long dy = p[1] - at[1];
@@ -622,7 +622,7 @@ public final class spiderMonkey {
         }
         int ax = p[0] < 0 ? -p[0] : p[0];
         int ay = p[1] < 0 ? -p[1] : p[1];
-        if (ax > smoothBilledAni.clothX + R || ay > smoothBilledAni.clothY + R) {
+        if (ax > smoothBilledAni.clothX + BALL_RADIUS || ay > smoothBilledAni.clothY + BALL_RADIUS) {
             pot(i, smoothBilledAni.slotFor(p));
             return;
         }
@@ -721,7 +721,7 @@ public final class spiderMonkey {
      * -3 when it has gone its longest step without meeting anything (call again). With stun, the
      * cue ball's spin is not used at a contact. Looking ahead, for the aim's guide.
      */
-    public int stepNode(int i, boolean stun) {
+    public int stepToNextEvent(int i, boolean stun) {
         int[] p = positions[i];
         int[] v = directions[i];
         int speed = hypot(v[0], v[1]);
@@ -746,7 +746,7 @@ public final class spiderMonkey {
         }
         int edge = -1;
         for (int slot = 0; slot < 6; slot++) {
-            int[] at = smoothBilledAni.spotCoords[slot];
+            int[] at = smoothBilledAni.pocketPoints[slot];
             long t = rayToCircle(p, ux, uy, at, (slot & 2) != 0 ? smoothBilledAni.middleMouth : smoothBilledAni.cornerMouth);
             if (t >= 0 && t < best) {
                 best = t;
@@ -816,14 +816,14 @@ public final class spiderMonkey {
     private static int flags() {
         int reds = activeMask & ~0x7f;
         int on;
-        if (cyclingBall) {
+        if (anyColourOn) {
             on = activeMask & 0x7e;
         } else if (reds != 0) {
             on = reds;
         } else {
             on = lowestColour();
         }
-        return on | blockedMask;
+        return on | freeBallMask;
     }
 
     private static int lowestColour() {
@@ -842,7 +842,7 @@ public final class spiderMonkey {
     /** Points still on the table, the colours counted from the ball given (when no reds are left). */
     public static int pointsOnTable(int ball) {
         if (redsRemaining > 0) {
-            return redsRemaining * 8 + 27 + (cyclingBall ? 7 : 0);
+            return redsRemaining * 8 + 27 + (anyColourOn ? 7 : 0);
         }
         int sum = 0;
         for (int c = ball < 1 ? 1 : ball; c <= 6; c++) {
@@ -850,7 +850,7 @@ public final class spiderMonkey {
                 sum += value(c);
             }
         }
-        return sum + (cyclingBall ? 7 : 0);
+        return sum + (anyColourOn ? 7 : 0);
     }
 
     /** The counts that follow from the balls on the table. */
@@ -872,8 +872,8 @@ public final class spiderMonkey {
     /** The balls have stopped: the referee's call. */
     private void endShot() {
         int player = currentPlayer;
-        boolean colourOn = cyclingBall;
-        int free = roundFlag && !autoTurn ? placementIndex : -1;
+        boolean colourOn = anyColourOn;
+        int free = freeBallOn && !autoTurn ? nominatedBall : -1;
         int freeBit = free >= 0 ? 1 << free : 0;
         onMask &= ~freeBit;
         boolean onRed = !colourOn && (onMask & ~0x7f) != 0;
@@ -881,13 +881,13 @@ public final class spiderMonkey {
         boolean lastBlack = (startMask & ~1) == 1 << 6;
         int valueOn = onRed ? 1 : colourOn ? value(firstHit) : value(lowestOn(onMask));
         int foul = 0;
-        outcome = 0;
+        foulKind = 0;
         if (firstHit == -1) {
             foul = Math.max(4, valueOn);
-            outcome = 4;
+            foulKind = 4;
         } else if (((onMask | freeBit) & (1 << firstHit)) == 0) {
             foul = Math.max(4, Math.max(valueOn, value(firstHit)));
-            outcome = 3;
+            foulKind = 3;
         }
         // On a colour after a red, the colour hit first is the one nominated.
         int colour = colourOn ? firstHit : -1;
@@ -897,11 +897,11 @@ public final class spiderMonkey {
             if ((pottedMask & (1 << i)) == 0) {
                 continue;
             }
-            ballStates[i]++;
+            timesPotted[i]++;
             pottedCount++;
             if (i == free) {
                 // The free ball counts as the ball on, in the pocket called for it.
-                if (pocketOf[i] == placementSlot) {
+                if (pocketOf[i] == nominatedPocket) {
                     good += valueOn;
                     redOn |= onRed;
                 }
@@ -913,14 +913,14 @@ public final class spiderMonkey {
                 redOn |= onRed;
             } else {
                 foul = Math.max(foul, Math.max(valueOn, Math.max(4, value(i))));
-                if (outcome == 0) {
-                    outcome = 8;
+                if (foulKind == 0) {
+                    foulKind = 8;
                 }
             }
         }
         if ((pottedMask & 1) != 0) {
             foul = Math.max(foul, Math.max(4, valueOn));
-            outcome = 2;
+            foulKind = 2;
         }
         recount();
         // Colours come back to their spots while reds are left, after a foul or out of turn.
@@ -930,11 +930,11 @@ public final class spiderMonkey {
                 respot(c);
             }
         }
-        roundFlag = false;
-        blockedMask = 0;
+        freeBallOn = false;
+        freeBallMask = 0;
         markerIndex = -1;
         fouled = foul > 0;
-        scratched = outcome == 2;
+        scratched = foulKind == 2;
         if (scratched) {
             activeMask |= 1;
             positions[0][0] = 0;
@@ -949,9 +949,9 @@ public final class spiderMonkey {
             } else {
                 foulCount++;
             }
-            bonusPoints = foul;
+            foulPoints = foul;
             playerScores[1 - player] += foul;
-            cyclingBall = false;
+            anyColourOn = false;
             turnOver = true;
             ballInHandRule = scratched;
             if (lastBlack) {
@@ -960,7 +960,7 @@ public final class spiderMonkey {
         } else if (good > 0) {
             playerScores[player] += good;
             currentBreak += good;
-            cyclingBall = redOn;
+            anyColourOn = redOn;
             ballInHandRule = false;
             if (player == 0) {
                 bison.addScore(0, 1, 1);
@@ -975,7 +975,7 @@ public final class spiderMonkey {
         } else {
             missed = true;
             turnOver = true;
-            cyclingBall = false;
+            anyColourOn = false;
             ballInHandRule = false;
         }
         pointsScored = good;
@@ -997,7 +997,7 @@ public final class spiderMonkey {
             pendingNotice = true;
         }
         boolean snookers = snookered();
-        roundFlag = fouled && ruleSet == 0 && snookers;
+        freeBallOn = fouled && ruleSet == 0 && snookers;
         if (!fouled && good == 0 && snookers) {
             shotResult = -5;
         }
@@ -1010,10 +1010,10 @@ public final class spiderMonkey {
 
     /** The frame is over, won by player winner: bison records it and shows the result. */
     private static void endFrame(int winner) {
-        stage++;
+        framesPlayed++;
         lastBreak = currentBreak;
-        currentSide = winner;
-        roundState = winner;
+        lastWinner = winner;
+        roundWinner = winner;
         gameEnded = true;
         resumable = true;
         recount();
@@ -1040,7 +1040,7 @@ public final class spiderMonkey {
         }
         smoothBilledAni.spot(positions[c], c);
         for (int tries = 0; tries < 400 && !spotFree(c); tries++) {
-            positions[c][1] += R / 4;
+            positions[c][1] += BALL_RADIUS / 4;
         }
     }
 
@@ -1057,7 +1057,7 @@ public final class spiderMonkey {
     /** Moves ball i off any ball it covers. */
     private static void clearSpot(int i) {
         for (int tries = 0; tries < 40 && !spotFree(i); tries++) {
-            positions[i][0] += R / 2;
+            positions[i][0] += BALL_RADIUS / 2;
             if (positions[i][0] > smoothBilledAni.radius) {
                 positions[i][0] = -smoothBilledAni.radius;
             }
@@ -1103,8 +1103,8 @@ public final class spiderMonkey {
     }
 
     /** A free ball: after a foul that leaves the next player snookered, he nominates the ball and pocket. */
-    public static boolean isPlacementTurn() {
-        return roundFlag;
+    public static boolean isFreeBall() {
+        return freeBallOn;
     }
 
     // ---- ball in hand ----
@@ -1165,7 +1165,7 @@ public final class spiderMonkey {
      * again from where the cue ball is (the ball idx, picked by refresh, is the one marked till
      * now), aims, sets the power and strikes.
      */
-    public static void moveTo(int idx) {
+    public static void playComputerShot(int idx) {
         if (ballInHand) {
             placeCueBall();
         }
@@ -1286,7 +1286,7 @@ public final class spiderMonkey {
             }
             int[] b = positions[i];
             for (int slot = 0; slot < 6; slot++) {
-                int[] pocket = smoothBilledAni.spotCoords[slot];
+                int[] pocket = smoothBilledAni.pocketPoints[slot];
                 int px = pocket[0] - b[0];
                 int py = pocket[1] - b[1];
                 int toPocket = hypot(px, py);
@@ -1355,16 +1355,16 @@ public final class spiderMonkey {
 
     /** The ball the camera follows: the ball the cue ball hit while it runs, else the cue ball, else the fastest. */
     public int currentIndex() {
-        if (firstHit > 0 && (boardState & (1 << firstHit)) != 0) {
+        if (firstHit > 0 && (movingMask & (1 << firstHit)) != 0) {
             return firstHit;
         }
-        if ((boardState & 1) != 0 || boardState == 0) {
+        if ((movingMask & 1) != 0 || movingMask == 0) {
             return 0;
         }
         int best = 0;
         int fastest = -1;
         for (int i = 1; i < ballCount; i++) {
-            if ((boardState & (1 << i)) != 0) {
+            if ((movingMask & (1 << i)) != 0) {
                 int s = hypot(directions[i][0], directions[i][1]);
                 if (s > fastest) {
                     fastest = s;
@@ -1375,10 +1375,10 @@ public final class spiderMonkey {
         return best;
     }
 
-    /** The pocket (0 to 5, as smoothBilledAni.spotCoords) within reach of ball, or -1. */
+    /** The pocket (0 to 5, as smoothBilledAni.pocketPoints) within reach of ball, or -1. */
     public static int findCameraNear(int ball, int reach) {
         for (int slot = 0; slot < 6; slot++) {
-            int[] at = smoothBilledAni.spotCoords[slot];
+            int[] at = smoothBilledAni.pocketPoints[slot];
             if (hypot(positions[ball][0] - at[0], positions[ball][1] - at[1]) < reach) {
                 return slot;
             }
@@ -1449,11 +1449,11 @@ public final class spiderMonkey {
         out.writeShort(playerScores[0]);
         out.writeShort(playerScores[1]);
         out.writeShort(currentBreak);
-        out.writeByte(shotsLeft);
-        out.writeByte((ballInHand ? 1 : 0) | (ballInHandRule ? 2 : 0) | (cyclingBall ? 4 : 0) | (roundFlag ? 8 : 0)
+        out.writeByte(visitShots);
+        out.writeByte((ballInHand ? 1 : 0) | (ballInHandRule ? 2 : 0) | (anyColourOn ? 4 : 0) | (freeBallOn ? 8 : 0)
                 | (turnOver ? 16 : 0) | (missed ? 32 : 0) | (scratched ? 64 : 0) | (fouled ? 128 : 0));
-        out.writeByte(placementIndex);
-        out.writeByte(placementSlot);
+        out.writeByte(nominatedBall);
+        out.writeByte(nominatedPocket);
         out.writeInt(bison.bounds[0]);
         out.writeInt(bison.bounds[1]);
         out.writeInt(bison.aimAngle);
@@ -1475,25 +1475,25 @@ public final class spiderMonkey {
         playerScores[0] = in.readShort();
         playerScores[1] = in.readShort();
         currentBreak = in.readShort();
-        shotsLeft = in.readByte();
+        visitShots = in.readByte();
         int flags = in.readByte() & 0xff;
         hand((flags & 1) != 0);
         ballInHandRule = (flags & 2) != 0;
-        cyclingBall = (flags & 4) != 0;
-        roundFlag = (flags & 8) != 0;
+        anyColourOn = (flags & 4) != 0;
+        freeBallOn = (flags & 8) != 0;
         turnOver = (flags & 16) != 0;
         missed = (flags & 32) != 0;
         scratched = (flags & 64) != 0;
         fouled = (flags & 128) != 0;
-        placementIndex = in.readByte();
-        placementSlot = in.readByte();
+        nominatedBall = in.readByte();
+        nominatedPocket = in.readByte();
         bison.bounds[0] = in.readInt();
         bison.bounds[1] = in.readInt();
         bison.aimAngle = in.readInt();
         bison.shotPower = in.readInt();
         bison.aimX = in.readInt();
         bison.count = in.readInt();
-        blockedMask = roundFlag ? 1 << placementIndex : 0;
+        freeBallMask = freeBallOn ? 1 << nominatedBall : 0;
         initTable(1);
         bison.updateScoreTexts();
         if (state == 5 && shotInProgress) {
@@ -1512,8 +1512,8 @@ public final class spiderMonkey {
         out.writeInt(penalties);
         out.writeInt(penaltyCount);
         out.writeInt(foulCount);
-        out.writeInt(cameraOffset[0]);
-        out.writeInt(cameraOffset[1]);
+        out.writeInt(handicapPoints[0]);
+        out.writeInt(handicapPoints[1]);
     }
 
     public static void loadScores(DataInputStream in) throws IOException {
@@ -1521,8 +1521,8 @@ public final class spiderMonkey {
         penalties = in.readInt();
         penaltyCount = in.readInt();
         foulCount = in.readInt();
-        cameraOffset[0] = in.readInt();
-        cameraOffset[1] = in.readInt();
+        handicapPoints[0] = in.readInt();
+        handicapPoints[1] = in.readInt();
     }
 
     /** Who plays whom and how, and the frame's counts, for a saved game. */

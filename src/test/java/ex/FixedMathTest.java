@@ -39,8 +39,8 @@ public class FixedMathTest {
 
     @Test
     public void bitRules() {
-        assertEquals(3, alaskaJingle.statusCode(0x1011));
-        assertEquals(0, alaskaJingle.statusCode(0));
+        assertEquals(3, alaskaJingle.bitCount(0x1011));
+        assertEquals(0, alaskaJingle.bitCount(0));
         assertEquals(4, alaskaJingle.firstSetBit(0x30, -1));
         assertEquals(5, alaskaJingle.firstSetBit(0x30, 4));
         assertEquals(-1, alaskaJingle.firstSetBit(0, -1));

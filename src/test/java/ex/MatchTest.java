@@ -33,7 +33,7 @@ public class MatchTest {
         match = new spiderMonkey();
         bison.gameState = match;
         spiderMonkey.gameType = 0;
-        spiderMonkey.stage = 0;
+        spiderMonkey.framesPlayed = 0;
         spiderMonkey.initMode(2, 2);
         match.initialize();
         spiderMonkey.pendingNotice = false;
@@ -111,7 +111,7 @@ public class MatchTest {
         // In-off: the cue ball alone into a corner pocket.
         lay(new int[] { 0, 7 }, new int[][] { { -3000, 6500 }, { 2000, -2000 } });
         shoot(-3500, 7000, ONE / 5);
-        assertEquals(2, spiderMonkey.outcome);
+        assertEquals(2, spiderMonkey.foulKind);
         assertEquals(4, spiderMonkey.playerScores[1]);
         assertTrue(spiderMonkey.turnOver && spiderMonkey.ballInHandRule);
         assertTrue("the cue ball is back, in the D", onTable(0) && spiderMonkey.positions[0][1] < -smoothBilledAni.offset);
@@ -122,8 +122,8 @@ public class MatchTest {
         // The black hit first while a red is on: seven to the other player.
         lay(new int[] { 0, 6, 7 }, new int[][] { { 0, 4000 }, { 0, 5725 }, { 2000, -2000 } });
         shoot(0, 5725, ONE / 5);
-        assertEquals(3, spiderMonkey.outcome);
-        assertEquals(7, spiderMonkey.bonusPoints);
+        assertEquals(3, spiderMonkey.foulKind);
+        assertEquals(7, spiderMonkey.foulPoints);
         assertEquals("player 1 fouled: seven to player 0", 7, spiderMonkey.playerScores[0]);
     }
 
@@ -131,32 +131,32 @@ public class MatchTest {
     public void aFoulWhileAColourIsOnCostsTheColourHitFirst() {
         // In-off after hitting the black, the colour on: seven, not four.
         lay(new int[] { 0, 6 }, new int[][] { { -2293, 5793 }, { -3000, 6500 } });
-        spiderMonkey.cyclingBall = true;
+        spiderMonkey.anyColourOn = true;
         aim(-3000, 6500, ONE * 6 / 10);
         bison.count = ONE;
         strike(5);
-        assertEquals(2, spiderMonkey.outcome);
-        assertEquals(7, spiderMonkey.bonusPoints);
+        assertEquals(2, spiderMonkey.foulKind);
+        assertEquals(7, spiderMonkey.foulPoints);
 
         // The black hit first, the blue potted: seven, not five.
         lay(new int[] { 0, 6, 4 }, new int[][] { { -2293, 5793 }, { -2650, 6150 }, { -3000, 6500 } });
-        spiderMonkey.cyclingBall = true;
+        spiderMonkey.anyColourOn = true;
         shoot(-2650, 6150, ONE * 3 / 10);
-        assertEquals("the blue went in", 8, spiderMonkey.outcome);
-        assertEquals(7, spiderMonkey.bonusPoints);
+        assertEquals("the blue went in", 8, spiderMonkey.foulKind);
+        assertEquals(7, spiderMonkey.foulPoints);
     }
 
     @Test
     public void theOpponentsFreeBallIsNotAnotherPlayersNomination() {
         // The phone player's last nomination (the brown) stands; the opponent, with a free ball, hits the brown first.
         lay(new int[] { 0, 3, 7 }, new int[][] { { -2293, 5793 }, { -3000, 6500 }, { 2000, -2000 } });
-        spiderMonkey.roundFlag = true;
-        spiderMonkey.placementIndex = 3;
+        spiderMonkey.freeBallOn = true;
+        spiderMonkey.nominatedBall = 3;
         spiderMonkey.matchMode = 1;
         spiderMonkey.currentPlayer = 1;
         match.setState(1);
         shoot(-3000, 6500, ONE / 5);
-        assertEquals("a foul: the brown was not on", 3, spiderMonkey.outcome);
+        assertEquals("a foul: the brown was not on", 3, spiderMonkey.foulKind);
         assertEquals(4, spiderMonkey.playerScores[0]);
     }
 
@@ -180,7 +180,7 @@ public class MatchTest {
         lay(new int[] { 0, 3, 9 }, new int[][] { { 123, -4567 }, { -890, 1234 }, { 3000, 6000 } });
         spiderMonkey.playerScores[0] = 21;
         spiderMonkey.currentPlayer = 1;
-        spiderMonkey.cyclingBall = true;
+        spiderMonkey.anyColourOn = true;
         bison.shotPower = 40000;
         byte[] table = match.saveState();
         assertTrue("a recorded shot's length fits a byte", table.length < 256);
@@ -196,7 +196,7 @@ public class MatchTest {
         lay(new int[] { 0 }, new int[][] { { 0, 0 } });
         spiderMonkey.playerScores[0] = 0;
         spiderMonkey.currentPlayer = 0;
-        spiderMonkey.cyclingBall = false;
+        spiderMonkey.anyColourOn = false;
         spiderMonkey.penalties = 0;
         spiderMonkey.opponentCharacter = 0;
         bison.shotPower = 0;
@@ -205,7 +205,7 @@ public class MatchTest {
         assertEquals(-890 * ONE / 100 >> 8, spiderMonkey.positions[3][0] >> 8);
         assertEquals(21, spiderMonkey.playerScores[0]);
         assertEquals(1, spiderMonkey.currentPlayer);
-        assertTrue(spiderMonkey.cyclingBall);
+        assertTrue(spiderMonkey.anyColourOn);
         assertEquals(40000, bison.shotPower);
 
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
@@ -247,7 +247,7 @@ public class MatchTest {
         lay(new int[] { 0, 6, 7 }, new int[][] { { -2293, 5793 }, { 0, 5725 }, { -3000, 6500 } });
         spiderMonkey.opponentCharacter = 0;
         spiderMonkey.currentPlayer = 1;
-        spiderMonkey.moveTo(7);
+        spiderMonkey.playComputerShot(7);
         run(5);
         assertFalse(onTable(7));
         assertEquals(1, spiderMonkey.playerScores[1]);

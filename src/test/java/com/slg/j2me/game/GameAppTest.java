@@ -165,7 +165,7 @@ public class GameAppTest {
             spiderMonkey.positions[6][1] = 6500 * ONE / 100;
             spiderMonkey.playerScores[0] = spiderMonkey.playerScores[1] = 0;
             spiderMonkey.currentPlayer = 0;
-            spiderMonkey.ballInHand = spiderMonkey.cyclingBall = false;
+            spiderMonkey.ballInHand = spiderMonkey.anyColourOn = false;
             spiderMonkey.tossMade = true;
             bison.gameState.initTable(1);
             bison.gameState.setState(4);
@@ -321,7 +321,7 @@ public class GameAppTest {
         MusicPlayer.enabled = true;
         menu(new int[] {FIRE});
         waitForTableState(0);
-        assertEquals(0, Round.roundLimit);
+        assertEquals(0, Round.careerLadder);
         assertEquals("the round's music, with the sound on", Round.trackFor(0, Round.roundIndex), MusicPlayer.currentTrack);
         assertTrue("the round's music is there", MusicPlayer.player != null);
         MusicPlayer.setEnabled(false);
