@@ -861,8 +861,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
 		if ((gameState.state == 2 || gameState.state == 3 || gameState.state == 4)
 				&& spiderMonkey.random(0, 5000) < 5 && MusicPlayer.currentTrack != 6) {
-			int t;
-			t = spiderMonkey.random(0, 70);
+			spiderMonkey.random(0, 70);
 			MusicPlayer.playTrack(1, 6, false);
 		}
 
@@ -873,12 +872,10 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				spiderMonkey.refresh();
 				if (spiderMonkey.autoTurn && !spiderMonkey.gameEnded) {
 					if (gameState.stageTime > 65536) {
-						int idx = spiderMonkey.targetIndex;
 						if (spiderMonkey.autoAdvance) {
 							gameState.advanceTurn();
 						} else {
-							idx = spiderMonkey.targetIndex;
-							spiderMonkey.playComputerShot(idx);
+							spiderMonkey.playComputerShot(spiderMonkey.targetIndex);
 						}
 					}
 				} else {
@@ -1013,8 +1010,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				}
 
 				{
-					int code;
-					if ((code = alaskaJingle.bitCount(spiderMonkey.movingMask)) >= 5) {
+					if (alaskaJingle.bitCount(spiderMonkey.movingMask) >= 5) {
 						viewCamera = 0;
 						cooldown = 4000;
 						break;
@@ -1222,8 +1218,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				// held from the previous phase is not taken right away.
 				if ((greenFrog.keyState & 0x10) != 0 && gameState.stageTime > 65536) {
 					if (Game.mode == 1) {
-						boolean matchOver;
-						if (!(matchOver = isMatchOver())) {
+						if (!isMatchOver()) {
 							int x = spiderMonkey.lastWinner;
 							newGame();
 							Round.begin(x == 0);
@@ -1749,7 +1744,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 			v = 28;
 		for (int i = 0; i < 28; i++) {
 			// Gives row i as a 16.16 fraction i/27. Row 0 is 0, and row 27 is exactly 0x010000.
-			int j = (int) ((long) ((long) (i << 16) << 16) / (long) (27 << 16));
+			int j = (int) (((long) (i << 16) << 16) / (27 << 16));
 			int i1;
 			int j1;
 			if (i < v) {
@@ -2116,7 +2111,6 @@ public final class bison extends greenFrog implements narrowWingedMantis
 					drawCenteredText(graphics, font, new StringBuffer().append("").append(Localization.get(181)).append("").toString(), titleY + lineH * 2);
 				}
 				if (spiderMonkey.currentPlayer == 0 || spiderMonkey.matchMode == 0) {
-					int index = 0;
 					int iconX = greenFrog.screenWidth - PlayerSelectScreen.portraitSprite.getWidth(0) >> 1;
 					int iconY = (greenFrog.screenHeight - PlayerSelectScreen.portraitSprite.getHeight(0) >> 1) - lineH;
 					FramedSprite.drawFramed(graphics, PlayerSelectScreen.portraitSprite, 0, iconX, iconY, null);
@@ -2217,7 +2211,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				// 0..65536 and offsetX grows from ballRadius to twice ballRadius each cycle.
 				// The sign test picks a multiply that rounds toward zero instead of down, so a
 				// negative product is not pulled one pixel further out.
-				int offsetX = smoothBilledAni.ballRadius + (((smoothBilledAni.ballRadius ^ angleFrac) & 0x8000000) != 0 ? -(int) ((long) -smoothBilledAni.ballRadius * (long) angleFrac >> 16) : (int) ((long) smoothBilledAni.ballRadius * (long) angleFrac >> 16));
+				int offsetX = smoothBilledAni.ballRadius + (((smoothBilledAni.ballRadius ^ angleFrac) & 0x8000000) != 0 ? -(int) ((long) -smoothBilledAni.ballRadius * angleFrac >> 16) : (int) ((long) smoothBilledAni.ballRadius * angleFrac >> 16));
 				if (spiderMonkey.highlightedBall != -1) {
 					drawCircle(graphics, spiderMonkey.ballCoords[spiderMonkey.highlightedBall][0], spiderMonkey.ballCoords[spiderMonkey.highlightedBall][1], smoothBilledAni.ballRadius, offsetX, 0);
 				}
@@ -2229,12 +2223,12 @@ public final class bison extends greenFrog implements narrowWingedMantis
 					angle = 0;
 				}
 				int angleFrac = (int) (((long) angle << 16) / (1 << 16));
-				int offsetX = smoothBilledAni.ballRadius + (((smoothBilledAni.ballRadius ^ angleFrac) & 0x8000000) != 0 ? -(int) ((long) -smoothBilledAni.ballRadius * (long) angleFrac >> 16) : (int) ((long) smoothBilledAni.ballRadius * (long) angleFrac >> 16));
+				int offsetX = smoothBilledAni.ballRadius + (((smoothBilledAni.ballRadius ^ angleFrac) & 0x8000000) != 0 ? -(int) ((long) -smoothBilledAni.ballRadius * angleFrac >> 16) : (int) ((long) smoothBilledAni.ballRadius * angleFrac >> 16));
 				// offsetY uses the same product without the ballRadius base, giving a second
 				// ring that grows from 0 to ballRadius while the first grows from ballRadius
 				// to twice that; with radius 20 and angleFrac 32768 the two rings sit at 30 and
 				// 10.
-				int offsetY = (((smoothBilledAni.ballRadius ^ angleFrac) & 0x8000000) != 0 ? -(int) ((long) -smoothBilledAni.ballRadius * (long) angleFrac >> 16) : (int) ((long) smoothBilledAni.ballRadius * (long) angleFrac >> 16));
+				int offsetY = (((smoothBilledAni.ballRadius ^ angleFrac) & 0x8000000) != 0 ? -(int) ((long) -smoothBilledAni.ballRadius * angleFrac >> 16) : (int) ((long) smoothBilledAni.ballRadius * angleFrac >> 16));
 				if (spiderMonkey.highlightedPocketSlot != -1) {
 					drawCircle(graphics, smoothBilledAni.pocketPoints[spiderMonkey.highlightedPocketSlot][0], smoothBilledAni.pocketPoints[spiderMonkey.highlightedPocketSlot][1], smoothBilledAni.ballRadius, offsetX, 0);
 					drawCircle(graphics, smoothBilledAni.pocketPoints[spiderMonkey.highlightedPocketSlot][0], smoothBilledAni.pocketPoints[spiderMonkey.highlightedPocketSlot][1], smoothBilledAni.ballRadius, offsetY, 0);
@@ -2554,7 +2548,6 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		// Node 0 is stepped once here in both branches, so pathStart is the position after this
 		// step.
 		int hitIndex = bison.simulation.stepToNextEvent(0, throttled);
-		int index = 0;
 
 		pathStart[0] = spiderMonkey.positions[0][0];
 		pathStart[1] = spiderMonkey.positions[0][1];
@@ -2570,9 +2563,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
 			pathMid[0] = spiderMonkey.positions[0][0] - pathStart[0];
 			pathMid[1] = spiderMonkey.positions[0][1] - pathStart[1];
 
-			int headLength;
 
-			if ((headLength = capePetrel.length(pathMid)) > radius) {
+			if (capePetrel.length(pathMid) > radius) {
 				capePetrel.normalize(pathMid, pathMid);
 
 				// Rescales the unit vector to radius in 16.16 fixed point; when the signs differ
@@ -2595,18 +2587,16 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				pathMid[0] = spiderMonkey.positions[0][0];
 				pathMid[1] = spiderMonkey.positions[0][1];
 
-				int stepResult;
 
-				while ((stepResult = bison.simulation.stepToNextEvent(0, true)) == -3) {}
+				while (bison.simulation.stepToNextEvent(0, true) == -3) {}
 
 				pathEnd[0] = spiderMonkey.positions[0][0] - pathMid[0];
 				pathEnd[1] = spiderMonkey.positions[0][1] - pathMid[1];
 
-				int tailLength;
 
 				// A tail shorter than half the radius is drawn to the node's actual end point
 				// rather than stretched to radius / 2.
-				if ((tailLength = capePetrel.length(pathEnd)) < radius / 2) {
+				if (capePetrel.length(pathEnd) < radius / 2) {
 					pathEnd[0] = spiderMonkey.positions[0][0];
 					pathEnd[1] = spiderMonkey.positions[0][1];
 				} else {
@@ -2629,16 +2619,14 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				int reach;
 				// Clamp the remaining reach to 9.0 .. 30.0 (16.16 fixed point).
 				int limit = (reach = REACH[size] - distance) < 589824 ? 589824 : reach > 1966080 ? 1966080 : reach;
-				int stepResult;
 
-				while ((stepResult = bison.simulation.stepToNextEvent(hitIndex, false)) == -3) {}
+				while (bison.simulation.stepToNextEvent(hitIndex, false) == -3) {}
 
 				targetMid[0] = spiderMonkey.positions[hitIndex][0] - targetStart[0];
 				targetMid[1] = spiderMonkey.positions[hitIndex][1] - targetStart[1];
 
-				int targetLength;
 
-				if ((targetLength = capePetrel.length(targetMid)) > limit) {
+				if (capePetrel.length(targetMid) > limit) {
 					capePetrel.normalize(targetMid, targetMid);
 
 					targetMid[0] = targetStart[0] + (((targetMid[0] ^ limit) & 0x8000000) != 0 ? -(int) ((long) -targetMid[0] * limit >> 16)
@@ -2652,16 +2640,14 @@ public final class bison extends greenFrog implements narrowWingedMantis
 					targetMid[0] = spiderMonkey.positions[hitIndex][0];
 					targetMid[1] = spiderMonkey.positions[hitIndex][1];
 
-					int secondStepResult;
 
-					while ((secondStepResult = bison.simulation.stepToNextEvent(hitIndex, true)) == -3) {}
+					while (bison.simulation.stepToNextEvent(hitIndex, true) == -3) {}
 
 					targetEnd[0] = spiderMonkey.positions[hitIndex][0] - targetMid[0];
 					targetEnd[1] = spiderMonkey.positions[hitIndex][1] - targetMid[1];
 
-					int secondTargetLength;
 
-					if ((secondTargetLength = capePetrel.length(targetEnd)) < limit / 2) {
+					if (capePetrel.length(targetEnd) < limit / 2) {
 						targetEnd[0] = spiderMonkey.positions[hitIndex][0];
 						targetEnd[1] = spiderMonkey.positions[hitIndex][1];
 					} else {

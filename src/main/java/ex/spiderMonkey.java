@@ -1572,7 +1572,7 @@ public final class spiderMonkey {
         if (v <= 0) {
             return 0;
         }
-        long r = (long) Math.sqrt((double) v);
+        long r = (long) Math.sqrt(v);
         while (r * r > v) {
             r--;
         }
