@@ -142,7 +142,7 @@ public final class Game extends MenuBase {
         }
         bison.setTurnCount(bison.matchFrames);
         GameApp.game.newGame();
-        bison.showLevelDialog(bison.frameCounter);
+        bison.showLevelDialog(bison.skillLevel);
         GameApp.setState(2);
     }
 
@@ -820,7 +820,7 @@ public final class Game extends MenuBase {
     }
 
     private static void restartSession() {
-        bison.playShot(1);
+        bison.finishFrame(1);
         PlayScreen.reset();
     }
 
@@ -931,13 +931,13 @@ public final class Game extends MenuBase {
         if (menu == levelMenu) {
             if (button == easyLevelButton) {
                 spiderMonkey.framesPlayed = 0;
-                bison.frameCounter = 0;
+                bison.skillLevel = 0;
             } else if (button == mediumLevelButton) {
                 spiderMonkey.framesPlayed = 0;
-                bison.frameCounter = 1;
+                bison.skillLevel = 1;
             } else if (button == hardLevelButton) {
                 spiderMonkey.framesPlayed = 0;
-                bison.frameCounter = 2;
+                bison.skillLevel = 2;
             }
 
             // Sub-mode 1 goes through the options screen before play. Every other sub-mode starts
@@ -1159,7 +1159,7 @@ public final class Game extends MenuBase {
                 updateMode();
                 break;
             case 25: // Restart
-                bison.playShot(1);
+                bison.finishFrame(1);
                 PlayScreen.restart(1);
                 GameApp.newGame(0);
                 GameApp.showScreen(playScreen);

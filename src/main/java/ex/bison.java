@@ -22,7 +22,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	public static spiderMonkey gameState;
 	public static boolean gameOver = false;
 	public static boolean enabled = false;
-	public static int frameCounter = 0;
+	public static int skillLevel = 0;
 	public static int level = 0;
 
 	private int lastIndex;
@@ -110,13 +110,13 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	public static int animTime;
 
 	public static int animScale;
-	public static int maxLevelReached;
+	public static int gameBestBreak;
 
 	public static boolean autoPlay;
 	private static int leftTaps;
 	private static int rightTaps;
 	private static int[] tmpArray;
-	public static byte[] randomBytes;
+	public static byte[] preShotState;
 	public static int byteCount;
 	public static byte[] latestRecording;
 	public static byte[] playbackData;
@@ -140,7 +140,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	public static final int cushionSpan;
 	public static int baseY;
 	public static int cameraSpan;
-	public static int spriteWidth;
+	public static int playAreaHeight;
 	public static int elapsedB;
 	public static int[][][] cameraMatrices;
 	public static final int[] cameraTypes;
@@ -207,18 +207,18 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	private static final int lowBound;
 	private static final int highBound;
 	private static final int[] angleTable;
-	private static int[] borderColors;
+	private static int[] worldPoint;
 	private static int[] pointTmp;
 	private static int[][] lineBuffer;
 	private static final int[][] edges;
-	private static int[][] projectedAxes;
+	private static int[][] arcPoints;
 	private static int[][] cameraBuffer;
 	private static int[] segmentWeights;
 	private static int[][] spritePos;
 	private static int[] drawOrder;
 	private static int visibleMask;
-	public static int[] projX;
-	public static int[] projY;
+	public static int[] ballFrames;
+	public static int[] ballTransforms;
 	public static int[][] faceRotations;
 	private static int[] tmpCos;
 	private static int[] normal;
@@ -232,20 +232,20 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	private static int[] projected2;
 	public static boolean cameraDirty;
 	private static int[] boundsBuf;
-	public static String titleText;
-	public static String subtitleText;
+	public static String leftKeyText;
+	public static String rightKeyText;
 	public static int offsetX;
 	public static int offsetY;
-	public static boolean titleChanged;
-	public static boolean subtitleChanged;
+	public static boolean leftKeyChanged;
+	public static boolean rightKeyChanged;
 
 	private static int fadeAlpha;
-	public static purpleCappedLory ballView;
+	public static purpleCappedLory messagePanel;
 	public static purpleCappedLory ballShadowView;
 
 	public static int spinX;
-	public static int spriteIndex;
-	private static int offsetSize;
+	public static int portraitFrame;
+	private static int marginPercent;
 	private static boolean showPortrait;
 
 	public static koreanMagpieViper frameA;
@@ -295,7 +295,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	public static boolean waiting;
 	public static int appControl;
 	public static int menuIndex;
-	public int currentSpriteId = -1;
+	public int loadedCameraType = -1;
 	private static int[] scratchC;
 	private static int[] rowOffsets;
 	private static int[] colOffsets;
@@ -319,9 +319,9 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	private static int[] scratchValues;
 	private static int[] spareValues;
 
-    private static int  spriteHeight;
-    public static int    titleAnim;
-    public static int    subtitleAnim;
+    private static int  backdropHeight;
+    public static int    leftKeyIcon;
+    public static int    rightKeyIcon;
 
   private static bahamaPintail largeFont;
   public static bahamaPintail ray;
@@ -339,7 +339,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
   private static int[] tempTable;
   public static int centerMode;
 
-   private int currentSprite = -1;
+   private int loadedCamera = -1;
    private static int[] cardX;
    private static int[] backup;
 
@@ -508,9 +508,9 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		// the table is built for the current view.
 		loadCameras();
 		selectCamera(0);
-		buildProjectionTable();
+		buildArcPoints();
 		// gameState must exist (set above) and be configured before initialize() is called on it.
-		spiderMonkey.configure(bison.frameCounter, 2);
+		spiderMonkey.configure(bison.skillLevel, 2);
 		bison.gameState.initialize();
 		smoothBilledAni.init();
 		// layoutScreen registers this object as the camera menu listener, so it runs inside the
@@ -536,16 +536,16 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		} else {
 			bison.messageMinHeight = MenuBase.smallFont.getHeight() + bison.padding * 2;
 		}
-		bison.ballView = new purpleCappedLory();
-		bison.ballView.frameStyle = 3;
-		bison.ballView.lineHeight = MenuBase.smallFont.getHeight() - 2;
-		((Widget) bison.ballView).bounds.width = (short) greenFrog.scaleX(160);
-		((Widget) bison.ballView).bounds.height = (short) bison.messageMinHeight;
+		bison.messagePanel = new purpleCappedLory();
+		bison.messagePanel.frameStyle = 3;
+		bison.messagePanel.lineHeight = MenuBase.smallFont.getHeight() - 2;
+		((Widget) bison.messagePanel).bounds.width = (short) greenFrog.scaleX(160);
+		((Widget) bison.messagePanel).bounds.height = (short) bison.messageMinHeight;
 		bison.ballShadowView = new purpleCappedLory();
 		bison.ballShadowView.frameStyle = 1;
-		bison.ballShadowView.lineHeight = bison.ballView.lineHeight;
-		((Widget) bison.ballShadowView).bounds.width = ((Widget) bison.ballView).bounds.width;
-		((Widget) bison.ballShadowView).bounds.height = ((Widget) bison.ballView).bounds.height;
+		bison.ballShadowView.lineHeight = bison.messagePanel.lineHeight;
+		((Widget) bison.ballShadowView).bounds.width = ((Widget) bison.messagePanel).bounds.width;
+		((Widget) bison.ballShadowView).bounds.height = ((Widget) bison.messagePanel).bounds.height;
 		// Set last so the object counts as initialized only after every resource and layout step
 		// above has finished.
 		super.initialized = true;
@@ -597,7 +597,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	static {
 		bison.gameOver = false;
 		bison.enabled = false;
-		bison.frameCounter = 0;
+		bison.skillLevel = 0;
 		bison.level = 0;
 		bison.active = false;
 		bison.pendingMoveList = null;
@@ -686,7 +686,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		cushionSpan = alaskaJingle.parseFixed("0.825");
 		bison.baseY = 0;
 		bison.cameraSpan = 0;
-		bison.spriteWidth = 0;
+		bison.playAreaHeight = 0;
 		bison.elapsedB = 0;
 		cameraMatrices = new int[16][4][3];
 		// cameraTypes and laneTypes each have 16 entries, one per slot of cameraMatrices.
@@ -758,22 +758,22 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		// 0.3 to 0.9, roughly 0.3, 0.72, 0.89, 0.9. The sign test picks which operand to negate so
 		// the shift always works on a non-negative product.
 		angleTable = new int[] { bison.lowBound, bison.lowBound + ((((bison.highBound - bison.lowBound ^ 45875) & 0x8000000) != 0x0) ? (-(int) (-(bison.highBound - bison.lowBound) * 45875L >> 16)) : ((int) ((bison.highBound - bison.lowBound) * 45875L >> 16))), bison.lowBound + ((((bison.highBound - bison.lowBound ^ 64443) & 0x8000000) != 0x0) ? (-(int) (-(bison.highBound - bison.lowBound) * 64443L >> 16)) : ((int) ((bison.highBound - bison.lowBound) * 64443L >> 16))), bison.highBound };
-		bison.borderColors = new int[3];
+		bison.worldPoint = new int[3];
 		bison.pointTmp = new int[3];
 		bison.lineBuffer = new int[][] { new int[3], new int[3] };
 		// The two edge points lie on the -halfWidth side, pulled in by cushionWidth from each end.
 		// They read smoothBilledAni values at class load, before the constructor calls
 		// smoothBilledAni.init().
 		edges = new int[][] { { -smoothBilledAni.outerHalfWidth + smoothBilledAni.cushionWidth, -smoothBilledAni.halfWidth, 0 }, { smoothBilledAni.outerHalfWidth - smoothBilledAni.cushionWidth, -smoothBilledAni.halfWidth, 0 } };
-		bison.projectedAxes = new int[9][3];
+		bison.arcPoints = new int[9][3];
 		bison.cameraBuffer = new int[][] { new int[4], new int[4] };
 		bison.segmentWeights = new int[2];
 		bison.spritePos = new int[22][4];
 		bison.drawOrder = new int[22];
-		// projX, projY and faceRotations are sized from spiderMonkey.ballCount when the class
+		// ballFrames, ballTransforms and faceRotations are sized from spiderMonkey.ballCount when the class
 		// loads, so that count must be set before bison is first touched.
-		bison.projX = new int[spiderMonkey.ballCount];
-		bison.projY = new int[spiderMonkey.ballCount];
+		bison.ballFrames = new int[spiderMonkey.ballCount];
+		bison.ballTransforms = new int[spiderMonkey.ballCount];
 		bison.faceRotations = new int[spiderMonkey.ballCount][3];
 		bison.tmpCos = new int[4];
 		bison.normal = new int[3];
@@ -788,11 +788,11 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		bison.projected2 = new int[3];
 		bison.cameraDirty = true;
 		bison.boundsBuf = new int[4];
-		bison.titleChanged = true;
-		bison.subtitleChanged = true;
+		bison.leftKeyChanged = true;
+		bison.rightKeyChanged = true;
 		// 65536 is full strength (1.0) in fixed point.
 		bison.fadeAlpha = 65536;
-		bison.offsetSize = 16;
+		bison.marginPercent = 16;
 		bison.showPortrait = true;
 		// The parts of this class named some arrays differently; each further name is a second
 		// handle on the one array allocated above.
@@ -822,7 +822,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		backEdges = bison.edgeIndicesE;
 		widths = bison.angleTable;
 		bison.rotations = bison.cameraMatrices;
-		// scratch space for drawScene, drawCircle, drawPoint and projectFace
+		// scratch space for drawCueAndGuides, drawCircle, drawPoint and projectFace
 		bison.axisEnds = new int[2][3];
 		bison.lineStart = new int[2];
 		bison.direction = new int[2];
@@ -965,15 +965,15 @@ public final class bison extends greenFrog implements narrowWingedMantis
 					// the cosine counterpart.
 					shotDirection[0] = -alaskaJingle.sin(aimAngle << 8);
 					shotDirection[1] = alaskaJingle.sin((aimAngle << 8) + 4194304);
-					shotPower = fixedDivide(shotPower, 28);
-					aimX = fixedDivide(aimX, 3);
-					count = fixedDivide(count, 3);
+					shotPower = snapToFraction(shotPower, 28);
+					aimX = snapToFraction(aimX, 3);
+					count = snapToFraction(count, 3);
 					// The state is saved before launch, and only on a non-placement turn. Phase 6
-					// restores from randomBytes in game modes 1, 3 and 4, so it has to hold the
+					// restores from preShotState in game modes 1, 3 and 4, so it has to hold the
 					// position from before this shot.
 					if (!spiderMonkey.isFreeBall()) {
 						spiderMonkey.placingMode = false;
-						randomBytes = gameState.saveState();
+						preShotState = gameState.saveState();
 					}
 					gameState.launch(shotDirection, shotPower, aimX, count);
 					if (!spiderMonkey.isFreeBall()) {
@@ -1022,16 +1022,16 @@ public final class bison extends greenFrog implements narrowWingedMantis
 					if ((index = gameState.currentIndex()) != lastIndex) {
 						lastIndex = index;
 					}
-					// A true result from isCameraInBounds stops the track lookup unless
+					// A true result from isBallOnScreen stops the camera lookup unless
 					// forceRefresh is set. forceRefresh is cleared only after it has pushed one
 					// lookup through.
-					boolean blocked = isCameraInBounds(index);
+					boolean blocked = isBallOnScreen(index);
 					if (!forceRefresh && blocked) {
 						break;
 					}
 
 					forceRefresh = false;
-					viewCamera = findTrack(index);
+					viewCamera = cameraForBall(index);
 				}
 
 				cooldown = 1000;
@@ -1056,17 +1056,17 @@ public final class bison extends greenFrog implements narrowWingedMantis
 								}
 								break;
 							case 1:
-								gameState.loadState(randomBytes);
+								gameState.loadState(preShotState);
 								setPhase(9);
 								break;
 							case 3:
 							case 4: {
-								// frameCounter is saved around loadState so that restoring the
+								// skillLevel is saved around loadState so that restoring the
 								// board does not rewind the frame count.
-								int savedFrame = frameCounter;
-								gameState.loadState(randomBytes);
+								int savedFrame = skillLevel;
+								gameState.loadState(preShotState);
 
-								frameCounter = savedFrame;
+								skillLevel = savedFrame;
 								setPhase(1);
 								break;
 							}
@@ -1508,7 +1508,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
     private void selectCamera(int newCamera) {
         if (currentCamera != newCamera) {
             currentCamera = newCamera;
-            setSprite(newCamera);
+            loadCameraImages(newCamera);
             currentFrame = cameraMatrices[newCamera];
             int type = cameraTypes[newCamera];
             // The model matrix must be built before it is combined with the projection grid.
@@ -1736,7 +1736,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		}
 		// Maps shotPower onto 0 to 28 lit rows, where 64 adds a small rounding bias before the
 		// 16.16 value is truncated. It is clamped because shotPower may fall outside 0 to 1.0.
-		int v = fixedDivide(shotPower, 28) * 28 + 64;
+		int v = snapToFraction(shotPower, 28) * 28 + 64;
 		v = v < 0 ? -(-v >> 16) : v >> 16;
 		if (v < 0)
 			v = 0;
@@ -1793,9 +1793,9 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
 		// Maps aimX and count (16.16) onto cell offsets from -3 to 3. The row uses a negated sign,
 		// so a positive count selects upper rows.
-		int currentCol = fixedDivide(aimX, 3) * 4;
+		int currentCol = snapToFraction(aimX, 3) * 4;
 		currentCol = currentCol < 0 ? -(-currentCol >> 16) : currentCol >> 16;
-		int currentRow = -fixedDivide(count, 3) * 4;
+		int currentRow = -snapToFraction(count, 3) * 4;
 		currentRow = currentRow < 0 ? -(-currentRow >> 16) : currentRow >> 16;
 		if (currentCol < -3)
 			currentCol = -3;
@@ -2091,9 +2091,9 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		switch (gameState.screen) {
 			case 0:
 				if (Game.mode == 1) {
-					drawMenuText(graphics);
+					drawSoftKeys(graphics);
 				}
-				((Widget) dialogScreen).bounds.y = (short) (((Widget) ballView).bounds.y + ((Widget) ballView).bounds.height);
+				((Widget) dialogScreen).bounds.y = (short) (((Widget) messagePanel).bounds.y + ((Widget) messagePanel).bounds.height);
 				((Widget) dialogScreen).bounds.height = (short) (lineY - ((Widget) dialogScreen).bounds.y);
 				dialogScreen.paint(graphics);
 				if (blinkOn) {
@@ -2154,7 +2154,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 						drawCenteredText(graphics, MenuBase.titleFont, new StringBuffer().append("").append(Localization.get(114)).append("").toString(), lineY);
 					}
 				} else {
-					drawMenuText(graphics);
+					drawSoftKeys(graphics);
 					// The prompt waits until the timer passes 1.25 units (1<<16 plus 1<<14).
 					if (spiderMonkey.gameType == 0 && phase == 0 && gameState.timer > (1 << 16) + (1 << 14)) {
 						if (spiderMonkey.gameType == 0 && spiderMonkey.placingBall && !spiderMonkey.shotInProgress && !spiderMonkey.turnOver && Game.mode != 3) {
@@ -2236,7 +2236,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				break;
 			}
 			case 15:
-				drawMenuText(graphics);
+				drawSoftKeys(graphics);
 				// After five units of timer the message is cleared and the stored nextState is
 				// entered.
 				if (gameState.timer > (1 << 16) * 5) {
@@ -2274,19 +2274,19 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				break;
 			}
 			case 17:
-				drawMenuText(graphics);
+				drawSoftKeys(graphics);
 				break;
 			case 18:
-				drawMenuText(graphics);
+				drawSoftKeys(graphics);
 				break;
 		}
-		paintAim(graphics);
+		drawMessagePanel(graphics);
 		if (spiderMonkey.gameType == 0 || spiderMonkey.gameType == 2) {
 			drawBallLabel(graphics);
 		}
 		// The bar is shown only in the first five timer units of an end state, and only if it
 		// exists.
-		if (Game.unlocked && isEndState() && phase == 0 && gameState.timer < (1 << 16) * 5 && resultPanel != null && !finished) {
+		if (Game.unlocked && hasHelpText() && phase == 0 && gameState.timer < (1 << 16) * 5 && resultPanel != null && !finished) {
 			resultPanel.paint(graphics);
 		}
 	}
@@ -2818,7 +2818,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
      * Maps a bucket pair onto a slot in a 4x4 sheet: values 4..7 fold back, for n as 7 - n and for
      * n2 as n2 - 4, so (n=5, n2=6) gives 2*4 + 2 = 10.
      */
-    private static int spriteIndex(final int n, final int n2)
+    private static int ballSheetSlot(final int n, final int n2)
     {
         // When isFinished is set the sheet is not folded and n2 is used directly.
         if (bison.isFinished)
@@ -2840,7 +2840,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
 
     /**
-     * Returns the flip kind for the folded indices of spriteIndex: 6 when both were folded, 5 when
+     * Returns the flip kind for the folded indices of ballSheetSlot: 6 when both were folded, 5 when
      * only n2, 3 when only n, 0 otherwise or when finished.
      */
     private static int overlapKind(final int n, final int n2)
@@ -2940,14 +2940,14 @@ public final class bison extends greenFrog implements narrowWingedMantis
         // View 0 works out a clip rectangle from the two projected table corners, widened by 2 px
         // on each side (x,y minus 2, width and height plus 4).
         if (bison.viewCamera == 0) {
-            bison.borderColors[0] = smoothBilledAni.tableCorners[0][0];
-            bison.borderColors[1] = smoothBilledAni.tableCorners[0][1];
-            bison.borderColors[2] = smoothBilledAni.tableHeight;
-            Renderer3D.projectVertex(bison.cameraBuffer[0], bison.borderColors);
-            bison.borderColors[0] = smoothBilledAni.tableCorners[1][0];
-            bison.borderColors[1] = smoothBilledAni.tableCorners[1][1];
-            bison.borderColors[2] = smoothBilledAni.tableHeight;
-            Renderer3D.projectVertex(bison.cameraBuffer[1], bison.borderColors);
+            bison.worldPoint[0] = smoothBilledAni.tableCorners[0][0];
+            bison.worldPoint[1] = smoothBilledAni.tableCorners[0][1];
+            bison.worldPoint[2] = smoothBilledAni.tableHeight;
+            Renderer3D.projectVertex(bison.cameraBuffer[0], bison.worldPoint);
+            bison.worldPoint[0] = smoothBilledAni.tableCorners[1][0];
+            bison.worldPoint[1] = smoothBilledAni.tableCorners[1][1];
+            bison.worldPoint[2] = smoothBilledAni.tableHeight;
+            Renderer3D.projectVertex(bison.cameraBuffer[1], bison.worldPoint);
             final int[] boundsBuf = bison.boundsBuf;
             final int n11 = 0;
             int n12;
@@ -3179,7 +3179,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
             if (bison.background != null) {
                 try
                 {
-                    graphics.drawRegion(bison.background, 0, 0, greenFrog.screenWidth, bison.spriteHeight, transform, 0, 0, 20);
+                    graphics.drawRegion(bison.background, 0, 0, greenFrog.screenWidth, bison.backdropHeight, transform, 0, 0, 20);
                 }
                 catch (Exception ex)
                 {}
@@ -3193,13 +3193,13 @@ public final class bison extends greenFrog implements narrowWingedMantis
             if (bison.background != null) {
                 graphics.drawImage(bison.background, 0, n, 20);
             }
-            if (n + bison.spriteHeight < greenFrog.screenHeight)
+            if (n + bison.backdropHeight < greenFrog.screenHeight)
             {
                 retriever.setColor(graphics, 0);
-                graphics.fillRect(0, n + bison.spriteHeight, greenFrog.screenWidth, greenFrog.screenHeight);
+                graphics.fillRect(0, n + bison.backdropHeight, greenFrog.screenWidth, greenFrog.screenHeight);
             }
         }
-        renderScene2(graphics);
+        drawTableMarkings(graphics);
         // The aim circle is shown only in aim mode 4 and in phases 6 and 12, with a positive
         // radius.
         if (spiderMonkey.aimMode == 4 && spiderMonkey.aimRadius > 0 && (bison.gameState.phase == 6 || bison.gameState.phase == 12))
@@ -3227,7 +3227,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
                 }
             }
         }
-        drawScene(graphics);
+        drawCueAndGuides(graphics);
         paintGameScreen(graphics);
     }
 
@@ -3242,7 +3242,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
      * Sets the soft-key texts for state n; a case that sets no text leaves that key null, hiding
      * it. A text that differs from the last one is flagged so it fades in.
      */
-    private static void updateMenuText(final int n) {
+    private static void updateSoftKeys(final int n) {
         String s = null;
         String s2 = null;
         switch (n) {
@@ -3250,27 +3250,27 @@ public final class bison extends greenFrog implements narrowWingedMantis
             case 3:
             case 4: {
                 s = "" + Localization.get(131) + "";
-                bison.titleAnim = 5;
+                bison.leftKeyIcon = 5;
                 if (bison.gameState.phase > 2 || spiderMonkey.demoMode) {
                     s2 = "" + Localization.get(132) + "";
-                    bison.subtitleAnim = 2;
+                    bison.rightKeyIcon = 2;
                     break;
                 }
                 s2 = "" + Localization.get(133) + "";
-                bison.subtitleAnim = 4;
+                bison.rightKeyIcon = 4;
                 break;
             }
             case 5: {
                 s2 = "" + Localization.get(133) + "";
-                bison.subtitleAnim = 4;
+                bison.rightKeyIcon = 4;
                 break;
             }
             case 6: {
                 s = "" + Localization.get(134) + "";
-                bison.titleAnim = 0;
+                bison.leftKeyIcon = 0;
                 if (Game.mode != 3) {
                     s2 = "" + Localization.get(135) + "";
-                    bison.subtitleAnim = 3;
+                    bison.rightKeyIcon = 3;
                     break;
                 }
                 break;
@@ -3278,66 +3278,66 @@ public final class bison extends greenFrog implements narrowWingedMantis
             case 7: {
                 if (!bison.active) {
                     s = "" + Localization.get(136) + "";
-                    bison.titleAnim = 6;
+                    bison.leftKeyIcon = 6;
                     s2 = "" + Localization.get(133) + "";
-                    bison.subtitleAnim = 4;
+                    bison.rightKeyIcon = 4;
                     break;
                 }
                 break;
             }
             case 8: {
                 s = "" + Localization.get(137) + "";
-                bison.titleAnim = 0;
+                bison.leftKeyIcon = 0;
                 s2 = "" + Localization.get(133) + "";
-                bison.subtitleAnim = 4;
+                bison.rightKeyIcon = 4;
                 break;
             }
             case 9:
             case 10: {
                 s = "" + Localization.get(131) + "";
-                bison.titleAnim = 5;
+                bison.leftKeyIcon = 5;
                 s2 = "" + Localization.get(133) + "";
-                bison.subtitleAnim = 4;
+                bison.rightKeyIcon = 4;
                 break;
             }
             case 13:
             case 14: {
                 s = "" + Localization.get(83) + "";
-                bison.titleAnim = 0;
+                bison.leftKeyIcon = 0;
                 s2 = "" + Localization.get(82) + "";
-                bison.subtitleAnim = 2;
+                bison.rightKeyIcon = 2;
                 break;
             }
             case 12: {
                 s = "" + Localization.get(134) + "";
-                bison.titleAnim = 0;
+                bison.leftKeyIcon = 0;
                 s2 = "" + Localization.get(135) + "";
-                bison.subtitleAnim = 3;
+                bison.rightKeyIcon = 3;
                 break;
             }
             case 15: {
                 s = "" + Localization.get(136) + "";
-                bison.titleAnim = 6;
+                bison.leftKeyIcon = 6;
                 break;
             }
             case -1: {
                 s2 = "" + Localization.get(130) + "";
-                bison.subtitleAnim = 1;
+                bison.rightKeyIcon = 1;
                 break;
             }
         }
-        if (s != null && !s.equals(bison.titleText)) {
-            bison.titleChanged = true;
+        if (s != null && !s.equals(bison.leftKeyText)) {
+            bison.leftKeyChanged = true;
         }
-        if (s2 != null && !s2.equals(bison.subtitleText)) {
-            bison.subtitleChanged = true;
+        if (s2 != null && !s2.equals(bison.rightKeyText)) {
+            bison.rightKeyChanged = true;
         }
-        bison.titleText = s;
-        bison.subtitleText = s2;
+        bison.leftKeyText = s;
+        bison.rightKeyText = s2;
     }
 
 
-    private static void drawMenuText(final Graphics graphics) {
+    private static void drawSoftKeys(final Graphics graphics) {
         int softKeyY = Game.barTop;
         if (!bison.active) {
             Game.barSprite.drawFrame(graphics, 0, 0, Game.barTop);
@@ -3345,7 +3345,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
         }
         if (bison.finished) {
             bison.fadeAlpha = 0;
-            MenuBase.drawSoftKey(graphics, 1, bison.subtitleText, softKeyY, 0, bison.subtitleAnim);
+            MenuBase.drawSoftKey(graphics, 1, bison.rightKeyText, softKeyY, 0, bison.rightKeyIcon);
         }
         else {
             bison.fadeAlpha = 65536 - bison.animScale;
@@ -3361,16 +3361,16 @@ public final class bison extends greenFrog implements narrowWingedMantis
                 }
                 bison.fadeAlpha = fadeAlpha;
                 if (bison.fadeAlpha == 65536) {
-                    bison.titleChanged = false;
-                    bison.subtitleChanged = false;
+                    bison.leftKeyChanged = false;
+                    bison.rightKeyChanged = false;
                 }
             }
-            if (bison.titleText != null) {
+            if (bison.leftKeyText != null) {
                 // Unchanged texts are drawn fully opaque (65536); only changed ones use fadeAlpha.
-                MenuBase.drawSoftKey(graphics, 0, bison.titleText, softKeyY, bison.titleChanged ? bison.fadeAlpha : 65536, bison.titleAnim);
+                MenuBase.drawSoftKey(graphics, 0, bison.leftKeyText, softKeyY, bison.leftKeyChanged ? bison.fadeAlpha : 65536, bison.leftKeyIcon);
             }
-            if (bison.subtitleText != null) {
-                MenuBase.drawSoftKey(graphics, 1, bison.subtitleText, softKeyY, bison.subtitleChanged ? bison.fadeAlpha : 65536, bison.subtitleAnim);
+            if (bison.rightKeyText != null) {
+                MenuBase.drawSoftKey(graphics, 1, bison.rightKeyText, softKeyY, bison.rightKeyChanged ? bison.fadeAlpha : 65536, bison.rightKeyIcon);
             }
         }
     }
@@ -3408,7 +3408,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
      * by n2: n=3, n2=65536 gives 196608/65536 = 3. The product may overflow int for large inputs,
      * and n2 must not be zero.
      */
-    private static int fixedDivide(final int n, final int n2)
+    private static int snapToFraction(final int n, final int n2)
     {
         final int n3 = n * n2;
         int n4;
@@ -3446,7 +3446,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
       if (finished && (!exitRequested)) {
 	if (key == -7) {
 	  finished = false;
-	  updateMenuText(gameState.state);
+	  updateSoftKeys(gameState.state);
 	} else {
 	  // The key state is cleared after the menu consumes it, so the state switch below never sees
 	  // the same press.
@@ -3499,7 +3499,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	if (key == -7) {
 	  if (gameState.state == 2) {
 	    if (!spiderMonkey.ballInHand) {
-	      showTurnPrompt();
+	      showPauseMenu();
 	    } else {
 	      setPhase(10);
 	    }
@@ -3511,7 +3511,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	break;
       case 5:
 	if (key == -7) {
-	  showTurnPrompt();
+	  showPauseMenu();
 	  return;
 	}
 	break;
@@ -3528,7 +3528,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	  stopPlayback();
 	}
 	if (key == -7 && !active) {
-	  showTurnPrompt();
+	  showPauseMenu();
 	}
 	break;
       case 8:
@@ -3541,7 +3541,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	  showMainMenu();
 	}
 	if (key == -7) {
-	  showTurnPrompt();
+	  showPauseMenu();
 	  return;
 	}
 	break;
@@ -3563,7 +3563,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	  return;
 	}
 	if (key == -7) {
-	  showTurnPrompt();
+	  showPauseMenu();
 	  return;
 	}
 	break;
@@ -3634,7 +3634,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	// table as it was placed.
 	if((greenFrog.keyState & 16) != 0) {
 	  spiderMonkey.ballInHand = false;
-	  randomBytes = gameState.takeSnapshot();
+	  preShotState = gameState.takeSnapshot();
 	  setPhase(5);
 	  break;
 	}
@@ -3723,8 +3723,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	}
 	if (gameState.state == 3) {
 	  if ((greenFrog.keyState & 8) != 0) {
-	    // Each press moves the value by 11946. Release in handleKeyRelease then divides it by 3, so
-	    // the motion slows down instead of stopping at once.
+	    // Each press moves the value by 11946. Release in handleKeyRelease then snaps it to
+	    // the nearest third of 1.0.
 	    count -= 11946;
 	  }
 	  if ((greenFrog.keyState & 1) != 0) {
@@ -3760,25 +3760,26 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	  // This is a release edge: bits that changed and were set last time. It fires once per key
 	  // release, not once per frame held.
 	  if (((greenFrog.keyState ^ greenFrog.lastKeyState) & greenFrog.lastKeyState & 8) != 0) {
-	    count = fixedDivide(count, 3);
+	    count = snapToFraction(count, 3);
 	    followingCamera = false;
 	  }
 	  if (((greenFrog.keyState ^ greenFrog.lastKeyState) & greenFrog.lastKeyState & 1) != 0) {
-	    count = fixedDivide(count, 3);
+	    count = snapToFraction(count, 3);
 	    followingCamera = false;
 	  }
 	  if (((greenFrog.keyState ^ greenFrog.lastKeyState) & greenFrog.lastKeyState & 2) != 0) {
-	    aimX = fixedDivide(aimX, 3);
+	    aimX = snapToFraction(aimX, 3);
 	    followingCamera = false;
 	  }
 	  if (((greenFrog.keyState ^ greenFrog.lastKeyState) & greenFrog.lastKeyState & 4) != 0) {
-	    aimX = fixedDivide(aimX, 3);
+	    aimX = snapToFraction(aimX, 3);
 	    followingCamera = false;
 	  }
 	}
-	// Releasing up or down in the power step damps shotPower and stops the camera from following.
+	// Releasing up or down in the power step snaps shotPower to a row of the 28-row meter and
+	// stops the camera from following.
 	if (gameState.state == 4 && (((greenFrog.keyState ^ greenFrog.lastKeyState) & greenFrog.lastKeyState & 9) != 0)) {
-	  shotPower = fixedDivide(shotPower, 28);
+	  shotPower = snapToFraction(shotPower, 28);
 	  followingCamera = false;
 	}
       }
@@ -3791,9 +3792,9 @@ public final class bison extends greenFrog implements narrowWingedMantis
   /**
    * Only offset and index1 are stored; bucket and hits have no effect.
    */
-  private static void setHitTarget(int offset, int index1, int bucket, int hits) {
+  private static void setMessagePortrait(int offset, int index1, int bucket, int hits) {
     centerMode = index1;
-    spriteIndex = offset;
+    portraitFrame = offset;
   }
 
 
@@ -3801,58 +3802,58 @@ public final class bison extends greenFrog implements narrowWingedMantis
    * The panel is narrowed by the portrait's width plus 3 when a portrait is shown. It is laid out
    * once to measure the text and again after the height is set; the height is at least messageMinHeight.
    */
-  private static void showMessage(String delegate, int bucket, int idx) {
+  private static void showMessage(String messageText, int bucket, int idx) {
     if(showPortrait) {
-      ((Widget) ballView).bounds.width = (short)(greenFrog.screenWidth - greenFrog.percentOfWidth(offsetSize)*2 - PlayerSelectScreen.portraitSprite.frameWidth(0) - 3);
+      ((Widget) messagePanel).bounds.width = (short)(greenFrog.screenWidth - greenFrog.percentOfWidth(marginPercent)*2 - PlayerSelectScreen.portraitSprite.frameWidth(0) - 3);
     } else {
-      ((Widget) ballView).bounds.width = (short)(greenFrog.screenWidth - greenFrog.percentOfWidth(offsetSize)*2);
+      ((Widget) messagePanel).bounds.width = (short)(greenFrog.screenWidth - greenFrog.percentOfWidth(marginPercent)*2);
     }
-    ballView.reset();
-    ballView.setText(mediumFont,delegate);
-    ballView.layout();
-    if(messageMinHeight > ballView.contentBounds.height + mediumFont.getHeight() / 2) {
-      ((Widget) ballView).bounds.height = (short) messageMinHeight;
+    messagePanel.reset();
+    messagePanel.setText(mediumFont,messageText);
+    messagePanel.layout();
+    if(messageMinHeight > messagePanel.contentBounds.height + mediumFont.getHeight() / 2) {
+      ((Widget) messagePanel).bounds.height = (short) messageMinHeight;
     } else {
-      ((Widget) ballView).bounds.height = (short)(ballView.contentBounds.height + mediumFont.getHeight() / 2);
+      ((Widget) messagePanel).bounds.height = (short)(messagePanel.contentBounds.height + mediumFont.getHeight() / 2);
     }
-    ballView.layout();
+    messagePanel.layout();
     centerMode = idx;
-    spriteIndex = bucket;
+    portraitFrame = bucket;
   }
 
 
-  private static void paintAim(Graphics gfx) {
+  private static void drawMessagePanel(Graphics gfx) {
     if(finished) return;
 
     int portraitX, bandHeight, portraitHeight;
     int top, maxX;
 
-    portraitX = greenFrog.percentOfWidth(offsetSize);
-    maxX = greenFrog.screenWidth - ((Widget) ballView).bounds.width - greenFrog.percentOfWidth(6);
+    portraitX = greenFrog.percentOfWidth(marginPercent);
+    maxX = greenFrog.screenWidth - ((Widget) messagePanel).bounds.width - greenFrog.percentOfWidth(6);
     
     if (centerMode == 0) {
       top = greenFrog.percentOfHeight(30);
     } else {
-      top = (greenFrog.screenHeight / 2) - (((Widget) ballView).bounds.height / 2);
+      top = (greenFrog.screenHeight / 2) - (((Widget) messagePanel).bounds.height / 2);
     }
     
-    ((Widget) ballView).bounds.x = (short)interpolate((gameState.transition * 2) - 131072, greenFrog.screenWidth, maxX);
-    ((Widget) ballView).bounds.y = (short)top;
+    ((Widget) messagePanel).bounds.x = (short)interpolate((gameState.transition * 2) - 131072, greenFrog.screenWidth, maxX);
+    ((Widget) messagePanel).bounds.y = (short)top;
 
-    drawBallBand(gfx, ballView, 199168);
+    drawPanelBand(gfx, messagePanel, 199168);
 
-    bandHeight = ((Widget) ballView).bounds.height;
+    bandHeight = ((Widget) messagePanel).bounds.height;
     portraitHeight = PlayerSelectScreen.portraitSprite.frameHeight(0);
     
     if(showPortrait) {
       // The portrait is centred vertically on the band.
-      FramedSprite.drawFramed(gfx,PlayerSelectScreen.portraitSprite,spriteIndex,portraitX,(top + ((bandHeight - portraitHeight)/2)),null);
+      FramedSprite.drawFramed(gfx,PlayerSelectScreen.portraitSprite,portraitFrame,portraitX,(top + ((bandHeight - portraitHeight)/2)),null);
     }
   }
 
 
   // Draws a full-width band behind the panel whose height opens with the transition, then the panel itself.
-  private static void drawBallBand(Graphics g, purpleCappedLory pb, int color) {
+  private static void drawPanelBand(Graphics g, purpleCappedLory pb, int color) {
     if(gullBilledTern.clipDirty) {
       // The clip is reset to twice the screen size so the full-width band is not cut off by a clip
       // left from earlier drawing.
@@ -3884,13 +3885,13 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
   private static void showRefereeMessage(String text) {
     int refIndex = PlayerSelectScreen.indexOfName("REF");
-    setHitTarget(1, refIndex, 0, 0);
+    setMessagePortrait(1, refIndex, 0, 0);
     showMessage(text, 1, refIndex);
   }
 
 
   private static void showPlainMessage(String text) {
-    setHitTarget(0, 0, 0, 0);
+    setMessagePortrait(0, 0, 0, 0);
     showMessage(text,0, 0);
   }
 
@@ -3911,7 +3912,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
    * exactly the order loadReplay reads it.
    */
   public final void saveReplay(DataOutputStream output) {
-    showTurnPrompt();
+    showPauseMenu();
 
     try {
       Vector temp = null;
@@ -3925,14 +3926,14 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	  bison.gameState.restoreSnapshot(playbackData);
 	}
 	if(bison.gameState.state == 5) {
-	  bison.gameState.restoreSnapshot(randomBytes);
+	  bison.gameState.restoreSnapshot(preShotState);
 	  spiderMonkey.visitShots--;
 	}
 	
 	output.writeBoolean(gameOver);
 	output.writeBoolean(enabled);
 	output.writeInt(spiderMonkey.matchType);
-	output.writeInt(frameCounter);
+	output.writeInt(skillLevel);
 	output.writeInt(matchFrames);
 	output.writeInt(scores[0]);
 	output.writeInt(scores[1]);
@@ -3959,7 +3960,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	  output.writeInt(scoreTable[1][i]);
 	}
 	
-	output.writeInt(maxLevelReached);
+	output.writeInt(gameBestBreak);
 	output.writeInt(colX);
 	output.writeInt(counter);
 	
@@ -3995,7 +3996,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	gameOver = input.readBoolean();
 	enabled = input.readBoolean();
 	spiderMonkey.matchType = input.readInt();
-	int gamestyle = input.readInt();
+	int savedSkillLevel = input.readInt();
 	matchFrames = input.readInt();
 	scores[0] = input.readInt();
 	scores[1] = input.readInt();
@@ -4006,7 +4007,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	spiderMonkey.setRuleSet(shots);
 	spiderMonkey.startingPlayer = input.readInt();
 	newGame();
-	showLevelDialog(gamestyle);
+	showLevelDialog(savedSkillLevel);
 	spiderMonkey.freeBallOn = input.readBoolean();
 	spiderMonkey.visitShots = input.readInt();
 	// A negative shot count, such as one written after the decrement in saveReplay, is clamped to
@@ -4034,7 +4035,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	  scoreTable[1][i] = input.readInt();
 	}
 	
-	maxLevelReached = input.readInt();
+	gameBestBreak = input.readInt();
 	colX = input.readInt();
 	counter = input.readInt();
 
@@ -4152,11 +4153,11 @@ public final class bison extends greenFrog implements narrowWingedMantis
    }
 
 
-   private void showTurnPrompt() {
-      updateMenuText(-1);
+   private void showPauseMenu() {
+      updateSoftKeys(-1);
       // In match type 1 no menu is built here; only finished is set.
       if (spiderMonkey.matchType != 1) {
-         if (isEndState()) {
+         if (hasHelpText()) {
             TextLabel label = (TextLabel)helpToggle.content;
             if (Game.unlocked) {
                label.setText(new StringBuffer().append("").append(Localization.get(120)).append("").toString());
@@ -4184,7 +4185,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
    private void showMainMenu() {
       finished = true;
-      updateMenuText(-1);
+      updateSoftKeys(-1);
       replayList.refresh();
       setActiveMenu(replayList);
    }
@@ -4194,7 +4195,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
     * Records the end of a frame with the given result; result 0 counts as a win for scores[0], any
     * other value for scores[1]. Game mode 3 does nothing here.
     */
-   public static void playShot(int result) {
+   public static void finishFrame(int result) {
       if (Game.mode != 3) {
          spiderMonkey.frameOver = true;
          spiderMonkey.frameResult = result;
@@ -4202,8 +4203,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
          if (bison.gameState.state != 7) {
             if (spiderMonkey.currentPlayer == 0) {
                keepMaxScore(0, 5, spiderMonkey.currentBreak);
-               updateMaxLevel(spiderMonkey.currentBreak);
-               if (maxLevelReached >= 100) {
+               updateGameBestBreak(spiderMonkey.currentBreak);
+               if (gameBestBreak >= 100) {
                   addScore(0, 2, 1);
                }
             }
@@ -4227,14 +4228,14 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
             int lowest;
             // A break enters the table only if it beats the lowest stored score and is at least 2.
-            if (maxLevelReached > (lowest = GameApp.highScores.lowestScore(1)) && maxLevelReached >= 2) {
+            if (gameBestBreak > (lowest = GameApp.highScores.lowestScore(1)) && gameBestBreak >= 2) {
                // keep the current moves aside while the recorded ones are stored with the entry
                Vector savedMoves = new Vector();
                copyVector(moveBuffer, savedMoves);
                copyVector(recentFrames, moveBuffer);
                // The score and name are stored for any enterName result other than 1.
                if (GameApp.enterName("BREAK", 5 + slot) != 1) {
-                  GameApp.highScores.setScore(1, slot, maxLevelReached);
+                  GameApp.highScores.setScore(1, slot, gameBestBreak);
                   GameApp.highScores.setName(1, slot, playerNames[1]);
                }
 
@@ -4272,7 +4273,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
          if (item == helpToggle) {
             Game.unlocked = !Game.unlocked;
             if (Game.unlocked) {
-               showEndMenu();
+               showHelpText();
                gameState.idleTime = 0;
             }
 
@@ -4301,7 +4302,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
       // Refreshes the menu text unless a handler above left the menu open, which happens when
       // finished stays true.
       if (!finished) {
-         updateMenuText(gameState.state);
+         updateSoftKeys(gameState.state);
       }
 
    }
@@ -4356,10 +4357,10 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
 
    public final void onShow() {
-      // Reset to -1 so the next setSprite call always reloads the images, even for the same index.
+      // Reset to -1 so the next loadCameraImages call always reloads the images, even for the same index.
       currentCamera = -1;
-      currentSprite = -1;
-      currentSpriteId = -1;
+      loadedCamera = -1;
+      loadedCameraType = -1;
 
       try {
          loadScreen();
@@ -4390,7 +4391,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
    private void loadScreen() {
       try {
-         setSprite(0);
+         loadCameraImages(0);
          updateLayout();
          ((Widget)camera).bounds.y = (short)((greenFrog.screenHeight - ((Widget)camera).bounds.height) / 2);
          camera.refresh();
@@ -4411,39 +4412,39 @@ public final class bison extends greenFrog implements narrowWingedMantis
    }
 
 
-   private void setSprite(int sprite) {
+   private void loadCameraImages(int sprite) {
       // Does nothing for the sprite already current or while the screen is not shown;
-      // currentSprite then stays unchanged, so a later call retries.
-      if (this.currentSprite != sprite) {
+      // loadedCamera then stays unchanged, so a later call retries.
+      if (this.loadedCamera != sprite) {
          if (super.shown) {
             cameraDirty = true;
             // Images are reloaded only when the camera type changes, since several sprites can
             // share one type.
-            if (this.currentSpriteId != cameraTypes[sprite]) {
+            if (this.loadedCameraType != cameraTypes[sprite]) {
                // The old images are dropped before loading so both pairs are not held in memory at
                // once.
                background = null;
                frameImage = null;
                background = loadBackdropImage(cameraTypes[sprite]);
                frameImage = loadFrameImage(cameraTypes[sprite]);
-               this.currentSpriteId = cameraTypes[sprite];
+               this.loadedCameraType = cameraTypes[sprite];
             }
 
             if (background != null) {
-               spriteHeight = background.getHeight();
+               backdropHeight = background.getHeight();
             } else {
-               spriteHeight = 0;
+               backdropHeight = 0;
             }
 
             if (sprite == 0) {
-               spriteWidth = Game.barTop;
+               playAreaHeight = Game.barTop;
                // Centers the bar inside the backdrop and on the screen; for example a 200-pixel
                // backdrop with a 40-pixel bar gives cameraSpan 80.
-               cameraSpan = (spriteHeight - spriteWidth) / 2;
-               elapsedB = (greenFrog.screenHeight - spriteWidth) / 2;
+               cameraSpan = (backdropHeight - playAreaHeight) / 2;
+               elapsedB = (greenFrog.screenHeight - playAreaHeight) / 2;
             }
 
-            this.currentSprite = sprite;
+            this.loadedCamera = sprite;
             pendingDraw = 1;
          }
       }
@@ -4452,8 +4453,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
    private void releaseImages() {
       // Setting these to -1 forces onShow to load the images again.
-      this.currentSprite = -1;
-      this.currentSpriteId = -1;
+      this.loadedCamera = -1;
+      this.loadedCameraType = -1;
       background = null;
       frameImage = null;
       GameEngine.collectGarbage();
@@ -4472,7 +4473,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
    }
 
 
-   private static void resetRandomState() {
+   private static void resetShotSettings() {
       // A new tile size between 60 and 68 from Match.random is chosen for each game.
       aimAngle = spiderMonkey.random(60, 68);
       aimX = 0;
@@ -4487,13 +4488,13 @@ public final class bison extends greenFrog implements narrowWingedMantis
     */
    public final void newGame() {
       finished = false;
-      // a change of state the last frame asked for (playShot's summary) does not reach this one
+      // a change of state the last frame asked for (finishFrame's summary) does not reach this one
       phase = 0;
       exitRequested = false;
       cameraDirty = true;
       moveBuffer.removeAllElements();
-      maxLevelReached = 0;
-      resetRandomState();
+      gameBestBreak = 0;
+      resetShotSettings();
       currentCamera = -1;
       viewCamera = 15;
       savedCamera = 1;
@@ -4507,7 +4508,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
    }
 
 
-   public static void restartMusic() {
+   public static void stopMusic() {
       if (Game.audioMode == 0) {
          MusicPlayer.stopForChannel(0);
       } else {
@@ -4627,8 +4628,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
             break;
          case 10:
             // Drops the previous snapshot before saveState so two snapshots are not held at once.
-            randomBytes = null;
-            randomBytes = gameState.saveState();
+            preShotState = null;
+            preShotState = gameState.saveState();
             break;
          case 12:
             if (spiderMonkey.frameResult == 0 || spiderMonkey.frameResult == 5 || spiderMonkey.playerMode == 0) {
@@ -4728,7 +4729,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
                opponent = PlayerSelectScreen.indexOfName("FREDDIE");
             }
 
-            setHitTarget(dirty ? 1 : counter, opponent, 0, 0);
+            setMessagePortrait(dirty ? 1 : counter, opponent, 0, 0);
             showMessage(pendingText, dirty ? 1 : counter, opponent);
             break;
          case 17:
@@ -4756,16 +4757,16 @@ public final class bison extends greenFrog implements narrowWingedMantis
       }
 
       if (Game.unlocked) {
-         showEndMenu();
+         showHelpText();
       }
 
-      updateMenuText(newPhase);
+      updateSoftKeys(newPhase);
       buildHintText();
    }
 
 
-	private static boolean isCameraInBounds(int cameraIndex) {
-		Renderer3D.projectVertex(scratchBuffer, spiderMonkey.positions[cameraIndex]);
+	private static boolean isBallOnScreen(int watchedBall) {
+		Renderer3D.projectVertex(scratchBuffer, spiderMonkey.positions[watchedBall]);
 		// Rounds the 16.16 projected coordinate toward zero rather than down, so small negative
 		// offsets become 0 instead of -1.
 		int cx = (scratchBuffer[0] < 0) ? -(-scratchBuffer[0] >> 16) : (scratchBuffer[0] >> 16);
@@ -4780,23 +4781,23 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
 
 	/**
-	 * Visibility is the angle between camera cameraIndex's forward axis (row 2 of its matrix) and
-	 * the direction from its position (row 3) to position cameraIndex2. tmpArray is overwritten,
+	 * Visibility is the angle between camera cameraNumber's forward axis (row 2 of its matrix) and
+	 * the direction from its position (row 3) to position seenBall. tmpArray is overwritten,
 	 * so calls must not overlap.
 	 */
-	private static boolean isVisibleFrom(int cameraIndex, int cameraIndex2) {
-		tmpArray[0] = spiderMonkey.positions[cameraIndex2][0] - cameraMatrices[cameraIndex][3][0];
-		tmpArray[1] = spiderMonkey.positions[cameraIndex2][1] - cameraMatrices[cameraIndex][3][1];
-		tmpArray[2] = spiderMonkey.positions[cameraIndex2][2] - cameraMatrices[cameraIndex][3][2];
+	private static boolean isVisibleFrom(int cameraNumber, int seenBall) {
+		tmpArray[0] = spiderMonkey.positions[seenBall][0] - cameraMatrices[cameraNumber][3][0];
+		tmpArray[1] = spiderMonkey.positions[seenBall][1] - cameraMatrices[cameraNumber][3][1];
+		tmpArray[2] = spiderMonkey.positions[seenBall][2] - cameraMatrices[cameraNumber][3][2];
 		capePetrel.normalize(tmpArray, tmpArray);
 		// fixed-point dot product of the direction with the camera's forward axis
 		int angle = 4194304 - alaskaJingle.cosine(
 
-			(((tmpArray[0] ^ cameraMatrices[cameraIndex][2][0]) & 0x8000000) != 0 ? -(int)((long) - (tmpArray[0]) * (cameraMatrices[cameraIndex][2][0]) >> 16) : (int)((long)(tmpArray[0]) * (cameraMatrices[cameraIndex][2][0]) >> 16))
+			(((tmpArray[0] ^ cameraMatrices[cameraNumber][2][0]) & 0x8000000) != 0 ? -(int)((long) - (tmpArray[0]) * (cameraMatrices[cameraNumber][2][0]) >> 16) : (int)((long)(tmpArray[0]) * (cameraMatrices[cameraNumber][2][0]) >> 16))
 			+
-			(((tmpArray[1] ^ cameraMatrices[cameraIndex][2][1]) & 0x8000000) != 0 ? -(int)((long) - (tmpArray[1]) * (cameraMatrices[cameraIndex][2][1]) >> 16) : (int)((long)(tmpArray[1]) * (cameraMatrices[cameraIndex][2][1]) >> 16))
+			(((tmpArray[1] ^ cameraMatrices[cameraNumber][2][1]) & 0x8000000) != 0 ? -(int)((long) - (tmpArray[1]) * (cameraMatrices[cameraNumber][2][1]) >> 16) : (int)((long)(tmpArray[1]) * (cameraMatrices[cameraNumber][2][1]) >> 16))
 			+
-			(((tmpArray[2] ^ cameraMatrices[cameraIndex][2][2]) & 0x8000000) != 0 ? -(int)((long) - (tmpArray[2]) * (cameraMatrices[cameraIndex][2][2]) >> 16) : (int)((long)(tmpArray[2]) * (cameraMatrices[cameraIndex][2][2]) >> 16))
+			(((tmpArray[2] ^ cameraMatrices[cameraNumber][2][2]) & 0x8000000) != 0 ? -(int)((long) - (tmpArray[2]) * (cameraMatrices[cameraNumber][2][2]) >> 16) : (int)((long)(tmpArray[2]) * (cameraMatrices[cameraNumber][2][2]) >> 16))
 
 													   );
 		// The result is 4194304 minus the cosine term; only values below 1572864 count as visible,
@@ -4813,7 +4814,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	 * Config.flatBand splits each side into four vertical bands when horizontal motion dominates;
 	 * otherwise only the sign of y matters.
 	 */
-	private static int directionIndex(int position) {
+	private static int fallbackCamera(int position) {
 		int[] pos = spiderMonkey.positions[position];
 		int[] dir = spiderMonkey.directions[position];
 		if (((dir[0] < 0) ? -dir[0] : dir[0]) > ((dir[1] < 0) ? -dir[1] : dir[1])) {
@@ -4851,7 +4852,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	 * Scores each track in the group by how many of the target position and position 0 it can see.
 	 * Ties keep the earlier track, and a group where nothing is visible returns track 0.
 	 */
-	private int bestVisibleTrack(int position, int group) {
+	private int bestCameraNearPocket(int position, int group) {
 		int groupLen = directionTable[group].length;
 		int bestTrack = -1;
 		int bestScore = 0;
@@ -4870,15 +4871,15 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	}
 
 
-	private int findTrack(int position) {
+	private int cameraForBall(int position) {
 		// Only cameras within 32 * 10240 units qualify for the group search; with none nearby the
 		// direction table decides.
 		int group = spiderMonkey.findCameraNear(position, 32 * 10240);
 		int track;
 		if (group != -1) {
-			return track = bestVisibleTrack(position, group);
+			return track = bestCameraNearPocket(position, group);
 		}
-		return directionIndex(position);
+		return fallbackCamera(position);
 	}
 
 
@@ -4895,9 +4896,9 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	}
 
 
-	public static void updateMaxLevel(int maxLevel) {
-		if (maxLevel > maxLevelReached) {
-			maxLevelReached = maxLevel;
+	public static void updateGameBestBreak(int breakScore) {
+		if (breakScore > gameBestBreak) {
+			gameBestBreak = breakScore;
 			// The recording is snapshotted only when a new maximum is reached, so recentFrames
 			// keeps the moves that produced the best level.
 			copyVector(moveBuffer, recentFrames);
@@ -4964,7 +4965,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 			playbackData = null;
 		}
 		else if (spiderMonkey.gameMode == 3) {
-			playbackData = randomBytes;
+			playbackData = preShotState;
 		}
 		else {
 			playbackData = gameState.toBytes();
@@ -4976,7 +4977,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
 	private static void startLastPlayback() {
 		if (spiderMonkey.gameMode == 3) {
-			playbackData = randomBytes;
+			playbackData = preShotState;
 		}
 		else {
 			playbackData = gameState.toBytes();
@@ -5019,7 +5020,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 			}
 			else {
 				gameState.setMode(6);
-				updateMenuText(6);
+				updateSoftKeys(6);
 			}
 			gameState.load(playbackData);
 		}
@@ -5045,9 +5046,9 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
 
 	public static void showLevelDialog(int level) {
-		bison.frameCounter = level;
+		bison.skillLevel = level;
 		if (spiderMonkey.gameMode == 0) {
-			spiderMonkey.initMode(bison.frameCounter, 2);
+			spiderMonkey.initMode(bison.skillLevel, 2);
 			gameState.reset();
 		}
 		dialogScreen.clear();
@@ -5062,11 +5063,11 @@ public final class bison extends greenFrog implements narrowWingedMantis
 			return;
 		}
 		newGame();
-		showLevelDialog(frameCounter);
+		showLevelDialog(skillLevel);
 	}
 
 
-	public static void restoreCamera(int[] state) {
+	public static void restoreMatchState(int[] state) {
 		// The state array is read as turn count, score 0, offset 0, score 1, offset 1, timer, so
 		// at least six entries are needed.
 		setTurnCount(state[0]);
@@ -5078,7 +5079,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	}
 
 
-	public static void startLevel(String name, int time, int[] moveList, int timeLimit, boolean active, boolean hasTimeLimit) {
+	public static void startLevel(String name, int time, int[] matchState, int shotLimit, boolean active, boolean hasTimeLimit) {
 		spiderMonkey.gameMode = 0;
 		if (name != null) {
 			GameApp.loadResource('/' + name);
@@ -5087,7 +5088,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				spiderMonkey.gameMode = 2;
 				spiderMonkey.initStats();
 			}
-			frameCounter = 2;
+			skillLevel = 2;
 			spiderMonkey.replayLoaded = false;
 		}
 		else {
@@ -5104,14 +5105,14 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		else {
 			spiderMonkey.timeLimitMs = time * 1000;
 		}
-		spiderMonkey.moveLimit = timeLimit;
-		applyTrack(Round.trackFor(Round.careerLadder, Round.roundIndex));
+		spiderMonkey.moveLimit = shotLimit;
+		playRoundMusic(Round.trackFor(Round.careerLadder, Round.roundIndex));
 		String text = "";
 		dialogScreen.clear();
 		dialogScreen.append(font, "" + Localization.get(160) + "\n");
 		// A move limit takes precedence over a time limit in the dialog text.
-		if (timeLimit > 0) {
-			text += "" + Localization.get(161) + ": " + timeLimit + "\n";
+		if (shotLimit > 0) {
+			text += "" + Localization.get(161) + ": " + shotLimit + "\n";
 		}
 		else if (time > 0) {
 			// For example, 150000 ms shows as 2:30, with seconds padded to two digits.
@@ -5123,10 +5124,10 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		}
 		dialogScreen.addText(Round.roundFont, text);
 		dialogScreen.show();
-		restoreCamera(moveList);
+		restoreMatchState(matchState);
 		bison.active = active;
 		if (active) {
-			pendingMoveList = moveList;
+			pendingMoveList = matchState;
 		}
 		else {
 			pendingMoveList = null;
@@ -5135,7 +5136,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	}
 
 
-	private static boolean isEndState() {
+	private static boolean hasHelpText() {
 		if (gameState.state != 2 && gameState.state != 3 && gameState.state != 4 && gameState.state != 8 && gameState.state != 10) {
 			return false;
 		}
@@ -5143,8 +5144,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	}
 
 
-	private static void showEndMenu() {
-		if (!isEndState()) {
+	private static void showHelpText() {
+		if (!hasHelpText()) {
 			return;
 		}
 		resultPanel.clear();
@@ -5186,24 +5187,24 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
 	// Eases the vertical viewport offset toward the projected target point.
 	private static void updateCamera(int[] cam) {
-		borderColors[0] = cam[0];
-		borderColors[1] = cam[1];
-		borderColors[2] = smoothBilledAni.cameraHeight;
+		worldPoint[0] = cam[0];
+		worldPoint[1] = cam[1];
+		worldPoint[2] = smoothBilledAni.cameraHeight;
 		Renderer3D.setViewport(0, 0, greenFrog.screenWidth, greenFrog.screenHeight);
-		Renderer3D.projectVertex(cameraBuffer[0], borderColors);
-		int yPos = ((cameraBuffer[0][1] < 0) ? -(-cameraBuffer[0][1] >> 16) : (cameraBuffer[0][1] >> 16)) - spriteWidth / 2;
+		Renderer3D.projectVertex(cameraBuffer[0], worldPoint);
+		int yPos = ((cameraBuffer[0][1] < 0) ? -(-cameraBuffer[0][1] >> 16) : (cameraBuffer[0][1] >> 16)) - playAreaHeight / 2;
 		// Maps the target's distance from the sprite centre to an offset scaled by four times
 		// cameraSpan, inverted, then clamps it to plus or minus cameraSpan.
-		int calcAngleY = -1 * ((4 * cameraSpan) * yPos) / spriteWidth;
-		if (calcAngleY < -cameraSpan) {
-			calcAngleY = -cameraSpan;
+		int targetBaseY = -1 * ((4 * cameraSpan) * yPos) / playAreaHeight;
+		if (targetBaseY < -cameraSpan) {
+			targetBaseY = -cameraSpan;
 		}
-		else if (calcAngleY > cameraSpan) {
-			calcAngleY = cameraSpan;
+		else if (targetBaseY > cameraSpan) {
+			targetBaseY = cameraSpan;
 		}
-		calcAngleY -= (greenFrog.screenHeight - spriteWidth) / 2;
-		if (calcAngleY != baseY) {
-			int diff = baseY - calcAngleY;
+		targetBaseY -= (greenFrog.screenHeight - playAreaHeight) / 2;
+		if (targetBaseY != baseY) {
+			int diff = baseY - targetBaseY;
 			diff = (diff < 0) ? -diff : diff;
 			// Steps are three times the gap, with at least 75, so even small gaps close quickly.
 			diff *= 3;
@@ -5215,10 +5216,10 @@ public final class bison extends greenFrog implements narrowWingedMantis
 			// Moves baseY one pixel at a time and stops on reaching the target, so it never
 			// overshoots.
 			for (int i = 0; i < ( (diff < 0) ? -(-diff >> 16) : (diff >> 16) ); i++) {
-				if (calcAngleY < baseY) {
+				if (targetBaseY < baseY) {
 					baseY--;
 				}
-				else if (calcAngleY > baseY) {
+				else if (targetBaseY > baseY) {
 					baseY++;
 				}
 			}
@@ -5287,7 +5288,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
      * Draws the launch guide, the optional trace and the two-part model along the reversed
      * heading; it draws nothing when phase is 6 or above 7.
      */
-    private void drawScene(final Graphics sgi) {
+    private void drawCueAndGuides(final Graphics sgi) {
         if (game.phase <= 7 && game.phase != 6) {
             reverse[0] = -heading[0];
             reverse[1] = -heading[1];
@@ -5625,7 +5626,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
 
     /** Plays the music of the round (Round.trackFor), while the sound is on. */
-    private static void applyTrack(int track) {
+    private static void playRoundMusic(int track) {
         MusicPlayer.playTrack(0, track, true);
     }
 
@@ -5722,8 +5723,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
    }
 
 
-   // Fills projectedAxes with nine points along a half circle (16.16 fixed point, full turn = 16777216).
-   private static void buildProjectionTable() {
+   // Fills arcPoints with nine points along a half circle (16.16 fixed point, full turn = 16777216).
+   private static void buildArcPoints() {
       int radius = smoothBilledAni.radius;
       // 549755813888 / 524288 = 1048576, one sixteenth of a full turn. The nine points k=0..8
       // therefore span angles 0..8388608, half a turn.
@@ -5737,20 +5738,20 @@ public final class bison extends greenFrog implements narrowWingedMantis
          int unitX = alaskaJingle.sin(4194304 + (((t ^ step) & 134217728) != 0?-((int)((long)(-t) * (long)step >> 16)):(int)((long)t * (long)step >> 16)));
          // Adding 8388608 (half a turn) to the sine argument yields the negated sine of the angle.
          int unitY = alaskaJingle.sin(8388608 + (((t ^ step) & 134217728) != 0?-((int)((long)(-t) * (long)step >> 16)):(int)((long)t * (long)step >> 16)));
-         projectedAxes[k][0] = (((unitX ^ radius) & 134217728) != 0?-((int)((long)(-unitX) * (long)radius >> 16)):(int)((long)unitX * (long)radius >> 16)) + 0;
+         arcPoints[k][0] = (((unitX ^ radius) & 134217728) != 0?-((int)((long)(-unitX) * (long)radius >> 16)):(int)((long)unitX * (long)radius >> 16)) + 0;
          // The arc is scaled by arcRadius and shifted down by arcOffset so it sits under the
          // origin.
-         projectedAxes[k][1] = (((unitY ^ radius) & 134217728) != 0?-((int)((long)(-unitY) * (long)radius >> 16)):(int)((long)unitY * (long)radius >> 16)) + offsetY;
-         projectedAxes[k][2] = 0;
+         arcPoints[k][1] = (((unitY ^ radius) & 134217728) != 0?-((int)((long)(-unitY) * (long)radius >> 16)):(int)((long)unitY * (long)radius >> 16)) + offsetY;
+         arcPoints[k][2] = 0;
       }
 
    }
 
 
-   private void renderScene2(Graphics g) {
+   private void drawTableMarkings(Graphics g) {
       drawOutlinedSegments(g, edges, 0, edges.length, 14939352, 10344080);
       if(spiderMonkey.arcVisible()) {
-         drawOutlinedSegments(g, projectedAxes, 0, projectedAxes.length, 14939352, 10344080);
+         drawOutlinedSegments(g, arcPoints, 0, arcPoints.length, 14939352, 10344080);
       }
 
       drawPoint(g, 0, smoothBilledAni.markerY);
@@ -5862,10 +5863,10 @@ public final class bison extends greenFrog implements narrowWingedMantis
          bucket = computeAngleBucket(tmpVec);
       }
 
-      // projX and projY receive the sprite index and overlap kind for this ball, both derived from
+      // ballFrames and ballTransforms receive the sprite index and overlap kind for this ball, both derived from
       // the same bucket and shade.
-      projX[face] = spriteIndex(bucket, shade);
-      projY[face] = overlapKind(bucket, shade);
+      ballFrames[face] = ballSheetSlot(bucket, shade);
+      ballTransforms[face] = overlapKind(bucket, shade);
    }
 
 

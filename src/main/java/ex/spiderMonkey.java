@@ -964,7 +964,7 @@ public final class spiderMonkey {
             ballInHandRule = false;
             if (player == 0) {
                 bison.addScore(0, 1, 1);
-                bison.updateMaxLevel(currentBreak);
+                bison.updateGameBestBreak(currentBreak);
                 if (currentBreak > bestBreak) {
                     bestBreak = currentBreak;
                 }
@@ -1017,7 +1017,7 @@ public final class spiderMonkey {
         gameEnded = true;
         resumable = true;
         recount();
-        bison.playShot(winner);
+        bison.finishFrame(winner);
     }
 
     private static int lowestOn(int mask) {
@@ -1171,7 +1171,7 @@ public final class spiderMonkey {
         }
         planShot(true);
         spiderMonkey self = bison.gameState;
-        bison.randomBytes = self.saveState();
+        bison.preShotState = self.saveState();
         self.launch(bison.bounds, bison.shotPower, bison.aimX, bison.count);
         bison.setPhase(5);
     }

@@ -408,7 +408,7 @@ public class GameAppTest {
         waitForTableState(7);
         key(LEFT_SOFT);
         waitForTableState(6);
-        assertEquals("the frame's soft keys after the replay", Localization.get(134) + Localization.get(135), bison.titleText + bison.subtitleText);
+        assertEquals("the frame's soft keys after the replay", Localization.get(134) + Localization.get(135), bison.leftKeyText + bison.rightKeyText);
         replayMenu();
         assertEquals("the replay menu plays the break", "WHOLE BREAK", Localization.get(128));
         while (bison.activeMenu.getSelected() != bison.exitButton) {
