@@ -2996,62 +2996,62 @@ public final class bison extends greenFrog implements narrowWingedMantis
         else {
             // Sorting by depth happens only when something moved or the camera changed; view 0
             // always draws in index order.
-            final boolean b8 = bison.cameraDirty || n > 0;
-            if (b8) {
+            final boolean sortNeeded = bison.cameraDirty || n > 0;
+            if (sortNeeded) {
                 sortByDepth(bison.drawOrder, bison.spritePos);
                 bison.cameraDirty = false;
             }
         }
         if (bison.ballShadowSprite != null) {
             for (int j = 0; j < spiderMonkey.ballCount; ++j) {
-                int n21;
+                int shadowBall;
                 if (bison.viewCamera == 0) {
-                    n21 = j;
+                    shadowBall = j;
                 }
                 else {
-                    n21 = bison.drawOrder[j];
+                    shadowBall = bison.drawOrder[j];
                 }
-                if ((bison.visibleMask & 1 << n21) != 0x0) {
-                    final int n22 = bison.spritePos[n21][0];
-                    int n24;
+                if ((bison.visibleMask & 1 << shadowBall) != 0x0) {
+                    final int n22 = bison.spritePos[shadowBall][0];
+                    int shadowX;
                     if (n22 < 0) {
-                        n24 = -(-bison.spritePos[n21][0] >> 16);
+                        shadowX = -(-bison.spritePos[shadowBall][0] >> 16);
                     }
                     else {
-                        n24 = bison.spritePos[n21][0] >> 16;
+                        shadowX = bison.spritePos[shadowBall][0] >> 16;
                     }
-                    final int n25 = bison.spritePos[n21][1];
-                    int n27;
+                    final int n25 = bison.spritePos[shadowBall][1];
+                    int shadowY;
                     if (n25 < 0) {
-                        n27 = -(-bison.spritePos[n21][1] >> 16);
+                        shadowY = -(-bison.spritePos[shadowBall][1] >> 16);
                     }
                     else {
-                        n27 = bison.spritePos[n21][1] >> 16;
+                        shadowY = bison.spritePos[shadowBall][1] >> 16;
                     }
                     if (bison.viewCamera == 0) {
-                        int n29;
-                        if (spiderMonkey.ballPositions[n21][0] < 0) {
-                            n29 = -(-spiderMonkey.ballPositions[n21][0] >> 16);
+                        int tableX;
+                        if (spiderMonkey.ballPositions[shadowBall][0] < 0) {
+                            tableX = -(-spiderMonkey.ballPositions[shadowBall][0] >> 16);
                         }
                         else {
-                            n29 = spiderMonkey.ballPositions[n21][0] >> 16;
+                            tableX = spiderMonkey.ballPositions[shadowBall][0] >> 16;
                         }
-                        int n33;
-                        if (spiderMonkey.ballPositions[n21][1] < 0) {
-                            n33 = -(-spiderMonkey.ballPositions[n21][1] >> 16);
+                        int tableY;
+                        if (spiderMonkey.ballPositions[shadowBall][1] < 0) {
+                            tableY = -(-spiderMonkey.ballPositions[shadowBall][1] >> 16);
                         }
                         else {
-                            n33 = spiderMonkey.ballPositions[n21][1] >> 16;
+                            tableY = spiderMonkey.ballPositions[shadowBall][1] >> 16;
                         }
                         // In view 0 a track marker is drawn at the ball, offset by world x/12 and
                         // -y/18 in whole units, and clipped to boundsBuf.
-                        bison.currentTrack.drawFrame(graphics, 0, n24 + (n29 / 12 - (bison.currentTrack.frameWidth(0) >> 1)), n27 + (-n33 / 18 - (bison.currentTrack.frameHeight(0) >> 1)), bison.boundsBuf);
+                        bison.currentTrack.drawFrame(graphics, 0, shadowX + (tableX / 12 - (bison.currentTrack.frameWidth(0) >> 1)), shadowY + (-tableY / 18 - (bison.currentTrack.frameHeight(0) >> 1)), bison.boundsBuf);
                     }
-                    else if (spiderMonkey.ballPositions[n21][2] == smoothBilledAni.tableHeight) {
+                    else if (spiderMonkey.ballPositions[shadowBall][2] == smoothBilledAni.tableHeight) {
                         try {
                             // Frame = depth * frameCount >> 16, clamped to 0..frameCount-1 and
                             // then reversed, so larger depth values pick lower frames.
-                            final int n35 = bison.spritePos[n21][2] * bison.ballShadowSprite.frameCount;
+                            final int n35 = bison.spritePos[shadowBall][2] * bison.ballShadowSprite.frameCount;
                             int n36;
                             if (n35 < 0) {
                                 n36 = -(-n35 >> 16);
@@ -3059,17 +3059,17 @@ public final class bison extends greenFrog implements narrowWingedMantis
                             else {
                                 n36 = n35 >> 16;
                             }
-                            int n37;
-                            if ((n37 = n36) < 0) {
-                                n37 = 0;
+                            int clampedFrame;
+                            if ((clampedFrame = n36) < 0) {
+                                clampedFrame = 0;
                             }
-                            else if (n37 > bison.ballShadowSprite.frameCount - 1) {
-                                n37 = bison.ballShadowSprite.frameCount - 1;
+                            else if (clampedFrame > bison.ballShadowSprite.frameCount - 1) {
+                                clampedFrame = bison.ballShadowSprite.frameCount - 1;
                             }
-                            final int n38 = bison.ballShadowSprite.frameCount - 1 - n37;
+                            final int shadowFrame = bison.ballShadowSprite.frameCount - 1 - clampedFrame;
                             // The shadow is centred vertically on ball sheet 0's frame height, so
                             // both sheets are expected to have at least as many frames.
-                            bison.ballShadowSprite.drawFrame(graphics, n38, n24 - (bison.ballShadowSprite.frameWidth(n38) >> 1), n27 + (bison.ballSprites[0].frameHeight(n38) - bison.ballShadowSprite.frameHeight(n38) >> 1));
+                            bison.ballShadowSprite.drawFrame(graphics, shadowFrame, shadowX - (bison.ballShadowSprite.frameWidth(shadowFrame) >> 1), shadowY + (bison.ballSprites[0].frameHeight(shadowFrame) - bison.ballShadowSprite.frameHeight(shadowFrame) >> 1));
                         }
                         catch (Exception ex) {}
                     }
@@ -3078,32 +3078,32 @@ public final class bison extends greenFrog implements narrowWingedMantis
         }
         int k = 0;
         while (k < spiderMonkey.ballCount) {
-            int n39;
+            int drawnBall;
             if (bison.viewCamera == 0) {
-                n39 = k;
+                drawnBall = k;
             }
             else {
-                n39 = bison.drawOrder[k];
+                drawnBall = bison.drawOrder[k];
             }
-            if ((bison.visibleMask & 1 << n39) != 0x0) {
-                final int spriteSlot = spiderMonkey.ballSpriteIndex(n39);
-                final int n40 = bison.spritePos[n39][0];
-                int n42;
+            if ((bison.visibleMask & 1 << drawnBall) != 0x0) {
+                final int spriteSlot = spiderMonkey.ballSpriteIndex(drawnBall);
+                final int n40 = bison.spritePos[drawnBall][0];
+                int spriteX;
                 if (n40 < 0) {
-                    n42 = -(-bison.spritePos[n39][0] >> 16);
+                    spriteX = -(-bison.spritePos[drawnBall][0] >> 16);
                 }
                 else {
-                    n42 = bison.spritePos[n39][0] >> 16;
+                    spriteX = bison.spritePos[drawnBall][0] >> 16;
                 }
-                final int n43 = bison.spritePos[n39][1];
-                int n45;
+                final int n43 = bison.spritePos[drawnBall][1];
+                int spriteY;
                 if (n43 < 0) {
-                    n45 = -(-bison.spritePos[n39][1] >> 16);
+                    spriteY = -(-bison.spritePos[drawnBall][1] >> 16);
                 }
                 else {
-                    n45 = bison.spritePos[n39][1] >> 16;
+                    spriteY = bison.spritePos[drawnBall][1] >> 16;
                 }
-                final int n46 = bison.spritePos[n39][2] * bison.ballSprites[spriteSlot].frameCount;
+                final int n46 = bison.spritePos[drawnBall][2] * bison.ballSprites[spriteSlot].frameCount;
                 int n47;
                 if (n46 < 0) {
                     n47 = -(-n46 >> 16);
@@ -3118,16 +3118,16 @@ public final class bison extends greenFrog implements narrowWingedMantis
                 else if (n48 > bison.ballSprites[spriteSlot].frameCount - 1) {
                     n48 = bison.ballSprites[spriteSlot].frameCount - 1;
                 }
-                int n49 = bison.ballSprites[spriteSlot].frameCount - 1 - n48;
+                int ballFrame = bison.ballSprites[spriteSlot].frameCount - 1 - n48;
                 gullBilledTern[] sprites = bison.ballSprites;
                 // View 0 draws frame 0 of the alternate sheet, so depth has no effect on the
                 // ball's look there.
                 if (bison.viewCamera == 0) {
                     sprites = bison.altFrameSprites;
-                    n49 = 0;
+                    ballFrame = 0;
                 }
                 try {
-                    sprites[spriteSlot].drawFrame(graphics, n49, n42 - (sprites[spriteSlot].frameWidth(n49) >> 1), n45 - (sprites[spriteSlot].frameHeight(n49) >> 1));
+                    sprites[spriteSlot].drawFrame(graphics, ballFrame, spriteX - (sprites[spriteSlot].frameWidth(ballFrame) >> 1), spriteY - (sprites[spriteSlot].frameHeight(ballFrame) >> 1));
                 }
                 catch (Exception ex2) {}
             }
@@ -3455,7 +3455,6 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	}
 	return;
       }
-      int nextPhase;
       switch (gameState.state) {
       case 0:
 	if((greenFrog.keyState & 16) != 0) {
@@ -3492,8 +3491,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
       case 3:
       case 4:
 	if (key == -6) {
-	  nextPhase = 8;
-	  setPhase(nextPhase);
+	  setPhase(8);
 	  return;
 	}
 	if (key == -7) {
@@ -3558,8 +3556,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	break;
       case 10:
 	if (key == -6) {
-	  nextPhase = 8;
-	  setPhase(nextPhase);
+	  setPhase(8);
 	  return;
 	}
 	if (key == -7) {
@@ -3653,12 +3650,10 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	if ((greenFrog.keyState & 16) != 0) {
 	  clearMessage();
 	  if (spiderMonkey.matchType == 2) {
-	    nextPhase = 1;
-	    setPhase(nextPhase);
+	    setPhase(1);
 	    break;
 	  }
-	  nextPhase = 6;
-	  setPhase(nextPhase);
+	  setPhase(6);
 	}
 	break;
       default:
@@ -4226,9 +4221,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
          if (pendingMoveList == null && bison.gameState.state != 7 && spiderMonkey.playerMode == 1 && spiderMonkey.matchType == 0) {
             int slot = GameApp.highScores.lowestIndex(1);
 
-            int lowest;
             // A break enters the table only if it beats the lowest stored score and is at least 2.
-            if (gameBestBreak > (lowest = GameApp.highScores.lowestScore(1)) && gameBestBreak >= 2) {
+            if (gameBestBreak > GameApp.highScores.lowestScore(1) && gameBestBreak >= 2) {
                // keep the current moves aside while the recorded ones are stored with the entry
                Vector savedMoves = new Vector();
                copyVector(moveBuffer, savedMoves);
@@ -4369,7 +4363,6 @@ public final class bison extends greenFrog implements narrowWingedMantis
          ballAnim.load();
          shadowAnims.load();
       } catch (Exception e) {
-         Exception cause = e;
          e.printStackTrace();
       }
    }
@@ -4383,7 +4376,6 @@ public final class bison extends greenFrog implements narrowWingedMantis
          ballAnim.release();
          shadowAnims.release();
       } catch (Exception e) {
-         Exception cause = e;
          e.printStackTrace();
       }
    }
@@ -4396,7 +4388,6 @@ public final class bison extends greenFrog implements narrowWingedMantis
          ((Widget)camera).bounds.y = (short)((greenFrog.screenHeight - ((Widget)camera).bounds.height) / 2);
          camera.refresh();
       } catch (Exception e) {
-         Exception cause = e;
          e.printStackTrace();
       }
    }
@@ -4875,9 +4866,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		// Only cameras within 32 * 10240 units qualify for the group search; with none nearby the
 		// direction table decides.
 		int group = spiderMonkey.findCameraNear(position, 32 * 10240);
-		int track;
 		if (group != -1) {
-			return track = bestCameraNearPocket(position, group);
+			return bestCameraNearPocket(position, group);
 		}
 		return fallbackCamera(position);
 	}
@@ -5254,8 +5244,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				}
 			}
 			else if (gameState.state != 8) {
-				int cameraIdx = gameState.currentIndex();
-				updateCamera(spiderMonkey.positions[cameraIdx]);
+				updateCamera(spiderMonkey.positions[gameState.currentIndex()]);
 			}
 		}
 		catch (Exception e) {
