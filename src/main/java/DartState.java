@@ -60,18 +60,18 @@ public class DartState {
     timer++;
     switch (phase) {
       case 0:
-        if (Main.isFeatureEnabled(2, false)) {
+        if (Main.isInputPressed(2, false)) {
           selected = (selected + boardPositions.length - 1) % boardPositions.length;
         }
-        if (Main.isFeatureEnabled(3, false)) {
+        if (Main.isInputPressed(3, false)) {
           selected = (selected + 1) % boardPositions.length;
         }
-        if (Main.isFeatureEnabled(6, false)) {
+        if (Main.isInputPressed(6, false)) {
           setPhase(2);
         }
         break;
       case 1:
-        if (Main.isFeatureEnabled(6, false)) {
+        if (Main.isInputPressed(6, false)) {
           row++;
           col = 0;
           if (row < VISITS) {
@@ -91,7 +91,7 @@ public class DartState {
         }
         break;
       case 4:
-        if (Main.isFeatureEnabled(6, false)) {
+        if (Main.isInputPressed(6, false)) {
           Main.queueAction(2, 0, false, false, 0);
         }
         break;
@@ -102,16 +102,16 @@ public class DartState {
   private static void aim() {
     int dx = 0;
     int dy = 0;
-    if (Main.isFeatureEnabled(0, true) || Main.isFeatureEnabled(9, true) || Main.isFeatureEnabled(10, true)) {
+    if (Main.isInputPressed(0, true) || Main.isInputPressed(9, true) || Main.isInputPressed(10, true)) {
       dy = -2;
     }
-    if (Main.isFeatureEnabled(1, true) || Main.isFeatureEnabled(7, true) || Main.isFeatureEnabled(8, true)) {
+    if (Main.isInputPressed(1, true) || Main.isInputPressed(7, true) || Main.isInputPressed(8, true)) {
       dy = 2;
     }
-    if (Main.isFeatureEnabled(2, true) || Main.isFeatureEnabled(9, true) || Main.isFeatureEnabled(7, true)) {
+    if (Main.isInputPressed(2, true) || Main.isInputPressed(9, true) || Main.isInputPressed(7, true)) {
       dx = -2;
     }
-    if (Main.isFeatureEnabled(3, true) || Main.isFeatureEnabled(10, true) || Main.isFeatureEnabled(8, true)) {
+    if (Main.isInputPressed(3, true) || Main.isInputPressed(10, true) || Main.isInputPressed(8, true)) {
       dx = 2;
     }
     aimX = Math.max(-115, Math.min(115, aimX + dx));
@@ -121,11 +121,11 @@ public class DartState {
     double angle = Math.toRadians(swayAngle);
     swayX = (int) (radius * Math.sin(angle));
     swayY = (int) (radius * Math.sin(2 * angle) / 2);
-    if (Main.isFeatureEnabled(6, false)) {
+    if (Main.isInputPressed(6, false)) {
       dartX[col] = aimX + swayX;
       dartY[col] = aimY + swayY;
       setPhase(3);
-    } else if (Main.isFeatureEnabled(5, false)) {
+    } else if (Main.isInputPressed(5, false)) {
       Main.queueAction(2, 0, false, false, 0);
     }
   }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class GameCanvas extends Canvas {
   public static GameCanvas canvas;
-  public static boolean systemFlag;
+  public static boolean helpShown;
   private static final Object keyLock = new Object();
   private static int down;
   private static int arrived;
@@ -66,7 +66,7 @@ public class GameCanvas extends Canvas {
     return isSet(keyCode - KEY_NUM0, held);
   }
 
-  public static boolean isKeyHeld(int action, boolean held) {
+  public static boolean isActionPressed(int action, boolean held) {
     return isSet(10 + action, held);
   }
 

@@ -6,7 +6,7 @@
  */
 public class GameState {
   public static final int HEADER_SIZE = 1;
-  public static final int slotCount = 5;
+  public static final int levelCount = 5;
   /** flags[0]: a profile exists (loaded or made). */
   public static boolean[] flags = new boolean[HEADER_SIZE];
   public static int score;
@@ -15,12 +15,12 @@ public class GameState {
   public static short stamina;
   public static short accuracy;
   /** The level chosen, the highest level open, the matches played. */
-  public static byte progressLevel;
-  public static byte progressStage;
-  public static byte progressStep;
+  public static byte chosenLevel;
+  public static byte highestOpenLevel;
+  public static byte matchesPlayed;
   /** Per level: 0 locked, 1 open, 2 beaten; and the best total. */
-  public static byte[] slotStates = new byte[slotCount];
-  public static short[] slotValues = new short[slotCount];
+  public static byte[] levelStates = new byte[levelCount];
+  public static short[] bestTotals = new short[levelCount];
   /** 1 when achieved: first match, bull, treble, visit of 100+, 180, levels 1-5 beaten. */
   public static byte[] achievements = new byte[10];
   public static int achievedCount;
@@ -38,7 +38,7 @@ public class GameState {
     energy = 100;
     stamina = 50;
     accuracy = 50;
-    slotStates[0] = 1;
+    levelStates[0] = 1;
   }
 
   public static void save() {
@@ -64,40 +64,40 @@ public class GameState {
   }
 
   public static void update() {
-    int step = Main.isFeatureEnabled(2, false) ? -1 : Main.isFeatureEnabled(3, false) ? 1 : 0;
-    int level = progressLevel + step;
-    if (level >= 0 && level < slotCount && slotStates[level] != 0) {
-      progressLevel = (byte) level;
+    int step = Main.isInputPressed(2, false) ? -1 : Main.isInputPressed(3, false) ? 1 : 0;
+    int level = chosenLevel + step;
+    if (level >= 0 && level < levelCount && levelStates[level] != 0) {
+      chosenLevel = (byte) level;
     }
-    if (Main.isFeatureEnabled(4, false)) {
-      Main.queueAction(3, progressLevel, false, false, 0);
-    } else if (Main.isFeatureEnabled(5, false)) {
+    if (Main.isInputPressed(4, false)) {
+      Main.queueAction(3, chosenLevel, false, false, 0);
+    } else if (Main.isInputPressed(5, false)) {
       Main.queueAction(1, 0, false, false, 0);
     }
   }
 
   /** Books a finished match at the chosen level and saves the profile. */
   public static void endMatch(int total) {
-    int level = progressLevel;
-    progressStep = (byte) Math.min(127, progressStep + 1);
+    int level = chosenLevel;
+    matchesPlayed = (byte) Math.min(127, matchesPlayed + 1);
     score += total;
     coins += total / 10;
     energy = (short) Math.max(0, energy - 10);
     stamina = (short) Math.min(100, stamina + 1);
     achieve(0);
-    if (total > slotValues[level]) {
-      slotValues[level] = (short) total;
+    if (total > bestTotals[level]) {
+      bestTotals[level] = (short) total;
     }
     if (total >= target(level)) {
-      if (slotStates[level] != 2) {
-        slotStates[level] = 2;
+      if (levelStates[level] != 2) {
+        levelStates[level] = 2;
         coins += 10;
         accuracy = (short) Math.min(100, accuracy + 5);
         achieve(5 + level);
       }
-      if (level + 1 < slotCount && slotStates[level + 1] == 0) {
-        slotStates[level + 1] = 1;
-        progressStage = (byte) (level + 1);
+      if (level + 1 < levelCount && levelStates[level + 1] == 0) {
+        levelStates[level + 1] = 1;
+        highestOpenLevel = (byte) (level + 1);
       }
     }
     save();

@@ -37,10 +37,10 @@ public class Main extends GameSession implements Runnable {
   public static boolean visible;
   public static boolean quit = false;
   public static boolean ready = false;
-  public static int loadedLevel = 0;
+  public static int loadedTextSet = 0;
   public static String[] resourcePaths = { "/lng" };
-  public static final int[] layoutSizes = new int[] { 107, 183, 169 };
-  public static final int totalRows = Main.layoutSizes[0] + Main.layoutSizes[1] + Main.layoutSizes[2];
+  public static final int[] partSizes = new int[] { 107, 183, 169 };
+  public static final int totalRows = Main.partSizes[0] + Main.partSizes[1] + Main.partSizes[2];
   public static final int[] rowOffsets = new int[] { 0, 107, 290 };
   public static byte currentScreen = -1;
   public static String[] labels = new String[Main.totalRows];
@@ -52,8 +52,8 @@ public class Main extends GameSession implements Runnable {
   public static boolean actionDone;
   public static Object actionLock = new Object();
   public static boolean pausedByUser;
-  public static final int SAVE_SIZE = GameState.HEADER_SIZE + 4 + 4 + 2 + 2 + 2 + 1 + 1 + 1 + GameState.slotCount
-      + GameState.slotCount * 2 + 10 + 8 + 13 + 8 + 1;
+  public static final int SAVE_SIZE = GameState.HEADER_SIZE + 4 + 4 + 2 + 2 + 2 + 1 + 1 + 1 + GameState.levelCount
+      + GameState.levelCount * 2 + 10 + 8 + 13 + 8 + 1;
   public static byte[] saveBuffer = new byte[Main.SAVE_SIZE];
   private static RecordStore recordStore = null;
   public static String dartSoundSetting;
@@ -421,16 +421,16 @@ public class Main extends GameSession implements Runnable {
         GameState.accuracy = readShort(data, offset);
         offset += 2;
 
-        GameState.progressLevel = data[offset++];
-        GameState.progressStage = data[offset++];
-        GameState.progressStep = data[offset++];
+        GameState.chosenLevel = data[offset++];
+        GameState.highestOpenLevel = data[offset++];
+        GameState.matchesPlayed = data[offset++];
 
-        for (int i = 0; i < GameState.slotCount; i++) {
-          GameState.slotStates[i] = data[offset++];
+        for (int i = 0; i < GameState.levelCount; i++) {
+          GameState.levelStates[i] = data[offset++];
         }
 
-        for (int s = 0; s < GameState.slotCount; s++) {
-          GameState.slotValues[s] = readShort(data, offset);
+        for (int s = 0; s < GameState.levelCount; s++) {
+          GameState.bestTotals[s] = readShort(data, offset);
           offset += 2;
         }
 
@@ -474,7 +474,7 @@ public class Main extends GameSession implements Runnable {
         return;
       }
 
-      GameCanvas.systemFlag = (data[offset++] == 1);
+      GameCanvas.helpShown = (data[offset++] == 1);
     }
   }
 
@@ -494,16 +494,16 @@ public class Main extends GameSession implements Runnable {
       pos += writeShort(GameState.stamina, saveBuffer, pos);
       pos += writeShort(GameState.accuracy, saveBuffer, pos);
 
-      saveBuffer[pos++] = GameState.progressLevel;
-      saveBuffer[pos++] = GameState.progressStage;
-      saveBuffer[pos++] = GameState.progressStep;
+      saveBuffer[pos++] = GameState.chosenLevel;
+      saveBuffer[pos++] = GameState.highestOpenLevel;
+      saveBuffer[pos++] = GameState.matchesPlayed;
 
-      for (int i = 0; i < GameState.slotCount; i++) {
-        saveBuffer[pos++] = GameState.slotStates[i];
+      for (int i = 0; i < GameState.levelCount; i++) {
+        saveBuffer[pos++] = GameState.levelStates[i];
       }
 
-      for (int i = 0; i < GameState.slotCount; i++) {
-        pos += writeShort(GameState.slotValues[i], saveBuffer, pos);
+      for (int i = 0; i < GameState.levelCount; i++) {
+        pos += writeShort(GameState.bestTotals[i], saveBuffer, pos);
       }
 
       for (int i = 0; i < 10; i++) {
@@ -540,7 +540,7 @@ public class Main extends GameSession implements Runnable {
       return;
     } else if (mode == 2) {
 
-      saveBuffer[pos] = GameCanvas.systemFlag ? (byte) (1) : (byte) (0);
+      saveBuffer[pos] = GameCanvas.helpShown ? (byte) (1) : (byte) (0);
 
       writeSave("SYS", 1);
 
@@ -557,14 +557,14 @@ public class Main extends GameSession implements Runnable {
     instance.shutdown();
   }
 
-  public static void setScreen(byte screenId) {
-    if (screenId == currentScreen && MenuState.screenId == loadedLevel) {
+  public static void setScreen(byte screenNumber) {
+    if (screenNumber == currentScreen && MenuState.textSet == loadedTextSet) {
       return;
     }
 
     ScreenData.cache = null;
 
-    switch (screenId) {
+    switch (screenNumber) {
       case 0:
         if (labels[0] == null) {
           loadStrings(9999, 0, new short[][] { { 0, 107 } });
@@ -577,24 +577,24 @@ public class Main extends GameSession implements Runnable {
 
       case 1:
         clearLabels();
-        loadStrings(MenuState.screenId, 1, new short[][] { { 0, 0 + 63 }, { 90, 90 + 1 }, { 110, 110 + 4 },
+        loadStrings(MenuState.textSet, 1, new short[][] { { 0, 0 + 63 }, { 90, 90 + 1 }, { 110, 110 + 4 },
             { 166, 166 + 7 } });
         labels[149] += GameMidlet.instance.getGameProperty("MIDlet-Version", 2);
         break;
 
       case 2:
         clearLabels();
-        loadStrings(MenuState.screenId, 1, new short[][] { { 54, (short) layoutSizes[1] } });
-        loadStrings(MenuState.screenId, 2, new short[][] { { 13, 16 } });
+        loadStrings(MenuState.textSet, 1, new short[][] { { 54, (short) partSizes[1] } });
+        loadStrings(MenuState.textSet, 2, new short[][] { { 13, 16 } });
         break;
 
       case 3:
         clearLabels();
-        loadStrings(MenuState.screenId, 1, new short[][] { { 54, 54 + 13 }, { 72, 72 + 4 },
-            { 109, (short) layoutSizes[1] } });
+        loadStrings(MenuState.textSet, 1, new short[][] { { 54, 54 + 13 }, { 72, 72 + 4 },
+            { 109, (short) partSizes[1] } });
 
         if (DartState.mode == 0) {
-          loadStrings(MenuState.screenId, 2, new short[][] { { 0, 0 + 74 },
+          loadStrings(MenuState.textSet, 2, new short[][] { { 0, 0 + 74 },
               { (short) (DartState.boardPositions[DartState.selected][0] - 290),
                   (short) (DartState.boardPositions[DartState.selected][0] - 290 + 1) },
               { (short) (117 + DartState.scores[DartState.row][0] * 5),
@@ -603,25 +603,25 @@ public class Main extends GameSession implements Runnable {
                   (short) (117 + DartState.scores[DartState.row][1] * 5 + 5) },
               { (short) (117 + DartState.scores[DartState.row][2] * 5),
                   (short) (117 + DartState.scores[DartState.row][2] * 5 + 5) },
-              { 86, (short) layoutSizes[2] } });
+              { 86, (short) partSizes[2] } });
           break;
 
         } else {
-          loadStrings(MenuState.screenId, 2, new short[][] { { 0, 0 + 74 },
+          loadStrings(MenuState.textSet, 2, new short[][] { { 0, 0 + 74 },
               { (short) (DartState.boardPositions[DartState.selected][0] - 290),
                   (short) (DartState.boardPositions[DartState.selected][0] - 290 + 1) },
               { (short) (117 + DartState.col * 5), (short) (117 + DartState.col * 5 + 5) },
-              { 86, (short) layoutSizes[2] } });
+              { 86, (short) partSizes[2] } });
           break;
         }
 
       case 4:
-        loadStrings(MenuState.screenId, 1, new short[][] { { 107, (short) layoutSizes[1] } });
-        loadStrings(MenuState.screenId, 2, new short[][] { { 0, (short) layoutSizes[2] } });
+        loadStrings(MenuState.textSet, 1, new short[][] { { 107, (short) partSizes[1] } });
+        loadStrings(MenuState.textSet, 2, new short[][] { { 0, (short) partSizes[2] } });
         break;
     }
 
-    currentScreen = screenId;
+    currentScreen = screenNumber;
   }
 
   public static void clearLabels() {
@@ -636,9 +636,9 @@ public class Main extends GameSession implements Runnable {
     }
   }
 
-  public static void loadStrings(int screenId, int parts, short[][] rows) {
+  public static void loadStrings(int textSet, int parts, short[][] rows) {
     // index into the offset table at the start of the resource
-    int offset = parts == 0 ? 0 : (screenId * 2) + parts;
+    int offset = parts == 0 ? 0 : (textSet * 2) + parts;
     DataInputStream stream = null;
     try {
       stream = new DataInputStream(instance.getClass().getResourceAsStream(resourcePaths[0]));
@@ -687,47 +687,47 @@ public class Main extends GameSession implements Runnable {
     } catch (Exception e) {
     }
 
-    loadedLevel = screenId;
+    loadedTextSet = textSet;
     System.gc();
   }
 
-  public static boolean isFeatureEnabled(int feature, boolean isGame) {
+  public static boolean isInputPressed(int inputId, boolean includeHeld) {
     boolean enabled = false;
 
-    switch (feature) {
+    switch (inputId) {
       case 0:
-        enabled = GameCanvas.isKeyPressed(50, isGame) || GameCanvas.isKeyHeld(1, isGame);
+        enabled = GameCanvas.isKeyPressed(50, includeHeld) || GameCanvas.isActionPressed(1, includeHeld);
         break;
       case 1:
-        enabled = GameCanvas.isKeyPressed(56, isGame) || GameCanvas.isKeyHeld(6, isGame);
+        enabled = GameCanvas.isKeyPressed(56, includeHeld) || GameCanvas.isActionPressed(6, includeHeld);
         break;
       case 2:
-        enabled = GameCanvas.isKeyPressed(52, isGame) || GameCanvas.isKeyHeld(2, isGame);
+        enabled = GameCanvas.isKeyPressed(52, includeHeld) || GameCanvas.isActionPressed(2, includeHeld);
         break;
       case 3:
-        enabled = GameCanvas.isKeyPressed(54, isGame) || GameCanvas.isKeyHeld(5, isGame);
+        enabled = GameCanvas.isKeyPressed(54, includeHeld) || GameCanvas.isActionPressed(5, includeHeld);
         break;
       case 4:
-        enabled = GameCanvas.isSoftKeyPressed(0) || GameCanvas.isKeyHeld(8, isGame)
-            || GameCanvas.isKeyPressed(53, isGame);
+        enabled = GameCanvas.isSoftKeyPressed(0) || GameCanvas.isActionPressed(8, includeHeld)
+            || GameCanvas.isKeyPressed(53, includeHeld);
         break;
       case 5:
         enabled = GameCanvas.isSoftKeyPressed(1);
         break;
       case 6:
-        enabled = GameCanvas.isKeyHeld(8, isGame) || GameCanvas.isKeyPressed(53, isGame);
+        enabled = GameCanvas.isActionPressed(8, includeHeld) || GameCanvas.isKeyPressed(53, includeHeld);
         break;
       case 7:
-        enabled = GameCanvas.isKeyPressed(55, isGame);
+        enabled = GameCanvas.isKeyPressed(55, includeHeld);
         break;
       case 8:
-        enabled = GameCanvas.isKeyPressed(57, isGame);
+        enabled = GameCanvas.isKeyPressed(57, includeHeld);
         break;
       case 9:
-        enabled = GameCanvas.isKeyPressed(49, isGame);
+        enabled = GameCanvas.isKeyPressed(49, includeHeld);
         break;
       case 10:
-        enabled = GameCanvas.isKeyPressed(51, isGame);
+        enabled = GameCanvas.isKeyPressed(51, includeHeld);
         break;
     }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * The darts menu (action 1): play, name, sound, help and quit. The position and the sound setting
- * are kept in the LOK record; the player's profile (GAM) and the system flag (SYS) are loaded on
+ * are kept in the LOK record; the player's profile (GAM) and the help-shown flag (SYS) are loaded on
  * the first visit.
  */
 public class MenuState {
@@ -18,7 +18,7 @@ public class MenuState {
   public static byte menuIndex;
   public static boolean soundOn = true;
   /** The text set of /lng in use (there is one, English). */
-  public static int screenId;
+  public static int textSet;
   /** 0 the menu, 1 the help page. */
   public static int page;
 
@@ -38,8 +38,8 @@ public class MenuState {
     }
     Main.setScreen((byte) 1);
     // The first time darts runs, it opens on the help page.
-    if (!GameCanvas.systemFlag) {
-      GameCanvas.systemFlag = true;
+    if (!GameCanvas.helpShown) {
+      GameCanvas.helpShown = true;
       page = 1;
     }
     Main.resetTimer();
@@ -48,18 +48,18 @@ public class MenuState {
   public static void update() {
     timer++;
     if (page == 1) {
-      if (Main.isFeatureEnabled(4, false) || Main.isFeatureEnabled(5, false)) {
+      if (Main.isInputPressed(4, false) || Main.isInputPressed(5, false)) {
         page = 0;
       }
       return;
     }
-    if (Main.isFeatureEnabled(0, false)) {
+    if (Main.isInputPressed(0, false)) {
       menuIndex = (byte) ((menuIndex + ITEMS - 1) % ITEMS);
     }
-    if (Main.isFeatureEnabled(1, false)) {
+    if (Main.isInputPressed(1, false)) {
       menuIndex = (byte) ((menuIndex + 1) % ITEMS);
     }
-    if (!Main.isFeatureEnabled(4, false)) {
+    if (!Main.isInputPressed(4, false)) {
       return;
     }
     switch (menuIndex) {

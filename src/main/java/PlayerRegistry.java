@@ -1,8 +1,8 @@
 import java.util.Hashtable;
 
 public final class PlayerRegistry {
-  public int playerCount;
-  public byte playerState = 1;
+  public int playerLimit;
+  public byte roomState = 1;
   public String sessionId;
   public static final Integer DEFAULT_LIMIT = new Integer(15);
   public String[][] players;
@@ -17,14 +17,14 @@ public final class PlayerRegistry {
     }
 
     if (table.get(PropertyKeys.STATE_KEY) != null) {
-      this.playerState = (Byte) table.get(PropertyKeys.STATE_KEY);
+      this.roomState = (Byte) table.get(PropertyKeys.STATE_KEY);
     }
 
-    this.playerCount = ((Integer) table.get(PropertyKeys.PLAYER_LIMIT_KEY)).intValue();
+    this.playerLimit = ((Integer) table.get(PropertyKeys.PLAYER_LIMIT_KEY)).intValue();
     int index = ((Integer) table.get(PropertyKeys.SPARE_KEY)).intValue();
 
     String[] flat = (String[]) table.get(PropertyKeys.PLAYERS_KEY);
-    this.players = new String[this.playerCount + 1][];
+    this.players = new String[this.playerLimit + 1][];
     int pairs = flat.length / 6;
 
     for (int i = 0; i < pairs && i < this.players.length; i++) {
@@ -50,7 +50,7 @@ public final class PlayerRegistry {
 
     String user_nr_string = String.valueOf(user_nr);
 
-    for (int i = 0; i < this.playerCount; i++) {
+    for (int i = 0; i < this.playerLimit; i++) {
       this.currentRow = this.players[i];
 
       if (this.currentRow != null && user_nr_string.equals(this.currentRow[0])) {
@@ -62,7 +62,7 @@ public final class PlayerRegistry {
   }
 
   private int findPlayerIndex(String user_name, int field) {
-    for (int i = 0; i < this.playerCount; i++) {
+    for (int i = 0; i < this.playerLimit; i++) {
       this.currentRow = this.players[i];
 
       if (this.currentRow != null && user_name.equals(this.currentRow[field])) {
@@ -77,7 +77,7 @@ public final class PlayerRegistry {
     int index;
     for (index = 0; index < this.players.length && this.players[index] != null; index++) {
     }
-    if (index >= this.playerCount) {
+    if (index >= this.playerLimit) {
       return;
     }
     this.players[index] = new String[6];
@@ -90,7 +90,7 @@ public final class PlayerRegistry {
 
     if (index != -1) {
       this.players[index][2] = String.valueOf(3);
-      this.players[this.playerCount] = this.players[index];
+      this.players[this.playerLimit] = this.players[index];
       this.players[index] = null;
     }
   }
@@ -116,7 +116,7 @@ public final class PlayerRegistry {
         break;
 
       case 2:
-        if (this.playerState == 1) {
+        if (this.roomState == 1) {
           this.removePlayer(user_nr);
           break;
         }
@@ -125,11 +125,11 @@ public final class PlayerRegistry {
         break;
 
       case 3:
-        this.playerState = 3;
+        this.roomState = 3;
         break;
 
       case 4:
-        this.playerState = 2;
+        this.roomState = 2;
         break;
 
       case 5:

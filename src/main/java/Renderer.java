@@ -101,18 +101,18 @@ public class Renderer {
     g.setFont(font);
     int[] names = { 161, 162, 163, 164, 165, 169 };
     int[] values = { GameState.score, GameState.coins, GameState.energy, GameState.stamina, GameState.accuracy,
-        GameState.progressStep };
+        GameState.matchesPlayed };
     for (int i = 0; i < values.length; i++) {
       line(g, text(names[i]) + " " + values[i], 34 + 17 * i, 0xFFFFFF);
     }
     line(g, text(170) + " " + GameState.achievedCount + "/10", 34 + 17 * 6, 0xFFFFFF);
-    for (int i = 0; i < GameState.slotCount; i++) {
-      if (i == GameState.progressLevel) {
+    for (int i = 0; i < GameState.levelCount; i++) {
+      if (i == GameState.chosenLevel) {
         bar(g, 160 + 20 * i, 19);
       }
       line(g, text(166) + " " + (i + 1) + "  " + text(167) + " " + GameState.target(i) + "  " + text(168) + " "
-          + GameState.slotValues[i] + "  " + text(303 + GameState.slotStates[i]), 160 + 20 * i,
-          GameState.slotStates[i] == 0 ? 0x808080 : 0xFFFFFF);
+          + GameState.bestTotals[i] + "  " + text(303 + GameState.levelStates[i]), 160 + 20 * i,
+          GameState.levelStates[i] == 0 ? 0x808080 : 0xFFFFFF);
     }
     line(g, text(171), 270, 0xFFFFFF);
     softKeys(g, 1, 2);
@@ -134,7 +134,7 @@ public class Renderer {
       g.drawImage(ScreenData.cache, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
     String header = text(290) + " " + Math.min(DartState.row + 1, DartState.VISITS) + "/" + DartState.VISITS + "   "
-        + text(291) + " " + DartState.total + "   " + text(292) + " " + GameState.target(GameState.progressLevel);
+        + text(291) + " " + DartState.total + "   " + text(292) + " " + GameState.target(GameState.chosenLevel);
     line(g, header, 2, 0xFFFFFF);
     if (phase == 4) {
       g.setFont(bold);
@@ -144,7 +144,7 @@ public class Renderer {
         line(g, (v + 1) + ":  " + dart(v, 0) + "  " + dart(v, 1) + "  " + dart(v, 2) + "  = "
             + (DartState.points[v][0] + DartState.points[v][1] + DartState.points[v][2]), 100 + 20 * v, 0xFFFFFF);
       }
-      line(g, DartState.total >= GameState.target(GameState.progressLevel) ? text(299) : text(300), 180, 0xFFFF00);
+      line(g, DartState.total >= GameState.target(GameState.chosenLevel) ? text(299) : text(300), 180, 0xFFFF00);
       line(g, text(302), 296, 0xFFFFFF);
       return;
     }

@@ -52,11 +52,11 @@ public class DartsRulesTest {
     GameState.energy = 99;
     GameState.stamina = 300;
     GameState.accuracy = 1;
-    GameState.progressLevel = 2;
-    GameState.progressStage = 3;
-    GameState.progressStep = 127;
-    GameState.slotStates = new byte[] { 2, 2, 1, 0, 0 };
-    GameState.slotValues = new short[] { 61, 100, 1000, 0, -1 };
+    GameState.chosenLevel = 2;
+    GameState.highestOpenLevel = 3;
+    GameState.matchesPlayed = 127;
+    GameState.levelStates = new byte[] { 2, 2, 1, 0, 0 };
+    GameState.bestTotals = new short[] { 61, 100, 1000, 0, -1 };
     GameState.achievements = new byte[] { 1, 0, 1, 0, 0, 1, 0, 0, 0, 1 };
     MenuState.playerName = "Jo";
     MenuState.menuFlags[12] = true;
@@ -65,7 +65,7 @@ public class DartsRulesTest {
     Main.saveData(0);
     MenuState.playerName = "Someone";
     GameState.score = 0;
-    GameState.slotValues = new short[5];
+    GameState.bestTotals = new short[5];
     GameState.achievements = new byte[10];
     MenuState.menuFlags[12] = false;
     GameState.timestamp = 0;
@@ -77,8 +77,8 @@ public class DartsRulesTest {
     assertEquals(123456, GameState.score);
     assertEquals(-7, GameState.coins);
     assertEquals(300, GameState.stamina);
-    assertEquals(127, GameState.progressStep);
-    assertArrayEquals(new short[] { 61, 100, 1000, 0, -1 }, GameState.slotValues);
+    assertEquals(127, GameState.matchesPlayed);
+    assertArrayEquals(new short[] { 61, 100, 1000, 0, -1 }, GameState.bestTotals);
     assertEquals(4, GameState.achievedCount);
     assertEquals("Jo", MenuState.playerName);
     assertEquals(true, MenuState.menuFlags[12]);
@@ -86,17 +86,17 @@ public class DartsRulesTest {
 
     MenuState.menuIndex = 3;
     MenuState.soundOn = false;
-    GameCanvas.systemFlag = true;
+    GameCanvas.helpShown = true;
     Main.saveData(1);
     Main.saveData(2);
     MenuState.menuIndex = 0;
     MenuState.soundOn = true;
-    GameCanvas.systemFlag = false;
+    GameCanvas.helpShown = false;
     Main.loadData(1);
     Main.loadData(2);
     assertEquals(3, MenuState.menuIndex);
     assertEquals(false, MenuState.soundOn);
-    assertEquals(true, GameCanvas.systemFlag);
+    assertEquals(true, GameCanvas.helpShown);
   }
 
   @Test
@@ -110,18 +110,18 @@ public class DartsRulesTest {
 
   @Test
   public void beatingTheTargetOpensTheNextLevelOnce() {
-    GameState.slotStates = new byte[] { 1, 0, 0, 0, 0 };
-    GameState.slotValues = new short[5];
+    GameState.levelStates = new byte[] { 1, 0, 0, 0, 0 };
+    GameState.bestTotals = new short[5];
     GameState.achievements = new byte[10];
     GameState.achievedCount = 0;
-    GameState.progressLevel = 0;
+    GameState.chosenLevel = 0;
     GameState.coins = 0;
     GameState.endMatch(59);
-    assertArrayEquals(new byte[] { 1, 0, 0, 0, 0 }, GameState.slotStates);
+    assertArrayEquals(new byte[] { 1, 0, 0, 0, 0 }, GameState.levelStates);
     assertEquals(5, GameState.coins);
     GameState.endMatch(60);
-    assertArrayEquals(new byte[] { 2, 1, 0, 0, 0 }, GameState.slotStates);
-    assertEquals(60, GameState.slotValues[0]);
+    assertArrayEquals(new byte[] { 2, 1, 0, 0, 0 }, GameState.levelStates);
+    assertEquals(60, GameState.bestTotals[0]);
     assertEquals(21, GameState.coins);
     GameState.endMatch(100);
     assertEquals(2, GameState.achievedCount);

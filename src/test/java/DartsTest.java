@@ -96,7 +96,7 @@ public class DartsTest {
     }
     assertEquals(sum, DartState.total);
     assertEquals(sum, GameState.score);
-    assertEquals(1, GameState.progressStep);
+    assertEquals(1, GameState.matchesPlayed);
   }
 
   @Test

@@ -32,7 +32,7 @@ public final class PlayerSelectScreen extends MenuScreen {
     public Widget scoreboard;
 
     // label font height plus padding
-    public int slotCount;
+    public int statRowHeight;
 
     // player and opponent selection indices
     public static int selectedIndex = 0;
@@ -154,7 +154,7 @@ public final class PlayerSelectScreen extends MenuScreen {
         portraitHeight = (portraitSprite != null)
                 ? (portraitSprite.getHeight(0) + gap * 2) : 0;
         // Label font height plus 2 pixels of padding above and 2 below.
-        slotCount = MenuBase.smallFont.getHeight() + 2 + 2;
+        statRowHeight = MenuBase.smallFont.getHeight() + 2 + 2;
         short barH = Game.barSprite.getHeight(0);
         layoutTop = greenFrog.margin(2) + barH / 2;
         playerNameY = layoutTop + barH + barH / 2;

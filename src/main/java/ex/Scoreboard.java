@@ -15,14 +15,14 @@ public final class Scoreboard extends Widget {
 
     public void init() {
         bounds.width = (short) (greenFrog.screenWidth * 7 / 8);
-        bounds.height = (short) (screen.slotCount * 4);
+        bounds.height = (short) (screen.statRowHeight * 4);
     }
 
     public void paint(Graphics g) {
         boolean opponent = PlayerSelectScreen.choosingOpponent || PlayerSelectScreen.matchLocked;
         int id = PlayerSelectScreen.PLAYER_IDS[opponent ? PlayerSelectScreen.opponentIndex : PlayerSelectScreen.selectedIndex];
         bahamaPintail font = MenuBase.smallFont;
-        int row = screen.slotCount;
+        int row = screen.statRowHeight;
         int labels = 0;
         for (int k = 0; k < 4; k++) {
             labels = Math.max(labels, font.stringWidth(Localization.get(93 + k)));
