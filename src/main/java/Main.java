@@ -227,8 +227,8 @@ public class Main extends GameSession implements Runnable {
           Renderer.update();
           frameCount++;
 
-          ((Canvas) GameCanvas.canvas).repaint();
-          ((Canvas) GameCanvas.canvas).serviceRepaints();
+          GameCanvas.canvas.repaint();
+          GameCanvas.canvas.serviceRepaints();
         }
 
         now = System.currentTimeMillis();
@@ -250,7 +250,7 @@ public class Main extends GameSession implements Runnable {
           Thread.sleep(5);
         } catch (InterruptedException e) {
         }
-        lastFrameTime += (long) (frameSkip * frameMillis);
+        lastFrameTime += frameSkip * frameMillis;
       }
     } catch (Exception e) {
     }
@@ -696,38 +696,38 @@ public class Main extends GameSession implements Runnable {
 
     switch (inputId) {
       case 0:
-        enabled = GameCanvas.isKeyPressed(50, includeHeld) || GameCanvas.isActionPressed(1, includeHeld);
+        enabled = GameCanvas.isKeyPressed(Canvas.KEY_NUM2, includeHeld) || GameCanvas.isActionPressed(Canvas.UP, includeHeld);
         break;
       case 1:
-        enabled = GameCanvas.isKeyPressed(56, includeHeld) || GameCanvas.isActionPressed(6, includeHeld);
+        enabled = GameCanvas.isKeyPressed(Canvas.KEY_NUM8, includeHeld) || GameCanvas.isActionPressed(Canvas.DOWN, includeHeld);
         break;
       case 2:
-        enabled = GameCanvas.isKeyPressed(52, includeHeld) || GameCanvas.isActionPressed(2, includeHeld);
+        enabled = GameCanvas.isKeyPressed(Canvas.KEY_NUM4, includeHeld) || GameCanvas.isActionPressed(Canvas.LEFT, includeHeld);
         break;
       case 3:
-        enabled = GameCanvas.isKeyPressed(54, includeHeld) || GameCanvas.isActionPressed(5, includeHeld);
+        enabled = GameCanvas.isKeyPressed(Canvas.KEY_NUM6, includeHeld) || GameCanvas.isActionPressed(Canvas.RIGHT, includeHeld);
         break;
       case 4:
-        enabled = GameCanvas.isSoftKeyPressed(0) || GameCanvas.isActionPressed(8, includeHeld)
-            || GameCanvas.isKeyPressed(53, includeHeld);
+        enabled = GameCanvas.isSoftKeyPressed(0) || GameCanvas.isActionPressed(Canvas.FIRE, includeHeld)
+            || GameCanvas.isKeyPressed(Canvas.KEY_NUM5, includeHeld);
         break;
       case 5:
         enabled = GameCanvas.isSoftKeyPressed(1);
         break;
       case 6:
-        enabled = GameCanvas.isActionPressed(8, includeHeld) || GameCanvas.isKeyPressed(53, includeHeld);
+        enabled = GameCanvas.isActionPressed(Canvas.FIRE, includeHeld) || GameCanvas.isKeyPressed(Canvas.KEY_NUM5, includeHeld);
         break;
       case 7:
-        enabled = GameCanvas.isKeyPressed(55, includeHeld);
+        enabled = GameCanvas.isKeyPressed(Canvas.KEY_NUM7, includeHeld);
         break;
       case 8:
-        enabled = GameCanvas.isKeyPressed(57, includeHeld);
+        enabled = GameCanvas.isKeyPressed(Canvas.KEY_NUM9, includeHeld);
         break;
       case 9:
-        enabled = GameCanvas.isKeyPressed(49, includeHeld);
+        enabled = GameCanvas.isKeyPressed(Canvas.KEY_NUM1, includeHeld);
         break;
       case 10:
-        enabled = GameCanvas.isKeyPressed(51, includeHeld);
+        enabled = GameCanvas.isKeyPressed(Canvas.KEY_NUM3, includeHeld);
         break;
     }
 

@@ -181,7 +181,7 @@ public class GameMidlet extends MIDlet implements GameConstants, EventListener {
 
          Object created = Class.forName(className).newInstance();
          if(created instanceof GameModule) {
-            module = (GameModule)created;
+            module = created;
             this.modules.put(className, module);
          }
       } catch (ClassNotFoundException e) {
@@ -400,7 +400,7 @@ public class GameMidlet extends MIDlet implements GameConstants, EventListener {
          Class sessionClass = Class.forName(className);
          Object created = sessionClass.newInstance();
          if(created instanceof GameSession) {
-            session = (GameSession)created;
+            session = created;
          }
       } catch (Exception e) {
          ;
@@ -507,7 +507,7 @@ public class GameMidlet extends MIDlet implements GameConstants, EventListener {
     */
    public String getGameProperty(String key, int gameNumber) {
       String propertyName = (new StringBuffer()).append("Game").append(gameNumber).append("-").append(key).toString();
-      return ((MIDlet)instance).getAppProperty(propertyName);
+      return instance.getAppProperty(propertyName);
    }
 
    /**
@@ -627,7 +627,7 @@ public class GameMidlet extends MIDlet implements GameConstants, EventListener {
     * "cs" to "cz", then the system language. "menu" always gives -1.
     */
    public byte detectLocale() {
-      String forced = ((MIDlet)this).getAppProperty(this.localeProperty);
+      String forced = this.getAppProperty(this.localeProperty);
       if(null == forced) {
          forced = this.autoPrefix;
       }
@@ -694,7 +694,7 @@ public class GameMidlet extends MIDlet implements GameConstants, EventListener {
          }
       }
 
-      return index = -1;
+      return -1;
    }
 
    public void notifyGameHidden() {
@@ -716,7 +716,7 @@ public class GameMidlet extends MIDlet implements GameConstants, EventListener {
     * including missing or "off", gives 3.
     */
    public byte getSkinnerMode() {
-      String value = ((MIDlet)instance).getAppProperty("Skinner_MG_Impl");
+      String value = instance.getAppProperty("Skinner_MG_Impl");
       byte mode;
       if(value != null && !value.equals("")) {
          if(!value.equals("static") && !value.equals("wap") && !value.equals("wapstatic")) {
@@ -753,7 +753,7 @@ public class GameMidlet extends MIDlet implements GameConstants, EventListener {
       }
 
       try {
-         ((MIDlet)instance).platformRequest(url);
+         instance.platformRequest(url);
       } catch (ConnectionNotFoundException e) {
          ;
       }
@@ -768,7 +768,7 @@ public class GameMidlet extends MIDlet implements GameConstants, EventListener {
    }
 
    public void exitApp() {
-      ((MIDlet)this).notifyDestroyed();
+      this.notifyDestroyed();
    }
 
    public void log(String message, String source) {
