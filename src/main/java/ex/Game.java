@@ -185,44 +185,44 @@ public final class Game extends MenuBase {
         // Calculate the dimensions of things
         super.softBarHeight = barSprite.getHeight(0);
         // The menu starts below the title image
-        ((Widget) mainMenu).bounds.y = (short) (titleImage.getHeight(0) + 2);
+        mainMenu.bounds.y = (short) (titleImage.getHeight(0) + 2);
         // and fills the space above the soft key bar
-        ((Widget) mainMenu).bounds.height = (short) ((greenFrog.screenHeight - ((Widget) mainMenu).bounds.y) - super.softBarHeight + 4);
+        mainMenu.bounds.height = (short) ((greenFrog.screenHeight - mainMenu.bounds.y) - super.softBarHeight + 4);
         // `contentTop` is the top y of the content area, and every page copies it as `bounds.y`.
-        contentTop = ((Widget) mainMenu).bounds.y;
-        contentHeight = ((Widget) mainMenu).bounds.height;
-        ((Widget) rulesScreen).bounds.y = contentTop;
-        ((Widget) tutorialScreen).bounds.y = contentTop;
-        ((Widget) instructionsScreen).bounds.y = contentTop;
-        ((Widget) versionScreen).bounds.y = contentTop;
-        ((Widget) settingsMenu).bounds.y = contentTop;
-        ((Widget) helpMenu).bounds.y = contentTop;
-        ((Widget) rulesScreen).bounds.height = contentHeight;
-        ((Widget) tutorialScreen).bounds.height = contentHeight;
-        ((Widget) instructionsScreen).bounds.height = contentHeight;
-        ((Widget) versionScreen).bounds.height = contentHeight;
-        ((Widget) settingsMenu).bounds.height = contentHeight;
-        ((Widget) helpMenu).bounds.height = contentHeight;
-        ((Widget) levelMenu).bounds.y = contentTop;
-        ((Widget) modeMenu).bounds.y = contentTop;
-        ((Widget) savedGameMenu).bounds.y = contentTop;
-        ((Widget) levelMenu).bounds.height = contentHeight;
-        ((Widget) modeMenu).bounds.height = contentHeight;
-        ((Widget) savedGameMenu).bounds.height = contentHeight;
-        ((Widget) replaysMenu).bounds.y = contentTop;
-        ((Widget) savedReplaysMenu).bounds.y = contentTop;
-        ((Widget) bestBreaksMenu).bounds.y = contentTop;
-        ((Widget) replaysMenu).bounds.height = contentHeight;
-        ((Widget) savedReplaysMenu).bounds.height = contentHeight;
-        ((Widget) bestBreaksMenu).bounds.height = contentHeight;
-        ((Widget) resultScreen).bounds.y = contentTop;
-        ((Widget) resultScreen).bounds.height = contentHeight;
-        ((Widget) hiscoreLayout).bounds.y = ((Widget) statsMenu).bounds.y = contentTop;
-        ((Widget) hiscoreLayout).bounds.height = ((Widget) statsMenu).bounds.height = contentHeight;
-        ((Widget) languageMenu).bounds.y = contentTop;
-        ((Widget) languageMenu).bounds.height = contentHeight;
-        ((Widget) creditsScreen).bounds.y = contentTop;
-        ((Widget) creditsScreen).bounds.height = contentHeight;
+        contentTop = mainMenu.bounds.y;
+        contentHeight = mainMenu.bounds.height;
+        rulesScreen.bounds.y = contentTop;
+        tutorialScreen.bounds.y = contentTop;
+        instructionsScreen.bounds.y = contentTop;
+        versionScreen.bounds.y = contentTop;
+        settingsMenu.bounds.y = contentTop;
+        helpMenu.bounds.y = contentTop;
+        rulesScreen.bounds.height = contentHeight;
+        tutorialScreen.bounds.height = contentHeight;
+        instructionsScreen.bounds.height = contentHeight;
+        versionScreen.bounds.height = contentHeight;
+        settingsMenu.bounds.height = contentHeight;
+        helpMenu.bounds.height = contentHeight;
+        levelMenu.bounds.y = contentTop;
+        modeMenu.bounds.y = contentTop;
+        savedGameMenu.bounds.y = contentTop;
+        levelMenu.bounds.height = contentHeight;
+        modeMenu.bounds.height = contentHeight;
+        savedGameMenu.bounds.height = contentHeight;
+        replaysMenu.bounds.y = contentTop;
+        savedReplaysMenu.bounds.y = contentTop;
+        bestBreaksMenu.bounds.y = contentTop;
+        replaysMenu.bounds.height = contentHeight;
+        savedReplaysMenu.bounds.height = contentHeight;
+        bestBreaksMenu.bounds.height = contentHeight;
+        resultScreen.bounds.y = contentTop;
+        resultScreen.bounds.height = contentHeight;
+        hiscoreLayout.bounds.y = statsMenu.bounds.y = contentTop;
+        hiscoreLayout.bounds.height = statsMenu.bounds.height = contentHeight;
+        languageMenu.bounds.y = contentTop;
+        languageMenu.bounds.height = contentHeight;
+        creditsScreen.bounds.y = contentTop;
+        creditsScreen.bounds.height = contentHeight;
         barTop = (short) (greenFrog.screenHeight - barSprite.getHeight(0));
         playerSelectScreen = new PlayerSelectScreen();
         // A failed `PlayScreen` is only printed, so `playScreen` can stay null.
@@ -357,10 +357,10 @@ public final class Game extends MenuBase {
         Widget centerLabel = new TextLabel(MenuBase.smallFont, new StringBuffer().append(" ").append(Localization.get(34)).append(" ").toString());
         RowLayout volumeImageRow = new RowLayout(1, false);
         // Children are placed by their centre x: each widget's offset plus half its width.
-        volumeImageRow.add(leftTriButton, ((Widget) leftTriButton).bounds.width / 2);
-        volumeImageRow.add(centerLabel, ((Widget) leftTriButton).bounds.width + centerLabel.bounds.width / 2);
-        volumeImageRow.add(rightTriButton, ((Widget) leftTriButton).bounds.width + centerLabel.bounds.width + ((Widget) rightTriButton).bounds.width / 2);
-        volumeImageRow.bounds.width = (short) (((Widget) leftTriButton).bounds.width + centerLabel.bounds.width + ((Widget) rightTriButton).bounds.width);
+        volumeImageRow.add(leftTriButton, leftTriButton.bounds.width / 2);
+        volumeImageRow.add(centerLabel, leftTriButton.bounds.width + centerLabel.bounds.width / 2);
+        volumeImageRow.add(rightTriButton, leftTriButton.bounds.width + centerLabel.bounds.width + rightTriButton.bounds.width / 2);
+        volumeImageRow.bounds.width = (short) (leftTriButton.bounds.width + centerLabel.bounds.width + rightTriButton.bounds.width);
         volumeImageRow.bounds.height = centerLabel.bounds.height;
         volumeImageRow.layout();
         volumeRow.content = volumeImageRow;
@@ -368,11 +368,11 @@ public final class Game extends MenuBase {
         soundLabel = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(35)).append(" ").toString());
         soundIcon = new IconWidget(MenuBase.buttonIcon, soundOn ? 0 : 1);
         RowLayout soundImageRow = new RowLayout(1, false);
-        soundImageRow.add(soundLabel, ((Widget) soundLabel).bounds.width / 2);
-        soundImageRow.add(soundIcon, ((Widget) soundLabel).bounds.width + ((Widget) soundIcon).bounds.width / 2);
-        soundImageRow.bounds.width = (short) (((Widget) soundLabel).bounds.width + ((Widget) soundIcon).bounds.width);
+        soundImageRow.add(soundLabel, soundLabel.bounds.width / 2);
+        soundImageRow.add(soundIcon, soundLabel.bounds.width + soundIcon.bounds.width / 2);
+        soundImageRow.bounds.width = (short) (soundLabel.bounds.width + soundIcon.bounds.width);
         // The row is as tall as the taller of the label and the icon.
-        soundImageRow.bounds.height = ((Widget) soundLabel).bounds.height > ((Widget) soundIcon).bounds.height ? ((Widget) soundLabel).bounds.height : ((Widget) soundIcon).bounds.height;
+        soundImageRow.bounds.height = soundLabel.bounds.height > soundIcon.bounds.height ? soundLabel.bounds.height : soundIcon.bounds.height;
         soundImageRow.layout();
         soundRow.content = soundImageRow;
         // Options menu entries

@@ -174,7 +174,7 @@ public final class PlayerSelectScreen extends MenuScreen {
         // The VS label sits halfway between the left label row and the right label row.
         addWidget(vsLabel, playerNameY + (rowY - playerNameY) / 2);
         addWidget(rightLabel, rowY);
-        addWidget(scoreboard, scoreboardY + ((Widget)scoreboard).bounds.height / 2);
+        addWidget(scoreboard, scoreboardY + scoreboard.bounds.height / 2);
 
         refreshLabels();
     }

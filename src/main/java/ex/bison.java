@@ -519,14 +519,14 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		layoutMenu();
 		bison.resultPanel = new purpleCappedLory();
 		bison.resultPanel.frameStyle = 3;
-		((Widget) bison.resultPanel).bounds.x = (short) (greenFrog.screenWidth / 16);
-		((Widget) bison.resultPanel).bounds.width = (short) (greenFrog.screenWidth * 7 / 8);
+		bison.resultPanel.bounds.x = (short) (greenFrog.screenWidth / 16);
+		bison.resultPanel.bounds.width = (short) (greenFrog.screenWidth * 7 / 8);
 		bison.resultPanel.lineHeight = MenuBase.condensedFont.getHeight();
-		((Widget) bison.resultPanel).bounds.height = (short) (greenFrog.screenHeight - Game.barSprite.getFrameHeight(0));
-		((Widget) bison.dialogScreen).bounds.x = ((Widget) bison.resultPanel).bounds.x;
-		((Widget) bison.dialogScreen).bounds.width = ((Widget) bison.resultPanel).bounds.width;
-		((Widget) bison.dialogScreen).bounds.y = (short) (greenFrog.screenHeight / 2 + greenFrog.scaleY(10));
-		((Widget) bison.dialogScreen).bounds.height = (short) (bison.lineY - ((Widget) bison.dialogScreen).bounds.y);
+		bison.resultPanel.bounds.height = (short) (greenFrog.screenHeight - Game.barSprite.getFrameHeight(0));
+		bison.dialogScreen.bounds.x = bison.resultPanel.bounds.x;
+		bison.dialogScreen.bounds.width = bison.resultPanel.bounds.width;
+		bison.dialogScreen.bounds.y = (short) (greenFrog.screenHeight / 2 + greenFrog.scaleY(10));
+		bison.dialogScreen.bounds.height = (short) (bison.lineY - bison.dialogScreen.bounds.y);
 		bison.dialogScreen.frameStyle = 3;
 		bison.padding = greenFrog.scaleY(8);
 		// showPortrait is true from the static block, so by default the view height also makes room
@@ -539,13 +539,13 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		bison.messagePanel = new purpleCappedLory();
 		bison.messagePanel.frameStyle = 3;
 		bison.messagePanel.lineHeight = MenuBase.smallFont.getHeight() - 2;
-		((Widget) bison.messagePanel).bounds.width = (short) greenFrog.scaleX(160);
-		((Widget) bison.messagePanel).bounds.height = (short) bison.messageMinHeight;
+		bison.messagePanel.bounds.width = (short) greenFrog.scaleX(160);
+		bison.messagePanel.bounds.height = (short) bison.messageMinHeight;
 		bison.ballShadowView = new purpleCappedLory();
 		bison.ballShadowView.frameStyle = 1;
 		bison.ballShadowView.lineHeight = bison.messagePanel.lineHeight;
-		((Widget) bison.ballShadowView).bounds.width = ((Widget) bison.messagePanel).bounds.width;
-		((Widget) bison.ballShadowView).bounds.height = ((Widget) bison.messagePanel).bounds.height;
+		bison.ballShadowView.bounds.width = bison.messagePanel.bounds.width;
+		bison.ballShadowView.bounds.height = bison.messagePanel.bounds.height;
 		// Set last so the object counts as initialized only after every resource and layout step
 		// above has finished.
 		super.initialized = true;
@@ -579,15 +579,15 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
 	private void layoutScreen() {
 		initMenuItems();
-		((Widget) bison.camera).bounds.width = (short) greenFrog.screenWidth;
-		((Widget) bison.camera).bounds.x = 0;
-		((Widget) bison.camera).bounds.y = (short) ((greenFrog.screenHeight - ((Widget) bison.camera).bounds.height) / 2);
+		bison.camera.bounds.width = (short) greenFrog.screenWidth;
+		bison.camera.bounds.x = 0;
+		bison.camera.bounds.y = (short) ((greenFrog.screenHeight - bison.camera.bounds.height) / 2);
 		bison.camera.addItem(bison.pausedTitle);
 		bison.camera.addItem(bison.helpToggle);
 		bison.camera.addItem(bison.restartFrameButton);
 		bison.camera.addItem(bison.restartCareerItem);
 		bison.camera.addItem(bison.origin);
-		((Page) bison.camera).listener = this;
+		bison.camera.listener = this;
 		// updateLayout must run before pack() so that pack measures the final item layout.
 		updateLayout();
 		bison.camera.pack();
@@ -2093,8 +2093,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
 				if (Game.mode == 1) {
 					drawSoftKeys(graphics);
 				}
-				((Widget) dialogScreen).bounds.y = (short) (((Widget) messagePanel).bounds.y + ((Widget) messagePanel).bounds.height);
-				((Widget) dialogScreen).bounds.height = (short) (lineY - ((Widget) dialogScreen).bounds.y);
+				dialogScreen.bounds.y = (short) (messagePanel.bounds.y + messagePanel.bounds.height);
+				dialogScreen.bounds.height = (short) (lineY - dialogScreen.bounds.y);
 				dialogScreen.paint(graphics);
 				if (blinkOn) {
 					short textW = MenuBase.titleFont.stringWidth(new StringBuffer().append("").append(Localization.get(114)).append("").toString());
@@ -3396,7 +3396,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
                 gullBilledTern.clipDirty = false;
             }
             // The menu backdrop reaches half a font height below the menu bounds.
-            graphics.fillRect(((Widget)bison.activeMenu).bounds.x, ((Widget)bison.activeMenu).bounds.y, ((Widget)bison.activeMenu).bounds.width, ((Widget)bison.activeMenu).bounds.height + MenuBase.smallFont.getHeight() / 2);
+            graphics.fillRect(bison.activeMenu.bounds.x, bison.activeMenu.bounds.y, bison.activeMenu.bounds.width, bison.activeMenu.bounds.height + MenuBase.smallFont.getHeight() / 2);
             Game.paintMenuItems(graphics, bison.activeMenu);
             bison.activeMenu.paint(graphics);
         }
@@ -3799,17 +3799,17 @@ public final class bison extends greenFrog implements narrowWingedMantis
    */
   private static void showMessage(String messageText, int bucket, int idx) {
     if(showPortrait) {
-      ((Widget) messagePanel).bounds.width = (short)(greenFrog.screenWidth - greenFrog.percentOfWidth(marginPercent)*2 - PlayerSelectScreen.portraitSprite.frameWidth(0) - 3);
+      messagePanel.bounds.width = (short)(greenFrog.screenWidth - greenFrog.percentOfWidth(marginPercent)*2 - PlayerSelectScreen.portraitSprite.frameWidth(0) - 3);
     } else {
-      ((Widget) messagePanel).bounds.width = (short)(greenFrog.screenWidth - greenFrog.percentOfWidth(marginPercent)*2);
+      messagePanel.bounds.width = (short)(greenFrog.screenWidth - greenFrog.percentOfWidth(marginPercent)*2);
     }
     messagePanel.reset();
     messagePanel.setText(mediumFont,messageText);
     messagePanel.layout();
     if(messageMinHeight > messagePanel.contentBounds.height + mediumFont.getHeight() / 2) {
-      ((Widget) messagePanel).bounds.height = (short) messageMinHeight;
+      messagePanel.bounds.height = (short) messageMinHeight;
     } else {
-      ((Widget) messagePanel).bounds.height = (short)(messagePanel.contentBounds.height + mediumFont.getHeight() / 2);
+      messagePanel.bounds.height = (short)(messagePanel.contentBounds.height + mediumFont.getHeight() / 2);
     }
     messagePanel.layout();
     centerMode = idx;
@@ -3824,20 +3824,20 @@ public final class bison extends greenFrog implements narrowWingedMantis
     int top, maxX;
 
     portraitX = greenFrog.percentOfWidth(marginPercent);
-    maxX = greenFrog.screenWidth - ((Widget) messagePanel).bounds.width - greenFrog.percentOfWidth(6);
+    maxX = greenFrog.screenWidth - messagePanel.bounds.width - greenFrog.percentOfWidth(6);
     
     if (centerMode == 0) {
       top = greenFrog.percentOfHeight(30);
     } else {
-      top = (greenFrog.screenHeight / 2) - (((Widget) messagePanel).bounds.height / 2);
+      top = (greenFrog.screenHeight / 2) - (messagePanel.bounds.height / 2);
     }
     
-    ((Widget) messagePanel).bounds.x = (short)interpolate((gameState.transition * 2) - 131072, greenFrog.screenWidth, maxX);
-    ((Widget) messagePanel).bounds.y = (short)top;
+    messagePanel.bounds.x = (short)interpolate((gameState.transition * 2) - 131072, greenFrog.screenWidth, maxX);
+    messagePanel.bounds.y = (short)top;
 
     drawPanelBand(gfx, messagePanel, 199168);
 
-    bandHeight = ((Widget) messagePanel).bounds.height;
+    bandHeight = messagePanel.bounds.height;
     portraitHeight = PlayerSelectScreen.portraitSprite.frameHeight(0);
     
     if(showPortrait) {
@@ -3858,13 +3858,13 @@ public final class bison extends greenFrog implements narrowWingedMantis
     
     int top;
     int bandTop;
-    int height = (top = ((Widget) pb).bounds.y) + ((Widget) pb).bounds.height / 2;
+    int height = (top = pb.bounds.y) + pb.bounds.height / 2;
     // Progress is transition*4 clamped to 0..65536, which is 0..1.0 in 16.16. For example, with a
     // height of 40 and progress 32768, the band is 20 pixels tall, centred on the panel's middle.
     int progress = gameState.transition * 4 < 0 ? 0 : gameState.transition * 4 > 65536 ? 65536 : gameState.transition * 4;
     // A negative product is shifted as a positive value and negated, so the result rounds toward
     // zero rather than toward minus infinity.
-    int bandHeight = ((Widget) pb).bounds.height * progress < 0 ? -(-(((Widget) pb).bounds.height * progress) >> 16) : ((Widget) pb).bounds.height * progress >> 16;
+    int bandHeight = pb.bounds.height * progress < 0 ? -(-(pb.bounds.height * progress) >> 16) : pb.bounds.height * progress >> 16;
 
     retriever.setColor(g, color);
     g.fillRect(0, bandTop = height - bandHeight / 2, greenFrog.screenWidth, bandHeight);
@@ -4115,14 +4115,14 @@ public final class bison extends greenFrog implements narrowWingedMantis
     * nothing, so an all-hidden menu gets height 0.
     */
    private static void updateLayout() {
-      ((Widget)camera).bounds.height = 0;
+      camera.bounds.height = 0;
 
       for (int index = 0; index < camera.items.size(); index++) {
          MenuItem item;
          if (!(item = (MenuItem)camera.items.elementAt(index)).hidden) {
             // Height is a short, so the sum wraps if the visible items exceed 32767 pixels.
-            short height = ((Widget)camera).bounds.height;
-            ((Widget)camera).bounds.height = (short)(height + Game.barSprite.frameHeight(0));
+            short height = camera.bounds.height;
+            camera.bounds.height = (short)(height + Game.barSprite.frameHeight(0));
          }
       }
    }
@@ -4130,15 +4130,15 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
    private void layoutMenu() {
       initOptionItems();
-      ((Widget)replayList).bounds.width = (short)greenFrog.screenWidth;
-      ((Widget)replayList).bounds.x = 0;
-      ((Widget)replayList).bounds.height = (short)(4 * Game.barSprite.frameHeight(0));
-      ((Widget)replayList).bounds.y = (short)((greenFrog.screenHeight - ((Widget)replayList).bounds.height) / 2);
+      replayList.bounds.width = (short)greenFrog.screenWidth;
+      replayList.bounds.x = 0;
+      replayList.bounds.height = (short)(4 * Game.barSprite.frameHeight(0));
+      replayList.bounds.y = (short)((greenFrog.screenHeight - replayList.bounds.height) / 2);
       replayList.addItem(replayTitle);
       replayList.addItem(listener);
       replayList.addItem(wholeBreakItem);
       replayList.addItem(exitButton);
-      ((Page) replayList).listener = this;
+      replayList.listener = this;
       replayList.refresh();
    }
 
@@ -4385,7 +4385,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
       try {
          loadCameraImages(0);
          updateLayout();
-         ((Widget)camera).bounds.y = (short)((greenFrog.screenHeight - ((Widget)camera).bounds.height) / 2);
+         camera.bounds.y = (short)((greenFrog.screenHeight - camera.bounds.height) / 2);
          camera.refresh();
       } catch (Exception e) {
          e.printStackTrace();
