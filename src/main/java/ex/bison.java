@@ -73,12 +73,12 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	public static boolean dirty;
 	private static int[] scratchBuffer;
 	public static MenuList activeMenu;
-	public static MenuList camera;
+	public static MenuList pauseMenu;
 	public static MenuItem pausedTitle;
 	public static MenuItem helpToggle;
 	public static MenuItem restartFrameButton;
 	public static MenuItem restartCareerItem;
-	public static MenuItem origin;
+	public static MenuItem quitItem;
 	public static MenuItem showDemoItem;
 	public static boolean finished;
 	public static boolean exitRequested;
@@ -86,9 +86,9 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	public static purpleCappedLory dialogScreen;
 	public static MenuList replayList;
 	public static MenuItem replayTitle;
-	public static MenuItem listener;
+	public static MenuItem lastShotItem;
 	public static MenuItem wholeBreakItem;
-	public static MenuItem exitButton;
+	public static MenuItem saveReplayItem;
 
 	private static boolean blinkOn;
 	// animation
@@ -513,7 +513,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		spiderMonkey.configure(bison.skillLevel, 2);
 		bison.gameState.initialize();
 		smoothBilledAni.init();
-		// layoutScreen registers this object as the camera menu listener, so it runs inside the
+		// layoutScreen registers this object as the pause menu listener, so it runs inside the
 		// constructor once the fields it relies on are set.
 		layoutScreen();
 		layoutMenu();
@@ -563,34 +563,34 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		bison.restartCareerItem.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(122)).append("").toString());
 		// This label is a literal key rather than a looked-up string, unlike the others.
 		bison.showDemoItem.content = new TextLabel(MenuBase.smallFont, "$menu.showdemo$");
-		bison.origin.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(123)).append("").toString());
-		bison.camera.refresh();
+		bison.quitItem.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(123)).append("").toString());
+		bison.pauseMenu.refresh();
 	}
 
 
 	public static void initOptionItems() {
 		bison.replayTitle.content = new TextLabel(bison.font, new StringBuffer().append("").append(Localization.get(126)).append("").toString());
-		bison.listener.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(127)).append("").toString());
+		bison.lastShotItem.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(127)).append("").toString());
 		bison.wholeBreakItem.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(128)).append("").toString());
-		bison.exitButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(129)).append("").toString());
+		bison.saveReplayItem.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(129)).append("").toString());
 		bison.replayList.refresh();
 	}
 
 
 	private void layoutScreen() {
 		initMenuItems();
-		bison.camera.bounds.width = (short) greenFrog.screenWidth;
-		bison.camera.bounds.x = 0;
-		bison.camera.bounds.y = (short) ((greenFrog.screenHeight - bison.camera.bounds.height) / 2);
-		bison.camera.addItem(bison.pausedTitle);
-		bison.camera.addItem(bison.helpToggle);
-		bison.camera.addItem(bison.restartFrameButton);
-		bison.camera.addItem(bison.restartCareerItem);
-		bison.camera.addItem(bison.origin);
-		bison.camera.listener = this;
+		bison.pauseMenu.bounds.width = (short) greenFrog.screenWidth;
+		bison.pauseMenu.bounds.x = 0;
+		bison.pauseMenu.bounds.y = (short) ((greenFrog.screenHeight - bison.pauseMenu.bounds.height) / 2);
+		bison.pauseMenu.addItem(bison.pausedTitle);
+		bison.pauseMenu.addItem(bison.helpToggle);
+		bison.pauseMenu.addItem(bison.restartFrameButton);
+		bison.pauseMenu.addItem(bison.restartCareerItem);
+		bison.pauseMenu.addItem(bison.quitItem);
+		bison.pauseMenu.listener = this;
 		// updateLayout must run before pack() so that pack measures the final item layout.
 		updateLayout();
-		bison.camera.pack();
+		bison.pauseMenu.pack();
 	}
 
 
@@ -627,21 +627,21 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		bison.dirty = false;
 		scratchBuffer = new int[4];
 		bison.activeMenu = null;
-		bison.camera = new MenuList();
+		bison.pauseMenu = new MenuList();
 		bison.pausedTitle = new MenuItem(false);
 		bison.helpToggle = new MenuItem(true);
 		bison.restartFrameButton = new MenuItem(true);
 		bison.restartCareerItem = new MenuItem(true);
-		bison.origin = new MenuItem(true);
+		bison.quitItem = new MenuItem(true);
 		bison.showDemoItem = new MenuItem(true);
 		bison.finished = false;
 		bison.exitRequested = false;
 		bison.dialogScreen = new purpleCappedLory();
 		bison.replayList = new MenuList();
 		bison.replayTitle = new MenuItem(false);
-		bison.listener = new MenuItem(true);
+		bison.lastShotItem = new MenuItem(true);
 		bison.wholeBreakItem = new MenuItem(true);
-		bison.exitButton = new MenuItem(true);
+		bison.saveReplayItem = new MenuItem(true);
 		bison.blinkOn = false;
 		bison.aimSpeed = 0;
 		bison.viewCamera = 0;
@@ -4115,14 +4115,14 @@ public final class bison extends greenFrog implements narrowWingedMantis
     * nothing, so an all-hidden menu gets height 0.
     */
    private static void updateLayout() {
-      camera.bounds.height = 0;
+      pauseMenu.bounds.height = 0;
 
-      for (int index = 0; index < camera.items.size(); index++) {
+      for (int index = 0; index < pauseMenu.items.size(); index++) {
          MenuItem item;
-         if (!(item = (MenuItem)camera.items.elementAt(index)).hidden) {
+         if (!(item = (MenuItem)pauseMenu.items.elementAt(index)).hidden) {
             // Height is a short, so the sum wraps if the visible items exceed 32767 pixels.
-            short height = camera.bounds.height;
-            camera.bounds.height = (short)(height + Game.barSprite.frameHeight(0));
+            short height = pauseMenu.bounds.height;
+            pauseMenu.bounds.height = (short)(height + Game.barSprite.frameHeight(0));
          }
       }
    }
@@ -4135,9 +4135,9 @@ public final class bison extends greenFrog implements narrowWingedMantis
       replayList.bounds.height = (short)(4 * Game.barSprite.frameHeight(0));
       replayList.bounds.y = (short)((greenFrog.screenHeight - replayList.bounds.height) / 2);
       replayList.addItem(replayTitle);
-      replayList.addItem(listener);
+      replayList.addItem(lastShotItem);
       replayList.addItem(wholeBreakItem);
-      replayList.addItem(exitButton);
+      replayList.addItem(saveReplayItem);
       replayList.listener = this;
       replayList.refresh();
    }
@@ -4170,8 +4170,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
          // Quit is shown only in a tournament match of type 3 whose state is not 5.
          showDemoItem.hidden = spiderMonkey.matchType != 3 || !spiderMonkey.isCareer || gameState.state == 5;
          updateLayout();
-         camera.refresh();
-         setActiveMenu(camera);
+         pauseMenu.refresh();
+         setActiveMenu(pauseMenu);
       }
 
       finished = true;
@@ -4244,8 +4244,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
 
    public final void onMenuItemSelected(Page menu, MenuItem item) {
-      if (menu == camera) {
-         if (item == origin) {
+      if (menu == pauseMenu) {
+         if (item == quitItem) {
             if (Game.subMode != -1) {
                GameApp.abandonGame();
                spiderMonkey.frameOver = true;
@@ -4276,7 +4276,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
       }
 
       if (menu == replayList) {
-         if (item == listener) {
+         if (item == lastShotItem) {
             startLastPlayback();
             finished = false;
          }
@@ -4286,7 +4286,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
             finished = false;
          }
 
-         if (item == exitButton) {
+         if (item == saveReplayItem) {
             MenuBase.inGame = true;
             GameApp.setScreen(Game.savedReplaysMenu);
             finished = false;
@@ -4385,8 +4385,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
       try {
          loadCameraImages(0);
          updateLayout();
-         camera.bounds.y = (short)((greenFrog.screenHeight - camera.bounds.height) / 2);
-         camera.refresh();
+         pauseMenu.bounds.y = (short)((greenFrog.screenHeight - pauseMenu.bounds.height) / 2);
+         pauseMenu.refresh();
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -186,7 +186,7 @@ public class GameAppTest {
     /** The in-game menu (PAUSED), with the right soft key: with the ball in hand, after placing it. */
     private static void pause() throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!(bison.finished && bison.activeMenu == bison.camera)) {
+        while (!(bison.finished && bison.activeMenu == bison.pauseMenu)) {
             assertTrue("paused", System.currentTimeMillis() < end);
             if (bison.phase == 0) {
                 key(RIGHT_SOFT);
@@ -209,7 +209,7 @@ public class GameAppTest {
     private static void quit() throws Exception {
         toAim();
         pause();
-        while (bison.activeMenu.getSelected() != bison.origin) {
+        while (bison.activeMenu.getSelected() != bison.quitItem) {
             key(DOWN);
         }
         key(FIRE);
@@ -401,7 +401,7 @@ public class GameAppTest {
         toPower();
         shoot();
         replayMenu();
-        while (bison.activeMenu.getSelected() != bison.listener) {
+        while (bison.activeMenu.getSelected() != bison.lastShotItem) {
             key(DOWN);
         }
         key(FIRE);
@@ -411,7 +411,7 @@ public class GameAppTest {
         assertEquals("the frame's soft keys after the replay", Localization.get(134) + Localization.get(135), bison.leftKeyText + bison.rightKeyText);
         replayMenu();
         assertEquals("the replay menu plays the break", "WHOLE BREAK", Localization.get(128));
-        while (bison.activeMenu.getSelected() != bison.exitButton) {
+        while (bison.activeMenu.getSelected() != bison.saveReplayItem) {
             key(DOWN);
         }
         key(FIRE);
