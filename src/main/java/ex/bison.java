@@ -193,7 +193,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	public static final int[] sizeLimits;
 	private static int[] minBounds;
 	private static int[] maxBounds;
-	public static int[] bounds;
+	public static int[] aimDirection;
 	private static int[] rotA;
 	private static int[] rotB;
 	private static int[][] jointsA;
@@ -740,7 +740,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		sizeLimits = new int[] { 4325376, 16711680 };
 		bison.minBounds = new int[3];
 		bison.maxBounds = new int[3];
-		bison.bounds = new int[3];
+		bison.aimDirection = new int[3];
 		bison.rotA = new int[3];
 		bison.rotB = new int[3];
 		bison.jointsA = new int[4][3];
@@ -799,7 +799,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		bison.boardX = bison.vecA;
 		bison.boardY = bison.vecB;
 		bison.boardZ = bison.vecC;
-		bison.shotDirection = bison.heading = bison.bounds;
+		bison.shotDirection = bison.heading = bison.aimDirection;
 		bison.pathStart = bison.guideStart = bison.anchor;
 		bison.pathMid = bison.guideBounce = bison.axisOffset;
 		bison.pathEnd = bison.guideEnd = bison.prevTail;
@@ -1580,15 +1580,15 @@ public final class bison extends greenFrog implements narrowWingedMantis
         cameraAxis[0] = lookAtPosition[0] - basePos[0];
         cameraAxis[1] = lookAtPosition[1] - basePos[1];
         capePetrel.normalize(cameraAxis, cameraAxis);
-        // This is the cosine between the normalized look direction and bounds, in 16.16.
-        int cos = (((cameraAxis[0] ^ bounds[0]) & 0x8000000) != 0
-                ? -(int) ((long) -cameraAxis[0] * bounds[0] >> 16)
-                : (int) ((long) cameraAxis[0] * bounds[0] >> 16))
-                + (((cameraAxis[1] ^ bounds[1]) & 0x8000000) != 0
-                ? -(int) ((long) -cameraAxis[1] * bounds[1] >> 16)
-                : (int) ((long) cameraAxis[1] * bounds[1] >> 16));
+        // This is the cosine between the normalized look direction and aimDirection, in 16.16.
+        int cos = (((cameraAxis[0] ^ aimDirection[0]) & 0x8000000) != 0
+                ? -(int) ((long) -cameraAxis[0] * aimDirection[0] >> 16)
+                : (int) ((long) cameraAxis[0] * aimDirection[0] >> 16))
+                + (((cameraAxis[1] ^ aimDirection[1]) & 0x8000000) != 0
+                ? -(int) ((long) -cameraAxis[1] * aimDirection[1] >> 16)
+                : (int) ((long) cameraAxis[1] * aimDirection[1] >> 16));
         // 16384 is 0.25 in 16.16, about 75.5 degrees. The computed point is used only while the
-        // look direction stays within that angle of bounds and chainLength is not the sentinel -1.
+        // look direction stays within that angle of aimDirection and chainLength is not the sentinel -1.
         // Otherwise the code falls back to the anchor.
         if (chainLength != -1 && cos > 16384)
             smoothBilledAni.cushionPoint(offsets, basePos, cameraAxis);
@@ -2525,8 +2525,8 @@ public final class bison extends greenFrog implements narrowWingedMantis
 	private static void computePreview() {
 		// The angle is shifted into the sine's input range; adding 4194304 shifts the phase to
 		// give the second component.
-		bounds[0] = -alaskaJingle.sin(aimAngle << 8);
-		bounds[1] = alaskaJingle.sin((aimAngle << 8) + 4194304);
+		aimDirection[0] = -alaskaJingle.sin(aimAngle << 8);
+		aimDirection[1] = alaskaJingle.sin((aimAngle << 8) + 4194304);
 
 		// Keep the current state of node 0 so it can be restored afterwards.
 		savedPosition[0] = spiderMonkey.positions[0][0];
@@ -2543,7 +2543,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 			followingCamera = true;
 		}
 
-		bison.simulation.applyForce(bounds, shotPower, aimX, count);
+		bison.simulation.applyForce(aimDirection, shotPower, aimX, count);
 
 		// Node 0 is stepped once here in both branches, so pathStart is the position after this
 		// step.
@@ -4988,7 +4988,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 			if (spiderMonkey.trackIndex == 0 && Game.mode == 3) {
 				spiderMonkey.timerTicks = 0;
 			}
-			gameState.play(bounds, shotPower, aimX, count);
+			gameState.play(aimDirection, shotPower, aimX, count);
 			// Advances after playing, so repeated calls walk moveBuffer in order and return false
 			// once it is exhausted.
 			spiderMonkey.trackIndex++;

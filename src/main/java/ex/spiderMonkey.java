@@ -1172,7 +1172,7 @@ public final class spiderMonkey {
         planShot(true);
         spiderMonkey self = bison.gameState;
         bison.preShotState = self.saveState();
-        self.launch(bison.bounds, bison.shotPower, bison.aimX, bison.count);
+        self.launch(bison.aimDirection, bison.shotPower, bison.aimX, bison.count);
         bison.setPhase(5);
     }
 
@@ -1239,8 +1239,8 @@ public final class spiderMonkey {
             int error = 8 + (100 - PlayerSelectScreen.statAt(opponentCharacter, 0)) * 3;
             int angle = angleOf(div(shot[0], len), div(shot[1], len)) + random(-error, error + 1);
             bison.aimAngle = angle & 0xffff;
-            bison.bounds[0] = -alaskaJingle.sin(angle << 8);
-            bison.bounds[1] = alaskaJingle.sin((angle << 8) + 4194304);
+            bison.aimDirection[0] = -alaskaJingle.sin(angle << 8);
+            bison.aimDirection[1] = alaskaJingle.sin((angle << 8) + 4194304);
             bison.shotPower = shot[2];
             // A stun stroke: no spin, so that the cue ball stops on a full contact.
             bison.aimX = 0;
@@ -1454,8 +1454,8 @@ public final class spiderMonkey {
                 | (turnOver ? 16 : 0) | (missed ? 32 : 0) | (scratched ? 64 : 0) | (fouled ? 128 : 0));
         out.writeByte(nominatedBall);
         out.writeByte(nominatedPocket);
-        out.writeInt(bison.bounds[0]);
-        out.writeInt(bison.bounds[1]);
+        out.writeInt(bison.aimDirection[0]);
+        out.writeInt(bison.aimDirection[1]);
         out.writeInt(bison.aimAngle);
         out.writeInt(bison.shotPower);
         out.writeInt(bison.aimX);
@@ -1487,8 +1487,8 @@ public final class spiderMonkey {
         fouled = (flags & 128) != 0;
         nominatedBall = in.readByte();
         nominatedPocket = in.readByte();
-        bison.bounds[0] = in.readInt();
-        bison.bounds[1] = in.readInt();
+        bison.aimDirection[0] = in.readInt();
+        bison.aimDirection[1] = in.readInt();
         bison.aimAngle = in.readInt();
         bison.shotPower = in.readInt();
         bison.aimX = in.readInt();
@@ -1498,7 +1498,7 @@ public final class spiderMonkey {
         bison.updateScoreTexts();
         if (state == 5 && shotInProgress) {
             // The table of a shot that is running was put back: the shot is played again from it.
-            strike(bison.bounds, bison.shotPower, bison.aimX, bison.count);
+            strike(bison.aimDirection, bison.shotPower, bison.aimX, bison.count);
             startShot();
             timer = 0;
         } else {

@@ -56,8 +56,8 @@ public class MatchTest {
         int dx = x * ONE / 100 - spiderMonkey.positions[0][0];
         int dy = y * ONE / 100 - spiderMonkey.positions[0][1];
         double length = Math.sqrt((double) dx * dx + (double) dy * dy);
-        bison.bounds[0] = (int) (dx / length * ONE);
-        bison.bounds[1] = (int) (dy / length * ONE);
+        bison.aimDirection[0] = (int) (dx / length * ONE);
+        bison.aimDirection[1] = (int) (dy / length * ONE);
         bison.shotPower = power;
         bison.aimX = 0;
         bison.count = 0;
@@ -65,7 +65,7 @@ public class MatchTest {
 
     /** Strikes as bison's power state does, and runs the shot in the given state (5 play, 7 replay). */
     private void strike(int state) {
-        match.launch(bison.bounds, bison.shotPower, bison.aimX, bison.count);
+        match.launch(bison.aimDirection, bison.shotPower, bison.aimX, bison.count);
         run(state);
     }
 
