@@ -15,8 +15,8 @@ import com.game.GameMidlet;
 import com.game.PackHost;
 
 /**
- * Darts started from the pack's menu in headless MicroEmulator and played with its keys, job by job
- * (D1-D6); the tests run in order, as a player goes through them.
+ * Darts started from the pack's menu in headless MicroEmulator and played with its keys; the tests
+ * run in order, as a player goes through them.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DartsTest {

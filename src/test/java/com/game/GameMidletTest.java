@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The launcher's jobs with the pack running in headless MicroEmulator; the last test leaves the
+ * The launcher with the pack running in headless MicroEmulator; the last test leaves the
  * pack.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

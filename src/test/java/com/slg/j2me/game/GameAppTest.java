@@ -37,8 +37,8 @@ import ex.greenFrog;
 import ex.spiderMonkey;
 
 /**
- * Pool as the pack starts it, in headless MicroEmulator, driven with the keys on its canvas: the
- * jobs P1-P8 in order, as a player goes through them, then the rules of the saves and the slots.
+ * Pool as the pack starts it, in headless MicroEmulator, driven with the keys on its canvas: what a
+ * player does, in order, then the rules of the saves and the slots.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameAppTest {
