@@ -375,7 +375,7 @@ public final class Game extends MenuBase {
         soundImageRow.bounds.height = soundLabel.bounds.height > soundIcon.bounds.height ? soundLabel.bounds.height : soundIcon.bounds.height;
         soundImageRow.layout();
         soundRow.content = soundImageRow;
-        // Options menu entries
+        // Help menu entries
         helpTitle.content = new TextLabel(MenuBase.titleFont, new StringBuffer().append("").append(Localization.get(10)).append("").toString());
         instructionsButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(42)).append("").toString());
         versionButton.content = new TextLabel(MenuBase.smallFont, new StringBuffer().append("").append(Localization.get(46)).append("").toString());
@@ -391,7 +391,7 @@ public final class Game extends MenuBase {
     }
 
     /**
-     * In game, Back on the high-score menu acts as command 20 and returns to play instead of the
+     * In game, Back on the saved replays menu acts as command 20 and returns to play instead of the
      * previous page.
      */
     public final boolean onBack() {

@@ -4465,7 +4465,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 
 
    private static void resetShotSettings() {
-      // A new tile size between 60 and 68 from Match.random is chosen for each game.
+      // A new aim angle between 60 and 68 from spiderMonkey.random is chosen for each game.
       aimAngle = spiderMonkey.random(60, 68);
       aimX = 0;
       count = 0;
@@ -4982,8 +4982,7 @@ public final class bison extends greenFrog implements narrowWingedMantis
 		if (spiderMonkey.trackIndex < moveBuffer.size()) {
 			gameState.load((byte[]) moveBuffer.elementAt(spiderMonkey.trackIndex));
 			gameState.setMode(7);
-			// Camera scales above the 16.16 value of 0.5 (32768) use phase selector 5, others use
-			// 4.
+			// Shot powers above the 16.16 value of 0.5 (32768) use stroke kind 5, others use 4.
 			spiderMonkey.strokeKind = (shotPower > 32768) ? 5 : 4;
 			if (spiderMonkey.trackIndex == 0 && Game.mode == 3) {
 				spiderMonkey.timerTicks = 0;
